@@ -1,0 +1,109 @@
+package jp.co.jaltavik.jalrenderer;
+
+import android.app.Activity;
+import android.content.Context;
+
+import jp.co.norvolin.flightnavi.R;
+
+public class JALRenderer{
+
+	public GlSurfaceMain rend;
+
+	/**
+	 * ctx must be an Activity whose layout already holds R.id.GlView. Otherwise the cast throws,
+	 * or rend is null and every call below fails.
+	 */
+	public JALRenderer(Context ctx) {
+
+		Activity act = (Activity) ctx;
+		rend = (GlSurfaceMain)act.findViewById(R.id.GlView);
+
+	}
+
+	public void setListener(ListenerInf listener){
+		rend.renderer.listener=listener;
+	}
+
+	public void RenderingCourseSingle(float startLat, float startLon,
+			float endLat, float endLon) {
+
+		rend.renderer.setAirLine(startLat, startLon, endLat, endLon);
+	}
+
+	/**
+	 * pos holds groups of four floats: start lat, start lon, end lat, end lon. Values beyond the
+	 * last full group are ignored.
+	 */
+	public void RenderingCourseMulti(float[] pos) {
+
+		// at most 100 air lines in total
+		if ((pos.length / 4 + rend.renderer.alxyz.size()) <= 100) {
+			for (int i = 0; i < pos.length / 4; i++) {
+				rend.renderer.setAirLine(pos[4 * i + 0], pos[4 * i + 1],
+						pos[4 * i + 2], pos[4 * i + 3]);
+			}
+		}
+	}
+
+	public int AnimationCourseSingle(float startLat, float startLon,
+			float endLat, float endLon) {
+		return rend.renderer.setAirPlane(startLat, startLon, endLat, endLon);
+	}
+
+	/**
+	 * Returns one id per four-float group, in input order.
+	 */
+	public int[] AnimationCourseMulti(float[] pos){
+		int[] planeID = new int[pos.length / 4];
+		for(int i = 0;i<pos.length/4;i++){
+			planeID[i] = rend.renderer.setAirPlane(pos[4 * i + 0], pos[4 * i + 1],
+					pos[4 * i + 2], pos[4 * i + 3]);
+		}
+		return planeID;
+	}
+
+	public void Dot(float lat, float lon) {
+
+		Float3 pos = rend.renderer.CoordinatesPolarToRectangular(lat, lon);
+		rend.renderer.SetPinObj(pos);
+	}
+
+	public void AnimationGlobe(boolean play_pause){
+
+		rend.renderer.AnimGlobe(play_pause);
+
+	}
+
+	public void OpeningAnimation() {
+		rend.renderer.OpeningAnim();
+	}
+
+	public void MoveLocation(float lat, float lon,int type) {
+
+		rend.renderer.moveTo(lat,lon,type);
+
+	}
+
+	public float[] GetSpecifiedPoint(float x,float y){
+		return rend.renderer.getScreenPoint(x, y);
+	}
+
+	public float[] GetSpecifiedLatLong(float x,float y){
+		return rend.renderer.getWorldPoint(x, y);
+	}
+
+
+	public float GetCurrentScale(){
+		return rend.renderer.scnsta.scale;
+	}
+
+	/**
+	 * Clear all data;
+	 */
+	public void Clear(){
+
+		rend.renderer.clear();
+
+	}
+
+}
