@@ -45,6 +45,8 @@ public class CampaignXmlParser {
 
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // CampaignHandler matches localName, which only a namespace-aware parser fills
+            factory.setNamespaceAware(true);
             // Do not resolve external entities; ignored where the parser does not know these features
             try {
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
