@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
-mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+mkdir -p "$T/classes" "$T/native" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=(); pkgs=()
 for aar in "$T"/aar/*.aar; do
   d="${aar%.aar}"

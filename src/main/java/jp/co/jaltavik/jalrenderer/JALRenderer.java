@@ -64,7 +64,7 @@ public class JALRenderer{
 
 	public void Dot(float lat, float lon) {
 
-		Float3 pos = rend.renderer.CoordinatesPolarToRectangular(lat, lon);
+		float[] pos = rend.renderer.CoordinatesPolarToRectangular(lat, lon);
 		rend.renderer.SetPinObj(pos);
 	}
 
