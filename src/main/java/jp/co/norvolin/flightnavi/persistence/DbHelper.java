@@ -29,9 +29,10 @@ public class DbHelper extends SQLiteOpenHelper{
 	// テーブル/インデックス定義をCREATIONSに追加する
 	public static final void addCreationQuery(String ddl) {
 		// Every table must be registered before the database is first opened, because onCreate
-		// only runs the statements present at that moment. Adding the same DDL twice makes
-		// onCreate fail.
-		CREATIONS.add(ddl);
+		// only runs the statements present at that moment. A DDL already registered is skipped,
+		// because the list is static and outlives an Application instance created again in the
+		// same process (as a test host does); a repeated CREATE TABLE would fail onCreate.
+		if (!CREATIONS.contains(ddl)) CREATIONS.add(ddl);
 	}
 
 	//アプリケーションのコンテキスト
