@@ -1,0 +1,75 @@
+package jp.co.norvolin.flightnavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import jp.co.jaltavik.jalrenderer.GlHost;
+import jp.co.jaltavik.jalrenderer.GlSurfaceMain;
+import jp.co.norvolin.flightnavi.common.SharedPreferencesManager;
+import jp.co.norvolin.flightnavi.common.SimpleDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1 start from the launcher and J2 terms of use on the first run. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Launcher → StartActivity → the globe, with the GL host's opening animation played. */
+    static FragmentActivity startToGlobe() {
+        Activity start = AppDriver.start(AppDriver.launcherIntent()).get();
+        assertTrue(start instanceof StartActivity);
+        Activity earth = AppDriver.follow(start, 30_000).get();
+        assertTrue(earth instanceof EarthActivity);
+        GlSurfaceMain gl = earth.findViewById(R.id.GlView);
+        GlHost.surface(gl, 400, 700);
+        GlHost.drawOpening(gl, 400);
+        AppDriver.runUntil(() -> false, 100);
+        return (FragmentActivity) earth;
+    }
+
+    @Test
+    public void firstRunShowsTermsAndTickingThemStoresTheAgreement() {
+        FragmentActivity earth = startToGlobe();
+        DialogFragment terms = (DialogFragment) earth.getSupportFragmentManager().findFragmentByTag("agree");
+        assertNotNull(terms);
+        Dialog dialog = terms.getDialog();
+
+        dialog.findViewById(R.id.agree_chk_btn).performClick();
+        dialog.findViewById(R.id.btn_close).performClick();
+        AppDriver.runUntil(() -> false, 50);
+
+        assertTrue(SharedPreferencesManager.isAgree(context));
+        assertFalse(dialog.isShowing());
+        assertNull(startToGlobe().getSupportFragmentManager().findFragmentByTag("agree"));
+    }
+
+    @Test
+    public void offlineStartShowsTheOfflineNotice() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        FragmentActivity earth = startToGlobe();
+
+        DialogFragment notice = (DialogFragment) earth.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SimpleDialogFragment).findFirst().orElseThrow();
+        TextView message = notice.getDialog().findViewById(android.R.id.message);
+        assertEquals(context.getString(R.string.h_001_msg_network), message.getText().toString());
+    }
+}
