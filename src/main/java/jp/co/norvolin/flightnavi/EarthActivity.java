@@ -589,8 +589,8 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		// With a right menu open, city search, site and settings are disabled. Any open window
-		// disables the site item.
+		// With a right menu open, city search, site, settings and flight note are disabled. Any
+		// open window disables the site and flight note items.
 		switch (mActionItemWindowShowing) {
 			case NOTHING:
 				// ダイアログが表示されていないまたはウィンドウが開いていない場合
@@ -599,11 +599,13 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 					menu.findItem(R.id.action_city_search).setEnabled(false);
 					menu.findItem(R.id.action_open_jal_site).setEnabled(false);
 					menu.findItem(R.id.action_settings).setEnabled(false);
+					menu.findItem(R.id.action_flight_note).setEnabled(false);
 				}
 				break;
 			default:
-				// ウィンドウ表示時は公式サイトボタンを無効化する
+				// ウィンドウ表示時は公式サイトボタンとフライトノートボタンを無効化する
 				menu.findItem(R.id.action_open_jal_site).setEnabled(false);
+				menu.findItem(R.id.action_flight_note).setEnabled(false);
 				break;
 		}
 
@@ -626,6 +628,13 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 				closeRightMenu(true);
 				// ホームへ戻る
 				zoomEarth(2, null, Callback.AirportNameView.HOME);
+				break;
+			case R.id.action_flight_note:
+				// フライトノート画面を開く
+				mRightMenuShowing = RightMenu.LIFE_FLIGHT;
+				displayRightMenu(new FlightNoteFragment(), FlightNoteFragment.TAG);
+				// メニュー更新
+				supportInvalidateOptionsMenu();
 				break;
 			default:
 				return false;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 start from the launcher and J2 terms of use on the first run. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,15 +35,21 @@ public class StartTest {
 
     /** Launcher → StartActivity → the globe, with the GL host's opening animation played. */
     static FragmentActivity startToGlobe() {
+        return (FragmentActivity) globeController().get();
+    }
+
+    /** startToGlobe's globe with its controller, for lifecycle steps such as a return from background. */
+    static ActivityController<? extends Activity> globeController() {
         Activity start = AppDriver.start(AppDriver.launcherIntent()).get();
         assertTrue(start instanceof StartActivity);
-        Activity earth = AppDriver.follow(start, 30_000).get();
+        ActivityController<? extends Activity> controller = AppDriver.follow(start, 30_000);
+        Activity earth = controller.get();
         assertTrue(earth instanceof EarthActivity);
         GlSurfaceMain gl = earth.findViewById(R.id.GlView);
         GlHost.surface(gl, 400, 700);
         GlHost.drawOpening(gl, 400);
         AppDriver.runUntil(() -> false, 100);
-        return (FragmentActivity) earth;
+        return controller;
     }
 
     @Test
