@@ -373,8 +373,9 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		mInternationalCityDrumData = cityDrumDao.findByDomInt(DomInt.INTERNATIONAL);
 		cityDrumDao.closeDb();
 
-		// Re-applies the drum list through switchCityDrumList with the adapter's current DomInt.
-		switchCityDrumList(mCityDrumAdapter.getDomInt());
+		// switchCityDrumList shows the list opposite to the DomInt given, so the other DomInt keeps
+		// the drum on the list it shows.
+		switchCityDrumList(mCityDrumAdapter.getDomInt() == DomInt.DOMESTIC ? DomInt.INTERNATIONAL : DomInt.DOMESTIC);
 
 		// Dots and planes are redrawn only on the home view. An open menu keeps its own drawing.
 		if (mRightMenuShowing == RightMenu.NOTHING) {
@@ -1517,7 +1518,11 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		private int mMaxIndex = mCityDrumView.getAdapter().getCount();
 
 		public void setmFinished(boolean mFinished) {
-			this.mFinished = mFinished;
+			// A paused scroller waits on mPauseLock, so it is woken to see the flag.
+			synchronized (mPauseLock) {
+				this.mFinished = mFinished;
+				mPauseLock.notifyAll();
+			}
 		}
 
 		public CityDrumScrollRunnable() {
@@ -1529,17 +1534,17 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 
 		@Override
 		public void run() {
-			// mFinished is only checked between passes. After onDestroy the thread can run up to
-			// mMaxIndex more steps of at least 7 s each.
+			// mFinished is checked after every step, so the thread ends within one step (7 s) of
+			// onDestroy. A pass of mMaxIndex steps (the endless adapter's count) never ends.
 			while (!mFinished) {
-				for (int i = 0; i < mMaxIndex; i++) {
+				for (int i = 0; i < mMaxIndex && !mFinished; i++) {
 					mCityDrumView.smoothScrollToPositionFromTop(mCityDrumView.getLastVisiblePosition() + 1, 0, 30000);
 					try {
 						Thread.sleep(7000);
 						// The pause is checked after each sleep, so a pause takes effect only
 						// after the current step ends.
 						synchronized (mPauseLock) {
-							while (mPaused) {
+							while (mPaused && !mFinished) {
 								try {
 									mPauseLock.wait();
 								} catch (InterruptedException e) {
@@ -1653,9 +1658,9 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		jalPlaneRouteDao.closeDb();
 
 		// 運航便アニメーションの作成
-		jalPlaneAniMax = 10;
-		// Exactly 10 routes start together here. This count does not go through the cap of 30 used
-		// on the home screen.
+		// Up to 10 routes start together here, fewer when fewer routes come back. This count does
+		// not go through the cap of 30 used on the home screen.
+		jalPlaneAniMax = 10 < jalPlaneRouteList.size() ? 10 : jalPlaneRouteList.size();
 		jalPlaneAnimation();
 
 	}

@@ -40,4 +40,8 @@ public final class GlHost {
     public static int planes(GlSurfaceMain view) {
         return view.renderer.apxyz.size();
     }
+
+    public static int dots(GlSurfaceMain view) {
+        return view.renderer.pinobj.size();
+    }
 }

@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -62,5 +67,23 @@ public final class AppDriver {
             return null;
         }
         return start(next[0]);
+    }
+
+    /** A finger's tap (down and up at one point) on the view. */
+    public static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Clicks the action bar's home (up) button. */
+    public static void clickHome(Activity activity) {
+        ViewGroup bar = activity.findViewById(R.id.action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+                return;
+            }
+        }
     }
 }
