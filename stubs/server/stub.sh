@@ -3,10 +3,11 @@
 #   stub.sh prepare <dir> <ip> <java.home> <storepass>  compiles the server into <dir>/classes
 #       (target/stub-server in the pom), writes <dir>/hosts ("<ip> host ..." for -Djdk.net.hosts.file) from hosts.txt,
 #       and makes a self-signed key (SAN = every host) and a PKCS12 trust store with its certificate.
-#   stub.sh await <dir> [seconds]  waits until the started server reports "ready"; fails on its error or on timeout.
+#   stub.sh start <dir> <java.home> <server args...>  starts the server in the background, to end with the
+#       Maven JVM that runs this script, and waits until it reports "ready"; fails on its error or after 30 s.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-out=${2:?usage: stub.sh prepare|await <dir> ...}
+out=${2:?usage: stub.sh prepare|start <dir> ...}
 kt() { "$jbin/keytool" "$@" >>"$out/keytool.log" 2>&1 || { cat "$out/keytool.log" >&2; exit 1; }; }
 case "$1" in
 prepare)
@@ -22,8 +23,10 @@ prepare)
   kt -importcert -noprompt -keystore "$out/truststore.p12" -storetype PKCS12 -storepass "$pass" \
     -alias stub -file "$out/server.crt"
   ;;
-await)
-  limit=$(( ${3:-30} * 10 ))
+start)
+  jbin=$3/bin; shift 3
+  "$jbin/java" -cp "$out/classes" StubServer "$@" --watch "$PPID" </dev/null >/dev/null 2>&1 &
+  limit=300
   for ((i = 0; i < limit; i++)); do
     if [ -s "$out/status" ]; then
       s=$(cat "$out/status")
@@ -32,7 +35,7 @@ await)
     fi
     sleep 0.1
   done
-  echo "stub server not ready after ${3:-30} s (see $out/server.log)" >&2; exit 1
+  echo "stub server not ready after 30 s (see $out/server.log)" >&2; exit 1
   ;;
-*) echo "usage: $0 prepare <dir> <ip> <java.home> <storepass> | await <dir> [seconds]" >&2; exit 2 ;;
+*) echo "usage: $0 prepare <dir> <ip> <java.home> <storepass> | start <dir> <java.home> <server args...>" >&2; exit 2 ;;
 esac

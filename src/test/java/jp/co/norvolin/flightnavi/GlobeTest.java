@@ -93,7 +93,7 @@ public class GlobeTest {
         // first time: the login question; the user goes on without logging in
         DialogFragment login = (DialogFragment) earth.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG);
         login.getDialog().findViewById(R.id.confirm_dialog_negative).performClick();
-        AppDriver.runUntil(() -> GlHost.planes(gl) > 0, 3000);
+        AppDriver.runUntil(() -> GlHost.planes(gl) == 6, 3000);
         assertEquals(6, GlHost.planes(gl));
     }
 
