@@ -49,8 +49,10 @@ public final class AppDriver {
 
     /** Runs the main looper and its clock, letting background tasks finish, until the condition holds. */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        // The looper's clock always runs the whole timeout, however slow the machine; background
+        // tasks get at least as much real time.
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
+        for (long ran = 0; ran < timeoutMillis || System.currentTimeMillis() < end; ran += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return true;

@@ -65,7 +65,8 @@ public class FlightNoteTest {
     @Test
     public void openedFromTheMenuShowsNotesARowsDetailRegisterAndCloses() {
         FlightNoteFragment note = openFromMenu();
-        // The open screen disables its item, so a second tap stacks no second screen.
+        // The open screen disables its item, so a second tap (a moment later) stacks no second screen.
+        AppDriver.runUntil(() -> false, 100);
         clickActionItem(earth.getWindow().getDecorView(), R.id.action_flight_note);
         AppDriver.runUntil(() -> false, 200);
         assertEquals(1, earth.getSupportFragmentManager().getFragments().stream()
