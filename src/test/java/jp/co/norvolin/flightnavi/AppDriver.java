@@ -10,15 +10,22 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.TabHost;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Starts and follows the app's activities under Robolectric the way the system would. */
 public final class AppDriver {
@@ -90,5 +97,27 @@ public final class AppDriver {
                 return;
             }
         }
+    }
+
+    /** The host's WebView (Robolectric's), which also keeps the last POST made to it: @Config(shadows = ...). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        public String postedUrl;
+        public String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] body) {
+            postedUrl = url;
+            posted = new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** TabHost and TabSpec as on a device (Robolectric's stand-ins add no tab views): @Config(shadows = ...). */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 }

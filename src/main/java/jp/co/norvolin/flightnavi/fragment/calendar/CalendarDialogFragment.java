@@ -135,7 +135,7 @@ public class CalendarDialogFragment extends DialogFragment implements AdapterVie
             float distanceY = Math.abs(velocityY);
 
             // フリック速度を判定
-            if ((distanceX > distanceY) && distanceY > 50) {
+            if ((distanceX > distanceY) && distanceX > 50) {
                 // A finger moving right to left advances to the next month, matching the right-in
                 // and left-out animations.
                 if (e1.getX() > e2.getX()) {

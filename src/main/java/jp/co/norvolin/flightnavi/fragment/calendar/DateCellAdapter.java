@@ -18,7 +18,7 @@ import jp.co.norvolin.flightnavi.R;
 public class DateCellAdapter extends BaseAdapter {
 
     /** 行数 */
-    private static final int NUM_ROWS = 5;
+    private static final int NUM_ROWS = 6;
     /** セル数 */
     private static final int NUM_OF_CELLS = NUM_ROWS * CalendarDialogFragment.DAYS_OF_WEEK;
     private LayoutInflater mLayoutInflater = null;
@@ -35,7 +35,7 @@ public class DateCellAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Always 35 cells: five weeks starting on the Sunday on or before the 1st.
+        // Always 42 cells: six weeks starting on the Sunday on or before the 1st.
         return NUM_OF_CELLS;
     }
 
@@ -52,7 +52,7 @@ public class DateCellAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = mLayoutInflater.inflate(R.layout.datecell, null);
-        // Splits the grid height across the five rows, one pixel less each.
+        // Splits the grid height across the six rows, one pixel less each.
         v.setMinimumHeight((parent.getHeight() / NUM_ROWS) - 1);
 
         mDayOfMonthView = (TextView) v.findViewById(R.id.datecell_dayOfMonth);

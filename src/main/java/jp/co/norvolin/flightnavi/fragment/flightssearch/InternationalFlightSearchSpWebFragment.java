@@ -182,11 +182,10 @@ public class InternationalFlightSearchSpWebFragment extends FlightSearchSpWebFra
             handler.post(new Runnable() {
                 public void run() {
 
-                    // The digest animation starts as soon as one success-hook string is missing
-                    // from the page. The WebView is shown without animation only when every hook
-                    // string is present.
+                    // The digest animation starts as soon as one success-hook string is found in
+                    // the page. Without any, the WebView is shown without animation.
                     for (String result : getResources().getStringArray(R.array.international_flight_search_success_hook)) {
-                        if (!html.contains(result)) {
+                        if (html.contains(result)) {
                             //アニメーション
                             mWebView.setVisibility(View.VISIBLE);
                             mDigestAnimListener.startDigestAnimation(DomInt.INTERNATIONAL, mVacancyBean.getDepartureLocation1(), mVacancyBean.getArrivalLocation1());
