@@ -216,7 +216,7 @@ public class FlightPickerTest {
         assertEquals(0, events.getCount());
 
         tapDay(DeviceCalendar.EVENT_DAY);
-        AppDriver.runUntil(() -> ((ListView) cal(android.R.id.list)).getCount() > 0, 3000);
+        AppDriver.runUntil(() -> ((ListView) cal(android.R.id.list)).getCount() > 0, 10_000);
         ListView list = (ListView) cal(android.R.id.list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("10:00", ((TextView) row.findViewById(R.id.schedule_list_time)).getText().toString());

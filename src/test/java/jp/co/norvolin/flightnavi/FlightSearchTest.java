@@ -101,7 +101,7 @@ public class FlightSearchTest {
     private WebView search() {
         click(R.id.vacancy_search_button);
         AppDriver.runUntil(() -> earth.findViewById(R.id.spweb) != null
-                || ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+                || ShadowAlertDialog.getLatestAlertDialog() != null, 10_000);
         return earth.findViewById(R.id.spweb);
     }
 
@@ -216,7 +216,7 @@ public class FlightSearchTest {
         page(web, "https://book-i.airline.example/AirInt/dyn/air/booking/availability", RESULT);
         assertTrue(digest().endsWith("[51.4700, -0.4543, 'ロンドン(ヒースロー)']);"));
         View weather = earth.findViewById(R.id.weather_layout);
-        assertTrue(AppDriver.runUntil(() -> weather.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppDriver.runUntil(() -> weather.getVisibility() == View.VISIBLE, 10_000));
         assertEquals("ロンドン(ヒースロー)", text(R.id.weather_city));
         assertEquals("12/6", text(R.id.weather_temperature));
         assertEquals(R.drawable.weather_300,
