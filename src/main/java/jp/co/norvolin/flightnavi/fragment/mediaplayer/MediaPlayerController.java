@@ -139,7 +139,8 @@ public class MediaPlayerController extends MediaController {
 
     @Override
     public void setEnabled(boolean enabled) {
-        // Only the options button is toggled here. It stays null until setAnchorView has run.
+        // super toggles play / pause and seek; the options button stays null until setAnchorView has run.
+        super.setEnabled(enabled);
         if (this.mOptionsButton != null) { this.mOptionsButton.setEnabled(enabled); }
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the video player / DRM SDK com.adobe.mediacore, which no registry serves (see
+// README, "Stand-ins"): only the members the gogovisionsdk calls.
+package com.adobe.mediacore;
+
+public interface DRMMetadataInfoEventListener extends EventListener {
+    void onDRMMetadataInfo(DRMMetadataInfoEvent event);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the video player / DRM SDK com.adobe.mediacore, which no registry serves (see
+// README, "Stand-ins"): only the members the gogovisionsdk calls.
+package com.adobe.mediacore.drm;
+
+public enum DRMAcquireLicenseSettings {
+    /** Asks the licence server of the metadata. */
+    ALLOW_SERVER
+}
