@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J19: the in-flight video player, started by its deep link. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +91,8 @@ public class MediaPlayerTest {
 
     @Test
     public void deepLinkShowsTermsThenPlayerWhoseRefusedLicenceShowsRetryDialog() throws Exception {
-        FragmentActivity activity = (FragmentActivity) AppDriver.start(deepLink("j19a")).get();
+        ActivityController<? extends Activity> controller = AppDriver.start(deepLink("j19a"));
+        FragmentActivity activity = (FragmentActivity) controller.get();
         assertTrue(activity instanceof MediaPlayerActivity);
         Fragment splash = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         DialogFragment[] terms = new DialogFragment[1];
@@ -110,6 +113,9 @@ public class MediaPlayerTest {
         int refusals = count(log("j19a"), "pre-auth acquisition failed");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.runUntil(() -> count(log("j19a"), "pre-auth acquisition failed") > refusals && errorDialog(player) != null, 20_000));
+        // A new deep link (delivered as to a running activity: paused, new intent, resumed) plays its own app-data.
+        controller.pause().newIntent(deepLink("j19c")).resume();
+        assertTrue(AppDriver.runUntil(() -> log("j19c").contains("pre-auth acquisition failed") && errorDialog(player) != null, 20_000));
         errorDialog(player).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(AppDriver.runUntil(activity::isFinishing, 1_000));
     }
