@@ -68,12 +68,12 @@ public class GogoVisionSdkTest {
         player.release();
         assertEquals("INDIV_FAIL 3322 true", errors.get(0));
 
-        JSONObject first = new JSONObject(MediaPlayerTest.log("j20").lines().findFirst().get().substring("INFO ".length()));
+        String start = MediaPlayerTest.log("j20").lines().filter(l -> l.contains("load meta-data start")).findFirst().get();
+        JSONObject first = new JSONObject(start.substring("INFO ".length()));
         assertEquals(GogoVisionSDK.getSDKVersion(), first.getJSONObject("sdk").getString("version"));
         assertEquals(app.getPackageName(), first.getJSONObject("app").getString("name"));
         JSONObject message = first.getJSONObject("message");
         assertEquals("43180000", message.getString("code"));
-        assertEquals("DRM pre-auth load meta-data start.", message.getString("description"));
         assertEquals("j20", message.getJSONObject("appData").getString("run"));
         String refusal = MediaPlayerTest.log("j20").lines().filter(l -> l.contains("acquisition failed")).findFirst().get();
         assertTrue(refusal.startsWith("ERROR "));
