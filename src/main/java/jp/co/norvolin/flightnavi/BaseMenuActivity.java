@@ -424,9 +424,13 @@ public class BaseMenuActivity extends LocationActivity implements View.OnTouchLi
      */
     protected void closeActionItemWindowFragment(String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        // 表示されていないウィンドウ(ログイン確認をBackで閉じた後のログイン画面など)は削除不要
+        if (fragment == null) {
+            return;
+        }
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        // The tag must belong to a fragment that is currently added.
-        ft.remove(fragmentManager.findFragmentByTag(tag));
+        ft.remove(fragment);
         ft.commit();
     }
 

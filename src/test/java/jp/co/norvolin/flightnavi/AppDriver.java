@@ -10,15 +10,22 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
+
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Starts and follows the app's activities under Robolectric the way the system would. */
 public final class AppDriver {
@@ -79,6 +86,43 @@ public final class AppDriver {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * The host's WebView with what the app posts kept (Robolectric's shadow keeps only loads): a test
+     * class takes it with {@code @Config(shadows = AppDriver.PostingWebView.class)} and reads it with
+     * {@code Shadow.extract(webView)}.
+     */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        public String postedUrl;
+        public String postedBody;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedBody = new String(postData, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The action bar's view of the item, or null. */
+    public static ActionMenuItemView actionItem(View view, int itemId) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
+            return (ActionMenuItemView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ActionMenuItemView item = actionItem(((ViewGroup) view).getChildAt(i), itemId);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the action bar's view of the item, as a tap would. */
+    public static boolean clickActionItem(Activity activity, int itemId) {
+        ActionMenuItemView item = actionItem(activity.getWindow().getDecorView(), itemId);
+        return item != null && item.performClick();
     }
 
     /** Clicks the action bar's home (up) button. */

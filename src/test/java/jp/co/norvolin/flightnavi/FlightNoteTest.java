@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -42,22 +40,9 @@ public class FlightNoteTest {
         return dialog;
     }
 
-    /** Clicks the action bar's view of the item, as a tap would. */
-    private static boolean clickActionItem(View view, int itemId) {
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (clickActionItem(((ViewGroup) view).getChildAt(i), itemId)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private FlightNoteFragment openFromMenu() {
         earth = StartTest.startToGlobe();
-        assertTrue(clickActionItem(earth.getWindow().getDecorView(), R.id.action_flight_note));
+        assertTrue(AppDriver.clickActionItem(earth, R.id.action_flight_note));
         AppDriver.runUntil(() -> find(FlightNoteFragment.TAG) != null, 1000);
         return (FlightNoteFragment) find(FlightNoteFragment.TAG);
     }
@@ -66,7 +51,7 @@ public class FlightNoteTest {
     public void openedFromTheMenuShowsNotesARowsDetailRegisterAndCloses() {
         FlightNoteFragment note = openFromMenu();
         // The open screen disables its item, so a second tap stacks no second screen.
-        clickActionItem(earth.getWindow().getDecorView(), R.id.action_flight_note);
+        AppDriver.clickActionItem(earth, R.id.action_flight_note);
         AppDriver.runUntil(() -> false, 200);
         assertEquals(1, earth.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FlightNoteFragment).count());

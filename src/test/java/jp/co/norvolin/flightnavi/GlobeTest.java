@@ -22,6 +22,8 @@ import jp.co.norvolin.flightnavi.masterdata.DomInt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 /** J3 globe (dots, planes, tap → balloon → map, home) and J5 city search window. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,7 @@ public class GlobeTest {
     }
 
     @Test
+    @Config(shadows = AppDriver.PostingWebView.class)
     public void reservationCheckFliesItsSixDomesticRoutes() {
         startAndZoomHome();
         AppDriver.clickHome(earth);
@@ -95,6 +98,10 @@ public class GlobeTest {
         login.getDialog().findViewById(R.id.confirm_dialog_negative).performClick();
         AppDriver.runUntil(() -> GlHost.planes(gl) == 6, 3000);
         assertEquals(6, GlHost.planes(gl));
+        // a guest gets the airline's login page: an empty POST
+        AppDriver.PostingWebView web = Shadow.extract(earth.findViewById(R.id.confirm_reservation_web));
+        assertEquals("https://sp5971.airline.example/sp/CfmMemberLoginPage.do", web.postedUrl);
+        assertEquals("", web.postedBody);
     }
 
     @Test

@@ -49,6 +49,8 @@ public class StartTest {
         GlHost.surface(gl, 400, 700);
         GlHost.drawOpening(gl, 400);
         AppDriver.runUntil(() -> false, 100);
+        // the opening's end enables the action items, posted to the globe's view (slow on a loaded machine)
+        AppDriver.runUntil(() -> AppDriver.actionItem(earth.getWindow().getDecorView(), R.id.action_home).getItemData().isEnabled(), 5000);
         return controller;
     }
 

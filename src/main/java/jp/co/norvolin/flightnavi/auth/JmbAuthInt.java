@@ -120,6 +120,10 @@ public class JmbAuthInt extends HttpConnection {
 
                 // キー検出
             	searchPtr = src.indexOf("\"", fid);
+            	if (searchPtr < 0) {
+            		// 検索終了
+            		break;
+            	}
                 fid = src.indexOf("\"", searchPtr + 1);
                 keyStr = src.substring(searchPtr + 1, fid);
                 switch (flg) {
