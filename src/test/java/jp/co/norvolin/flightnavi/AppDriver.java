@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TabHost;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
+
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -90,6 +92,43 @@ public final class AppDriver {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * The host's WebView with what the app posts kept (Robolectric's shadow keeps only loads): a test
+     * class takes it with {@code @Config(shadows = AppDriver.PostingWebView.class)} and reads it with
+     * {@code Shadow.extract(webView)}.
+     */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        public String postedUrl;
+        public String postedBody;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedBody = new String(postData, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The action bar's view of the item, or null. */
+    public static ActionMenuItemView actionItem(View view, int itemId) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
+            return (ActionMenuItemView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ActionMenuItemView item = actionItem(((ViewGroup) view).getChildAt(i), itemId);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the action bar's view of the item, as a tap would. */
+    public static boolean clickActionItem(Activity activity, int itemId) {
+        ActionMenuItemView item = actionItem(activity.getWindow().getDecorView(), itemId);
+        return item != null && item.performClick();
+    }
+
     /** Clicks the action bar's home (up) button. */
     public static void clickHome(Activity activity) {
         ViewGroup bar = activity.findViewById(R.id.action_bar);
@@ -98,19 +137,6 @@ public final class AppDriver {
                 bar.getChildAt(i).performClick();
                 return;
             }
-        }
-    }
-
-    /** The host's WebView (Robolectric's), which also keeps the last POST made to it: @Config(shadows = ...). */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        public String postedUrl;
-        public String posted;
-
-        @Implementation
-        protected void postUrl(String url, byte[] body) {
-            postedUrl = url;
-            posted = new String(body, StandardCharsets.UTF_8);
         }
     }
 

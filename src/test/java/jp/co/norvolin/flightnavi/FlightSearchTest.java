@@ -148,12 +148,12 @@ public class FlightSearchTest {
 
     private static void assertPosted(WebView web, String... fields) {
         for (String field : fields) {
-            assertTrue(field, ("&" + posted(web).posted + "&").contains("&" + field + "&"));
+            assertTrue(field, ("&" + posted(web).postedBody + "&").contains("&" + field + "&"));
         }
     }
 
     private static String enc(WebView web) {
-        Matcher m = Pattern.compile("&ENC=([^&]+)&").matcher(posted(web).posted);
+        Matcher m = Pattern.compile("&ENC=([^&]+)&").matcher(posted(web).postedBody);
         assertTrue(m.find());
         return m.group(1);
     }
@@ -207,11 +207,11 @@ public class FlightSearchTest {
         WebView web = search();
 
         assertEquals("https://sp.airline.example/JmbSp/JR/Dispatcher_ja.do", posted(web).postedUrl);
-        assertTrue(posted(web).posted.startsWith("guestBackUrl=https%3A%2F%2Fbook-i.airline.example%2FAirInt%2Fdyn%2Fair%2Fbooking%2Favailability"));
+        assertTrue(posted(web).postedBody.startsWith("guestBackUrl=https%3A%2F%2Fbook-i.airline.example%2FAirInt%2Fdyn%2Fair%2Fbooking%2Favailability"));
         assertPosted(web, "guestPattern=5", "ENC=" + enc(web), "PATTERN=2B", "DEPARTURE_DATE_1=" + day(30) + "0900",
                 "DEPARTURE_DATE_2=" + day(34) + "0000", "DEPARTURE_LOCATION_1=HND", "ARRIVAL_LOCATION_1=LHR",
                 "DEPARTURE_LOCATION_2=LHR", "CFF_1=YSAVE", "NB_ADT=1", "NB_YADT=1", "NB_CHD=1", "ARRIVAL_AREA_1=EUROPE");
-        assertFalse(posted(web).posted.contains("NB_INF"));
+        assertFalse(posted(web).postedBody.contains("NB_INF"));
 
         page(web, "https://book-i.airline.example/AirInt/dyn/air/booking/availability", RESULT);
         assertTrue(digest().endsWith("[51.4700, -0.4543, 'ロンドン(ヒースロー)']);"));
@@ -248,7 +248,7 @@ public class FlightSearchTest {
         WebView web = earth.findViewById(R.id.spweb);
         assertEquals("https://sp5971.airline.example/JmbSp/JR/Dispatcher_ja.do", posted(web).postedUrl);
         assertEquals("guestBackUrl=https%3A%2F%2Fsp.airline.example%2Finter%2Fbooking%2Fstopover.html&guestPattern=6",
-                posted(web).posted);
+                posted(web).postedBody);
     }
 
     @Test
