@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +28,22 @@ import org.robolectric.shadows.ShadowChoreographer;
 public final class AppDriver {
 
     private AppDriver() {
+    }
+
+    static {
+        // A device's resolver isn't stopped by Thread.interrupt; the JDK's hosts-file lookup is (it reads the file
+        // through an interruptible channel), and Volley interrupts its dispatchers, mid-request, when a queue is
+        // started again. So the stand-in's names are resolved once here and kept for the run (-Dsun.net.inetaddr.ttl=-1).
+        try {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file")))) {
+                String[] names = line.trim().split("\\s+");
+                for (int i = 1; i < names.length; i++) {
+                    InetAddress.getAllByName(names[i]);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The launcher's intent, resolved from the manifest's MAIN/LAUNCHER activity. */

@@ -33,8 +33,21 @@ public class GlobeTest {
     private void startAndZoomHome() {
         earth = StartTest.startToGlobe();
         gl = earth.findViewById(R.id.GlView);
+        zoomHome(earth);
+    }
+
+    static void zoomHome(FragmentActivity earth) {
         earth.findViewById(R.id.action_home).performClick();
         AppDriver.runUntil(() -> false, 1500);
+    }
+
+    /** A tap on the airport at lat/lon, then on its balloon's button: the screen the globe starts for it. */
+    static Intent openFromBalloon(FragmentActivity earth, float lat, float lon) {
+        GlSurfaceMain gl = earth.findViewById(R.id.GlView);
+        float[] p = GlHost.screenPoint(gl, lat, lon);
+        AppDriver.tap(gl, p[0], p[1]);
+        earth.findViewById(R.id.home_airport_select_button).performClick();
+        return shadowOf(earth).getNextStartedActivity();
     }
 
     private void tapAt(float lat, float lon) {

@@ -45,9 +45,8 @@ public class TravelApi {
 						TravelReportParser parser = new TravelReportParser();
 						List<TravelReportDto> list = parser.parse(response);
 
-						// success is true even if parse() returned null on malformed XML, so
-						// dtoList can be null here.
-						callback.render(list, true);
+						// parse() returns null on malformed XML, which is reported as a failure.
+						callback.render(list, list != null);
 					}
 				}, new Response.ErrorListener() {
 					@Override

@@ -36,8 +36,8 @@ public class WikiApi {
                     @Override
                     public void onResponse(String response) {
 
-                        // A null body ends here without a callback, so the callback runs only for
-                        // a parsed response, and always with isValid true.
+                        // A null body ends here without a callback, so isValid true comes only with
+                        // a parsed response.
                         if (response == null) {
                             return;
                         }
@@ -50,6 +50,8 @@ public class WikiApi {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A failed request reports isValid false with the page name from the master data.
+                callback.accept(new WikiResponseDto(request.getPage()), false);
             }
         });
 
