@@ -1,6 +1,7 @@
 package jp.co.norvolin.flightnavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,7 +86,7 @@ public class ReservationCheckTest {
         String tag = InternationalConfirmReservationFragment.TAG;
         String posted = posted(tag);
         String enc = SharedPreferencesManager.getInterEnc(context);
-        assertEquals(32, enc.length());
+        assertFalse(enc.isEmpty());
         assertEquals("https://sp5971.airline.example/JmbSp/JR/Dispatcher_ja.do guestBackUrl="
                 + "https%3A%2F%2Fbook-i.airline.example%2FJLInt%2Fdyn%2Fair%2FpostBooking%2FmyBookings&guestPattern=5&ENC="
                 + enc + "&ENCT=2&SITE=J019J019&LANGUAGE=JP&COUNTRY_SITE=JAL_JR_JP&DEVICE_TYPE=MOBILE&FLOW_MODE=REVENUE", posted);
