@@ -47,7 +47,7 @@ public class AppStart {
                 GlHost.surface((GlSurfaceMain) gl, gl.getWidth(), gl.getHeight());
                 GlHost.drawOpening((GlSurfaceMain) gl, 400);
             }
-            AppDriver.runUntil(() -> false, 500);
+            AppDriver.runUntil(() -> false, 3000); // the splash covers fade and the city drum opens
             show(activity);
         }
     }
