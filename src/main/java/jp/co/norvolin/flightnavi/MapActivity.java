@@ -55,6 +55,7 @@ public class MapActivity extends BaseMenuActivity implements
     private ImageButton mMenuPanoramio;
     private ImageButton mMenuSearchRoute;
     private ImageButton mMenuInfo;
+    private ImageButton mMenuShare;
 
     private final String ROUTE_SEARCH_HISTORY = "route_search_history";
 
@@ -371,6 +372,8 @@ public class MapActivity extends BaseMenuActivity implements
         mMenuSearchRoute.setOnClickListener(this);
         mMenuInfo = (ImageButton) findViewById(R.id.menu_info);
         mMenuInfo.setOnClickListener(this);
+        mMenuShare = (ImageButton) findViewById(R.id.menu_share);
+        mMenuShare.setOnClickListener(this);
 
         mRightMenuContainer = (FrameLayout) findViewById(R.id.right_menu_container);
         mGrayCover = findViewById(R.id.gray_cover);
@@ -457,6 +460,10 @@ public class MapActivity extends BaseMenuActivity implements
 
                 mWikiRootLayout.setVisibility(View.GONE);
                 onFocusableCheck();
+                break;
+
+            case R.id.menu_share:
+                showShareDialog();
                 break;
             default:
                 break;
@@ -561,12 +568,12 @@ public class MapActivity extends BaseMenuActivity implements
         // Route search is hidden for airports in the Asia/Tokyo zone. mMenuViewArray lists only
         // the buttons that are shown.
         if ("Asia/Tokyo".equalsIgnoreCase(timeZone)) {
-            mMenuViewArray =  new View[]{mMenuInfo};
+            mMenuViewArray =  new View[]{mMenuInfo, mMenuShare};
 
             // ひとつメニューを非表示にします。
             mMenuSearchRoute.setVisibility(View.GONE);
         } else {
-            mMenuViewArray =  new View[]{mMenuInfo, mMenuSearchRoute};
+            mMenuViewArray =  new View[]{mMenuInfo, mMenuShare, mMenuSearchRoute};
         }
     }
 

@@ -23,6 +23,7 @@ import jp.co.norvolin.flightnavi.masterdata.DomInt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** J6 map page and its menus, the map guide shown once, J11 airport popup of the reservation check. */
@@ -31,9 +32,14 @@ public class MapTest {
 
     /** The globe (master data seeded), then the map screen started with the extras the globe sends (GlobeTest covers the balloon). */
     static Activity openMap(String code, DomInt domInt, String lat, String lon) {
+        return mapController(code, domInt, lat, lon).get();
+    }
+
+    /** openMap's map screen with its controller, for lifecycle steps such as a return from another activity. */
+    static ActivityController<? extends Activity> mapController(String code, DomInt domInt, String lat, String lon) {
         FragmentActivity earth = StartTest.startToGlobe();
         return AppDriver.start(new Intent(earth, MapActivity.class).putExtra("airportCode", code)
-                .putExtra("domInt", domInt).putExtra("lat", lat).putExtra("lon", lon)).get();
+                .putExtra("domInt", domInt).putExtra("lat", lat).putExtra("lon", lon));
     }
 
     /** The map page as loaded, with the WebView's end of loading played. */

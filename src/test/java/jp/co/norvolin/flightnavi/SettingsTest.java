@@ -39,7 +39,7 @@ public class SettingsTest {
         earth = StartTest.startToGlobe();
         SharedPreferencesManager.setLastConfirmDate(context, "2014年01月01日 00:00");
         assertTrue(AppDriver.clickActionItem(earth, R.id.action_settings));
-        AppDriver.runUntil(() -> (list = earth.findViewById(R.id.setting_item_list)) != null && list.getChildCount() == 5, 1000);
+        AppDriver.runUntil(() -> (list = earth.findViewById(R.id.setting_item_list)) != null && list.getChildCount() >= 5, 1000);
     }
 
     private String row(int position, int textId) {

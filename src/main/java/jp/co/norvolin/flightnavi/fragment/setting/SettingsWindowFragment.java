@@ -151,7 +151,7 @@ public class SettingsWindowFragment extends Fragment implements View.OnClickList
      */
     private List<SettingItem> createSettingItemList() {
         // The order of adds must follow Setting positions (JMB 0, MASTER_CODE 1, APP_INFO 2, AGREE
-        // 3, GUIDE 4), because rows are later fetched with mSettingItems.get(getPosition()).
+        // 3, GUIDE 4, TWITTER 5), because rows are later fetched with mSettingItems.get(getPosition()).
         List<SettingItem> settingItems = new ArrayList<SettingItem>();
 
         // Account group
@@ -172,6 +172,11 @@ public class SettingsWindowFragment extends Fragment implements View.OnClickList
         settingItems.add(new SettingItem(Setting.AGREE, R.string.text_setting_item_agreement));
         // Help group
         settingItems.add(new SettingItem(Setting.GUIDE, R.string.text_setting_item_help));
+        // Account group (Twitter)
+        settingItems.add(new SettingItem(Setting.TWITTER, R.string.text_setting_item_twitter)
+                .setGroupTitleTextId(R.string.text_title_setting_group_account)
+                .setAccountImageId(R.drawable.icn_option_twitter)
+                .setStateTextId(getTwitterLoginStateTextId()));
 
         return settingItems;
     }
@@ -306,8 +311,9 @@ public class SettingsWindowFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
 
-        // Both rows are refreshed on every resume because child screens can log in or update
-        // master data while this fragment is covered.
+        // The rows are refreshed on every resume because child screens and the Twitter login
+        // screen can log in or update master data while this fragment is covered.
+        mSettingItems.get(Setting.TWITTER.getPosition()).setStateTextId(getTwitterLoginStateTextId());
         onJmbLoginStateChange();
         onMasterConfirmDateChange();
     }
