@@ -14,12 +14,8 @@ public class HelpMapMenuActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // AppCompatActivity needs an AppCompat theme, set before super.onCreate as BaseMenuActivity does.
-        setTheme(R.style.NormalTheme);
         super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
+        getSupportActionBar().hide();
         setContentView(R.layout.map_help_menu);
 
         findViewById(R.id.map_help_root).setOnClickListener(this);

@@ -53,11 +53,8 @@ public class MapPopupActivity extends BaseActivity implements MapOperation {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(R.style.NormalTheme);
         super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
+        getSupportActionBar().hide();
 
         Intent intent = getIntent();
         String airportCode = intent.getStringExtra("airportCode");
