@@ -32,14 +32,14 @@ public class CampaignXmlTest {
         CampaignUtil.clearCampaignDTO();
     }
 
-    private CampaignDTO write(String start, String end, String version) throws Exception {
+    private CampaignDTO write(String start, String end, String version, String parameter) throws Exception {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Campaign>"
                 + "<CampaignID>cp01</CampaignID><IsFirst>1</IsFirst>"
                 + "<ExpireDate>" + start + "</ExpireDate><ExpirationDate>" + end + "</ExpirationDate>"
                 + "<Title>春の</Title><Message>キャンペーン</Message>"
                 + "<AppVersion android=\"" + version + "\" ios=\"9.9\"/>"
                 + "<Appli name=\"Navi\" logo=\"img/logo.png\"/><Android package=\"jp.example.app\"/>"
-                + "<ReferenceURL>https://campaign.example/page</ReferenceURL><Parameter>a=1</Parameter>"
+                + "<ReferenceURL>https://campaign.example/page</ReferenceURL><Parameter>" + parameter + "</Parameter>"
                 + "</Campaign>";
         try (FileOutputStream out = context.openFileOutput("campaign.xml", Context.MODE_PRIVATE)) {
             out.write(xml.getBytes(StandardCharsets.UTF_8));
@@ -54,7 +54,7 @@ public class CampaignXmlTest {
 
     @Test
     public void parsesFileIntoDtoAndAnswersItsChecks() throws Exception {
-        CampaignDTO dto = write(day(-1), day(1), "2.5");
+        CampaignDTO dto = write(day(-1), day(1), "2.5", "a=1");
 
         assertTrue(dto.isFirst());
         assertEquals("2.5", dto.getAppVersion());
@@ -68,9 +68,17 @@ public class CampaignXmlTest {
 
     @Test
     public void outsideDateWindowOrNewerVersionIsNotAvailable() throws Exception {
-        CampaignDTO dto = write(day(1), day(2), "3.0.1");
+        CampaignDTO dto = write(day(1), day(2), "3.0.1", "a=1");
 
         assertFalse(CampaignUtil.isAvailableDate(dto));
         assertFalse(CampaignUtil.isAvailableAppVersion(dto, context));
+    }
+
+    @Test
+    public void valueKeepsItsWholeTextAcrossEntities() throws Exception {
+        CampaignDTO dto = write(day(-1), day(1), "2.5", "src=flightnavi&amp;lang=ja&amp;id=77");
+
+        assertEquals("https://campaign.example/page?src=flightnavi&lang=ja&id=77",
+                CampaignUtil.makeCampaignPageUrl(dto));
     }
 }

@@ -7,6 +7,10 @@ import java.util.List;
 
 import jp.co.norvolin.flightnavi.masterdata.Weather;
 import jp.co.norvolin.flightnavi.masterdata.WeatherParser;
+import jp.co.norvolin.flightnavi.webservice.rsv.RsvKindEnum;
+import jp.co.norvolin.flightnavi.webservice.rsv.RsvScheduleResponseDto;
+import jp.co.norvolin.flightnavi.webservice.rsv.RsvScheduleResponseParser;
+import jp.co.norvolin.flightnavi.webservice.rsv.SegmentDto;
 import jp.co.norvolin.flightnavi.webservice.travel.TravelReportDto;
 import jp.co.norvolin.flightnavi.webservice.travel.TravelReportParser;
 import jp.co.norvolin.flightnavi.webservice.wiki.WikiResponseDto;
@@ -16,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Weather plist, Wikipedia parse JSON and travel report XML become their DTOs; each rejects its error form. */
+/** Weather plist, Wikipedia parse JSON, reservation schedule and travel report XML become their DTOs; each rejects its error form. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
 
@@ -79,5 +83,35 @@ public class ParsersTest {
         assertEquals("雪", dto.getDetailList().get(0).getPictcomment());
 
         assertNull(new TravelReportParser().parse("<result><item><albumtitle>x</result>"));
+    }
+
+    private static String rsvFlight(String pnrs, String pnr, String no, String dep, String arr, String day) {
+        return "<domPnrReference>" + pnrs + "</domPnrReference><flightInfo><pnrReference>" + pnr + "</pnrReference>"
+                + "<segInfo><airline>JL</airline><flightNo>" + no + "</flightNo><boardYear>2026</boardYear>"
+                + "<boardMonth>12</boardMonth><boardDay>" + day + "</boardDay>"
+                + "<depApoCd>" + dep + "</depApoCd><depApo1>" + dep + "1</depApo1><depApo2>" + dep + "2</depApo2>"
+                + "<arrApoCd>" + arr + "</arrApoCd><arrApo1>" + arr + "1</arrApo1><arrApo2>" + arr + "2</arrApo2>"
+                + "<depTime>0830</depTime><arrTime>0935</arrTime><rsvKind>1</rsvKind></segInfo></flightInfo>";
+    }
+
+    @Test
+    public void rsvScheduleXmlGivesEveryFlightWithItsSegmentPastAnEmptyPnrList() {
+        RsvScheduleResponseDto dto = RsvScheduleResponseParser.newInstance().parse("<response><body>"
+                + "<resultCode>0</resultCode>" + rsvFlight("A1,B2", "A1", "101", "HND", "ITM", "20")
+                + rsvFlight("", "B2", "102", "ITM", "HND", "21") + "</body></response>");
+
+        assertEquals("0", dto.getResultCode());
+        assertEquals(List.of("A1", "B2"), dto.getPnrReferences());
+        assertEquals(2, dto.getFlights().size());
+        SegmentDto second = dto.getFlights().get(1).getSegment();
+        assertEquals("B2", dto.getFlights().get(1).getPnrReference());
+        assertEquals("102", second.getName());
+        assertEquals("21", second.getBoardingDay().getDay());
+        assertEquals("0830", second.getBoardingDay().getTime());
+        assertEquals("0935", second.getArrivalTime().getTime());
+        assertEquals("ITM1", second.getDepartureAirport().getName1());
+        assertEquals("HND2", second.getArrivalAirport().getName2());
+        assertEquals(RsvKindEnum.DOM, second.getRsvKind());
+        assertEquals("HND", dto.getFlights().get(0).getSegment().getDepartureAirport().getCode());
     }
 }

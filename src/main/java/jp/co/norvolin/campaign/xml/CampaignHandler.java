@@ -40,6 +40,8 @@ public class CampaignHandler extends DefaultHandler {
     private List<Map<String, String>> appliList = new ArrayList<>();
     private List<String> titleValues = new ArrayList<>();
     private List<String> messageValues = new ArrayList<>();
+    // The text of the open value element so far: SAX may deliver it in several chunks.
+    private StringBuilder valueText = new StringBuilder();
 
 
     @Override
@@ -47,6 +49,7 @@ public class CampaignHandler extends DefaultHandler {
         // Text is routed by the most recently opened element. endElement clears this, so
         // whitespace between elements is not assigned to a field.
         targetName = localName;
+        valueText.setLength(0);
 
         if (CampaignUtil.equals(targetName, TAG_APP_VERSION)) {
             int leng = attributes.getLength();
@@ -96,19 +99,19 @@ public class CampaignHandler extends DefaultHandler {
             return;
         }
         if (CampaignUtil.equals(targetName, TAG_CAMPAIGN_ID)) {
-            dto.setCampaignID(values);
+            dto.setCampaignID(valueText.append(values).toString());
         } else if (CampaignUtil.equals(targetName, TAG_EXPIRE_DATE)) {
-            dto.setExpireDate(values);
+            dto.setExpireDate(valueText.append(values).toString());
         } else if (CampaignUtil.equals(targetName, TAG_EXPIRATION_DATE)) {
-            dto.setExpirationDate(values);
+            dto.setExpirationDate(valueText.append(values).toString());
         } else if (CampaignUtil.equals(targetName, TAG_TITLE)) {
             titleValues.add(values);
         } else if (CampaignUtil.equals(targetName, TAG_MESSAGE)) {
             messageValues.add(values);
         } else if (CampaignUtil.equals(targetName, TAG_REFERENCE_URL)) {
-            dto.setReferenceUrl(values);
+            dto.setReferenceUrl(valueText.append(values).toString());
         } else if (CampaignUtil.equals(targetName, TAG_PARAMETER)) {
-            dto.setParamter(values);
+            dto.setParamter(valueText.append(values).toString());
         }
     }
 

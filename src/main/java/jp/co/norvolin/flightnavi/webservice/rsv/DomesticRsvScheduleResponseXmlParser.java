@@ -67,7 +67,7 @@ public class DomesticRsvScheduleResponseXmlParser extends RsvScheduleResponsePar
                     // カンマ区切りの文字列の可能性があるから分解
                     String pnrs = parser.nextText();
                     if (pnrs == null || pnrs.isEmpty()) {
-                        break;
+                        continue;
                     }
                     // A value such as "A1,B2" becomes two references; empty pieces are dropped by
                     // addPnrReference.
@@ -80,6 +80,7 @@ public class DomesticRsvScheduleResponseXmlParser extends RsvScheduleResponsePar
                 } else if (name.equalsIgnoreCase("flightInfo")) {
                     // アイテムの開始
                     flight = new FlightDto();
+                    dto.addFlight(flight);
                 } else if (name.equalsIgnoreCase("pnrReference")) {
                     flight.setPnrReference(parser.nextText());
 
@@ -105,9 +106,11 @@ public class DomesticRsvScheduleResponseXmlParser extends RsvScheduleResponsePar
                     // depApoCd and arrApoCd each start a new airport record; the name elements
                     // that follow fill the most recent one.
                     depArport = new SegmentDto.Airport();
+                    segment.setDepartureAirport(depArport);
                     depArport.setCode(parser.nextText());
                 } else if (name.equalsIgnoreCase("arrApoCd")) {
                     arrArport = new SegmentDto.Airport();
+                    segment.setArrivalAirport(arrArport);
                     arrArport.setCode(parser.nextText());
                 } else if (name.equalsIgnoreCase("depApo1")) {
                     depArport.setName1(parser.nextText());

@@ -7,6 +7,6 @@ public abstract class RsvScheduleResponseParser {
     public abstract RsvScheduleResponseDto parse(String in);
 
     public static RsvScheduleResponseParser newInstance() {
-        return null;
+        return new DomesticRsvScheduleResponseXmlParser();
     }
 }
