@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.View;
 
 import com.adobe.mediacore.drm.DRMErrorListener;
@@ -26,8 +27,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Plays nothing on screen (its view stays black), but keeps a real status and position: the
  * position runs with the uptime clock while PLAYING and the status turns COMPLETE at the end.
- * A resource is loaded on a thread of its own; state changes and events happen on the main
- * thread.
+ * A resource that names DRM metadata plays only once the DRMManager holds a licence acquired for
+ * that metadata; without one, play() turns ERROR (a DRM error). A resource is loaded on a thread of
+ * its own; state changes and events happen on the main thread.
  */
 public final class MediaPlayer {
 
@@ -41,6 +43,8 @@ public final class MediaPlayer {
     private final Map<MediaPlayerEvent, List<EventListener>> listeners = new EnumMap<>(MediaPlayerEvent.class);
     private MediaPlayerStatus status = MediaPlayerStatus.IDLE;
     private MediaPlayerItem item;
+    /** The DRM metadata the item names, null when it names none or it can't be read. */
+    private DRMMetadata drmMetadata;
     /** Each load and release counts up, so the result of a load that was replaced is dropped. */
     private int loads;
     /** The position at startedAt, in ms. */
@@ -132,6 +136,7 @@ public final class MediaPlayer {
                     return;
                 }
                 item = loaded;
+                MediaPlayer.this.drmMetadata = drmMetadata;
                 setStatus(loaded != null ? MediaPlayerStatus.INITIALIZED : MediaPlayerStatus.ERROR);
                 if (drmMetadata != null) {
                     DRMMetadataInfoEvent event = new DRMMetadataInfoEvent(new DRMMetadataInfo(drmMetadata, 0));
@@ -152,6 +157,11 @@ public final class MediaPlayer {
     public void play() {
         if (status == MediaPlayerStatus.PREPARED || status == MediaPlayerStatus.PAUSED
                 || status == MediaPlayerStatus.COMPLETE) {
+            if (item.drmMetadataUrl != null && !getDRMManager().hasLicense(drmMetadata)) {
+                Log.e("MediaPlayer", "DRM error: no licence for the DRM metadata " + item.drmMetadataUrl);
+                setStatus(MediaPlayerStatus.ERROR);
+                return;
+            }
             startClock();
             setStatus(MediaPlayerStatus.PLAYING);
         }

@@ -3,6 +3,7 @@ package com.solretra.gogovisionsdk;
 import android.content.Context;
 
 import com.solretra.gogovisionsdk.core.ContextHolder;
+import com.solretra.gogovisionsdk.logging.impl.AspLogger;
 
 /**
  * Entry point for using the SDK
@@ -17,8 +18,10 @@ public class GogoVisionSDK {
      */
     public static void initialize(Context context) {
         // Only the first non-null context is kept. Later calls and null are ignored by
-        // ContextHolder, so the SDK cannot be re-initialized with another context.
+        // ContextHolder, so the SDK cannot be re-initialized with another context. The remote log
+        // gets the same context, so it can post before any player exists.
         ContextHolder.setContext(context);
+        AspLogger.setAppContext(context);
     }
 
     /**

@@ -14,8 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +28,8 @@ import org.json.JSONObject;
  * (METHOD a {@link DRMAuthenticationMethod} name). Licence and authentication requests POST the
  * metadata bytes to the server; a 200 answer is a licence / token, any other answer a refusal
  * whose JSON body {"majorCode":..,"minorCode":..,"message":..} is reported through onDRMError.
- * Callbacks run on a thread of the manager's own.
+ * A licence is kept for the metadata it was acquired for: the player plays protected content only
+ * with one. Callbacks run on a thread of the manager's own.
  */
 public final class DRMManager {
     /** Major code of metadata that can't be read, and of a server that can't be reached. */
@@ -37,6 +40,8 @@ public final class DRMManager {
 
     /** Authentication tokens by authentication domain; resetDRM clears them. */
     private final Map<String, byte[]> authTokens = new HashMap<>();
+    /** The metadata (as text) of each licence acquired; resetDRM clears them. */
+    private final Set<String> licensed = new HashSet<>();
 
     private DRMManager() {
     }
@@ -106,8 +111,12 @@ public final class DRMManager {
                 }
                 try {
                     JSONObject license = new JSONObject(new String(answer, StandardCharsets.UTF_8));
-                    listener.onLicenseAcquired(new DRMLicense(new Date(license.getLong("offlineStart")),
-                            new Date(license.getLong("offlineEnd"))));
+                    DRMLicense acquired = new DRMLicense(new Date(license.getLong("offlineStart")),
+                            new Date(license.getLong("offlineEnd")));
+                    synchronized (authTokens) {
+                        licensed.add(new String(metadata.bytes, StandardCharsets.UTF_8));
+                    }
+                    listener.onLicenseAcquired(acquired);
                 } catch (JSONException e) {
                     listener.onDRMError(SERVER_ERROR, 0, "License", e.toString());
                 }
@@ -115,9 +124,17 @@ public final class DRMManager {
         }.start();
     }
 
+    /** Whether a licence was acquired for this metadata (none for null); the player asks before playing. */
+    public boolean hasLicense(DRMMetadata metadata) {
+        synchronized (authTokens) {
+            return metadata != null && licensed.contains(new String(metadata.bytes, StandardCharsets.UTF_8));
+        }
+    }
+
     public void resetDRM(DRMOperationCompleteListener listener) {
         synchronized (authTokens) {
             authTokens.clear();
+            licensed.clear();
         }
         listener.onDRMOperationComplete();
     }

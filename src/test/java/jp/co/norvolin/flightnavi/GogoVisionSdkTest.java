@@ -32,14 +32,17 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GogoVisionSdkTest {
 
+    /** Initialized alone (no player yet), the SDK posts to the remote log. */
     @Test
-    public void initializeKeepsTheFirstContextAndTellsTheVersion() {
+    public void initializeKeepsTheFirstContextForTheRemoteLogAndTellsTheVersion() {
         assertFalse(GogoVisionSDK.isInitialized());
         GogoVisionSDK.initialize(null);
         assertFalse(GogoVisionSDK.isInitialized());
         GogoVisionSDK.initialize(RuntimeEnvironment.getApplication());
         assertTrue(GogoVisionSDK.isInitialized());
         assertEquals("1.7.1.000", GogoVisionSDK.getSDKVersion());
+        AspLogger.getInstance().logWithDefaults("INFO", 0, 0, "{\"run\":\"j20init\"}", "SDK initialized");
+        assertTrue(AppDriver.runUntil(() -> MediaPlayerTest.log("j20init").lines().count() == 1, 5_000));
     }
 
     @Test
@@ -60,11 +63,12 @@ public class GogoVisionSdkTest {
     public void playerPostsEachDrmStepAndReportsTheRefusedLicence() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         GGVMediaPlayer player = GGVMediaPlayerFactory.createPlayerFromAppData(app,
-                "{\"streamUrl\":\"http://media.example/vod/sample/master.m3u8\",\"logData\":{\"run\":\"j20\"}}");
+                "{\"streamUrl\":\"http://media.example/vod/sample/master.m3u8\",\"authToken\":\"secret-j20\",\"logData\":{\"run\":\"j20\"}}");
         List<String> errors = new ArrayList<>();
         player.setOnErrorListener((p, code, info) -> errors.add(code + " " + info + " " + (Looper.myLooper() == Looper.getMainLooper())));
         player.prepare();
-        assertTrue(AppDriver.runUntil(() -> !errors.isEmpty() && MediaPlayerTest.log("j20").contains("acquisition failed"), 20_000));
+        assertTrue(AppDriver.runUntil(() -> !errors.isEmpty() && MediaPlayerTest.log("j20").contains("acquisition failed")
+                && MediaPlayerTest.log("j20").contains("Individualization server was reachable"), 20_000));
         player.release();
         assertEquals("INDIV_FAIL 3322 true", errors.get(0));
 
@@ -78,6 +82,10 @@ public class GogoVisionSdkTest {
         String refusal = MediaPlayerTest.log("j20").lines().filter(l -> l.contains("acquisition failed")).findFirst().get();
         assertTrue(refusal.startsWith("ERROR "));
         assertTrue(refusal.contains("\"code\":\"43" + GVErrorCode.INDIV_FAIL.getValue() + "0000\""));
+        // The reachability entry after the refusal carries the log data, not the app-data with its auth token.
+        String reachable = MediaPlayerTest.log("j20").lines().filter(l -> l.contains("Individualization server was reachable")).findFirst().get();
+        assertEquals("j20", new JSONObject(reachable.substring("INFO ".length())).getJSONObject("message").getJSONObject("appData").getString("run"));
+        assertFalse(reachable.contains("secret-j20"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adobe.mediacore.MediaPlayer;
 import com.adobe.mediacore.MediaPlayerItemConfig;
+import com.adobe.mediacore.MediaPlayerStatus;
 import com.adobe.mediacore.MediaResource;
 import com.solretra.gogovisionsdk.player.GGVMediaPlayer;
 
@@ -132,10 +133,19 @@ public class MediaPlayerTest {
         View pause = controller.findViewById(systemId("pause"));
         assertFalse(pause.isEnabled());
 
-        // Test side, past the refused licence: what the SDK does once it has one (opens the stream), and the dialog closed.
+        // Test side, only the pre-authorization granted: the SDK opens the stream, whose content licence is refused, so it does not play.
         GGVMediaPlayer ggv = field(player, "mPlayer");
         MediaPlayer mediaPlayer = field(ggv, "mediaPlayer");
+        Object drm = field(ggv, "drmController");
+        Field preAuthorized = drm.getClass().getDeclaredField("preAuthorized");
+        preAuthorized.setAccessible(true);
+        preAuthorized.setBoolean(drm, true);
         mediaPlayer.replaceCurrentResource(new MediaResource(STREAM + "?faxs=1", MediaResource.Type.HLS, null), new MediaPlayerItemConfig(activity));
+        assertTrue(AppDriver.runUntil(() -> log("j19b").contains("DRM license acquisition failed") && mediaPlayer.getStatus() == MediaPlayerStatus.ERROR, 20_000));
+        assertFalse(ggv.isPlaying());
+
+        // Then a stream that names no DRM metadata plays, the dialog closed.
+        mediaPlayer.replaceCurrentResource(new MediaResource(STREAM.replace("master", "clear"), MediaResource.Type.HLS, null), new MediaPlayerItemConfig(activity));
         ((DialogFragment) player.getChildFragmentManager().findFragmentByTag("AlertDialogFragment_1")).dismiss();
         assertTrue(AppDriver.runUntil(ggv::isPlaying, 10_000));
         AppDriver.runUntil(() -> false, 100);

@@ -95,7 +95,8 @@ public final class AspLogger implements Logger {
     }
 
     /**
-     * setAppContext must have run first, because appContext is dereferenced here. Package
+     * setAppContext (GogoVisionSDK.initialize or the player factory) must have run first, because
+     * appContext is dereferenced here. Package
      * com.example.app at version 2.0 gives "Android-Media Player SDK (com.example.app-2.0)". An
      * unknown package leaves "NA".
      */
@@ -448,12 +449,12 @@ public final class AspLogger implements Logger {
             public void onReachable() {
                 // With no playback session, appData is null and the key is omitted from the
                 // message.
-                logWithDefaults("INFO", LogCode.GENERIC_INFO_MESSAGE.getCode(), qosIteration, playbackSession != null ? playbackSession.getAppData() : null, "Individualization server was reachable");
+                logWithDefaults("INFO", LogCode.GENERIC_INFO_MESSAGE.getCode(), qosIteration, playbackSession != null ? playbackSession.getLogData() : null, "Individualization server was reachable");
             }
 
             @Override
             public void onUnreachable() {
-                logWithDefaults("ERROR", GVErrorCode.INDIV_FAIL.getValue(), qosIteration, playbackSession != null ? playbackSession.getAppData() : null, "Individualization server was not reachable");
+                logWithDefaults("ERROR", GVErrorCode.INDIV_FAIL.getValue(), qosIteration, playbackSession != null ? playbackSession.getLogData() : null, "Individualization server was not reachable");
             }
         });
     }
@@ -462,12 +463,12 @@ public final class AspLogger implements Logger {
         pingServer("http://license.example:8181/flashaccess/getServerVersion/v3", new ReachabilityCallback() {
             @Override
             public void onReachable() {
-                logWithDefaults("INFO", LogCode.GENERIC_INFO_MESSAGE.getCode(), qosIteration, playbackSession != null ? playbackSession.getAppData() : null, "License server was reachable");
+                logWithDefaults("INFO", LogCode.GENERIC_INFO_MESSAGE.getCode(), qosIteration, playbackSession != null ? playbackSession.getLogData() : null, "License server was reachable");
             }
 
             @Override
             public void onUnreachable() {
-                logWithDefaults("ERROR", GVErrorCode.DRM_LIC_FAIL.getValue(), qosIteration, playbackSession != null ? playbackSession.getAppData() : null, "License server was not reachable");
+                logWithDefaults("ERROR", GVErrorCode.DRM_LIC_FAIL.getValue(), qosIteration, playbackSession != null ? playbackSession.getLogData() : null, "License server was not reachable");
             }
         });
     }
