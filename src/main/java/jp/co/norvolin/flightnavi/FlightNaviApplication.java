@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import jp.co.norvolin.flightnavi.persistence.DbHelper;
+import jp.co.norvolin.flightnavi.persistence.FlightNoteDao;
 
 /**
  * アプリケーションクラス
@@ -99,6 +100,8 @@ public class FlightNaviApplication extends Application {
                         "arr_code TEXT NOT NULL," +
                         "update_time TEXT NOT NULL" +
                         ");");
+        DbHelper.addCreationQuery(FlightNoteDao.CREATE);
+        DbHelper.addCreationQuery(FlightNoteDao.CREATE_DETAIL);
     }
 
     /**

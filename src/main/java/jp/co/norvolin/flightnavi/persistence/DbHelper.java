@@ -22,7 +22,7 @@ public class DbHelper extends SQLiteOpenHelper{
 	 * Raising this makes SQLiteOpenHelper call onUpgrade on existing databases. The steps there
 	 * are keyed on oldVersion.
 	 */
-	private static final int DB_VERSION = 5;
+	private static final int DB_VERSION = 6;
 
 	// DB 定義文のリスト
 	private static final List<String> CREATIONS = new ArrayList<String>();
@@ -106,6 +106,12 @@ public class DbHelper extends SQLiteOpenHelper{
 				if(oldVersion < 3){
 					//CityDrumデータを削除
 					db.delete(CityDrumDao.TABLE_NAME, null, null);
+				}
+
+				// Version 6 adds the flight note tables.
+				if(oldVersion < 6){
+					db.execSQL(FlightNoteDao.CREATE);
+					db.execSQL(FlightNoteDao.CREATE_DETAIL);
 				}
 				db.setTransactionSuccessful();
 			}catch(Exception e){

@@ -74,6 +74,18 @@ public class FlightNoteDetailDialogFragment extends FlightNoteDialogFragment {
 		return view;
 	}
 
+	/**
+	 * Stores the updated note through the list (the target fragment) and shows it here.
+	 */
+	void update(FlightNoteBean bean) {
+		((FlightNoteFragment) getTargetFragment()).save(bean);
+		mBean = bean;
+		getArguments().putParcelable(ARG_NAME, bean);
+		mRouteList.setAdapter(new FlightNoteRouteAdapter(getActivity(), 0, 0, bean.getDetailList(),
+				FlightNoteRouteAdapter.TYPE_DETAIL));
+		((TextView) getView().findViewById(R.id.memo_ref)).setText(bean.getMemo());
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -99,6 +111,7 @@ public class FlightNoteDetailDialogFragment extends FlightNoteDialogFragment {
 			FlightNoteUpdateDialogFragment updateDialog =
 					FlightNoteUpdateDialogFragment.newInstance(mBean);
 			updateDialog.setCancelable(false);
+			updateDialog.setTargetFragment(this, 0);
 			updateDialog.show(getFragmentManager(),
 					FlightNoteUpdateDialogFragment.TAG);
 			break;

@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.co.norvolin.flightnavi.EarthActivity;
 import jp.co.norvolin.flightnavi.R;
 import jp.co.norvolin.flightnavi.fragment.RightMenuFragment;
-import jp.co.norvolin.flightnavi.masterdata.DomInt;
+import jp.co.norvolin.flightnavi.persistence.FlightNoteDao;
 
 /**
  * フライトノートの一覧を表示するフラグメント
@@ -43,6 +43,7 @@ public class FlightNoteFragment extends RightMenuFragment implements
 	private TextView mFlightNoteText;
 	private TextView mCheckinCityText;
 	private ListView mFlightNoteList;
+	private FlightNoteDao mFlightNoteDao;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -70,6 +71,7 @@ public class FlightNoteFragment extends RightMenuFragment implements
 		Button addButton = (Button) fragView.findViewById(R.id.button_add);
 		addButton.setOnClickListener(this);
 
+		mFlightNoteDao = new FlightNoteDao(getActivity());
 		// Must run after the list view and both count TextViews are looked up, because it writes
 		// to all three.
 		updateFlightNote();
@@ -77,32 +79,31 @@ public class FlightNoteFragment extends RightMenuFragment implements
 		return fragView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mFlightNoteDao.closeDb();
+	}
+
+	/**
+	 * Stores a new or updated note and shows the list again.
+	 */
+	void save(FlightNoteBean bean) {
+		mFlightNoteDao.save(bean);
+		updateFlightNote();
+	}
+
 	/**
 	 * フライトノートリストを更新する。
 	 */
 	private void updateFlightNote() {
-		// Builds 20 notes of 4 legs each, so the list shows 20 rows and every note carries flight
-		// numbers JAL170 to JAL173.
-		beanList = new ArrayList<>();
-		for (int i = 0; i < 20; i++) {
-			FlightNoteBean bean = new FlightNoteBean();
-			bean.setId(i);
-			bean.setMemo("test" + i);
-
-			ArrayList<FlightNoteDetailBean> detailList = new ArrayList<>();
-			for (int j = 0; j < 4; j++) {
-				FlightNoteDetailBean note = new FlightNoteDetailBean();
-				note.setDepartureDate(new Date().toString());
-				note.setDepartureCode("HND");
-				note.setDepartureName("羽田");
-				note.setArrivalCode("ITM");
-				note.setArrivalName("伊丹");
-				note.setFlightNo("JAL17" + j);
-				note.setDomInt(DomInt.DOMESTIC);
-				detailList.add(note);
+		beanList = mFlightNoteDao.findAll();
+		// チェックイン都市: the distinct departure airports of all legs
+		Set<String> checkinCities = new HashSet<>();
+		for (FlightNoteBean bean : beanList) {
+			for (FlightNoteDetailBean detail : bean.getDetailList()) {
+				checkinCities.add(detail.getDepartureCode());
 			}
-			bean.setDetailList(detailList);
-			beanList.add(bean);
 		}
 
 		// On the first call from onCreateView no adapter is set yet, so the null check skips the
@@ -120,10 +121,10 @@ public class FlightNoteFragment extends RightMenuFragment implements
 		mFlightNoteList.setOnItemClickListener(this);
 
 		Resources res = getResources();
-		// The "{0}" placeholder in each string resource is replaced by literal text; a resource
+		// The "{0}" placeholder in each string resource is replaced by the count; a resource
 		// without "{0}" is shown unchanged.
-		String flightNoteText = res.getString(R.string.text_flight_note_num).replace("{0}", "10");
-		String checkinCityText = res.getString(R.string.text_checkin_city_num).replace("{0}", "20");
+		String flightNoteText = res.getString(R.string.text_flight_note_num).replace("{0}", String.valueOf(beanList.size()));
+		String checkinCityText = res.getString(R.string.text_checkin_city_num).replace("{0}", String.valueOf(checkinCities.size()));
 		mFlightNoteText.setText(flightNoteText);
 		mCheckinCityText.setText(checkinCityText);
 
@@ -141,6 +142,7 @@ public class FlightNoteFragment extends RightMenuFragment implements
 				// The back key cannot close the dialog; it closes only through its own close
 				// button.
 				dialog.setCancelable(false);
+				dialog.setTargetFragment(this, 0);
 				dialog.show(getFragmentManager(), FlightNoteRegisterDialogFragment.TAG);
 				break;
 			case R.id.flight_note_close_button:
@@ -162,6 +164,7 @@ public class FlightNoteFragment extends RightMenuFragment implements
 		FlightNoteDetailDialogFragment dialog
 				= FlightNoteDetailDialogFragment.newInstance(bean);
 		dialog.setCancelable(false);
+		dialog.setTargetFragment(this, 0);
 		dialog.show(getFragmentManager(), FlightNoteDetailDialogFragment.TAG);
 	}
 

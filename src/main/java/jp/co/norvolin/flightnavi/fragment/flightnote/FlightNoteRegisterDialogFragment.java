@@ -30,7 +30,6 @@ public class FlightNoteRegisterDialogFragment extends FlightNoteDialogFragment {
     public static final String TAG = FlightNoteRegisterDialogFragment.class.toString();
 
     private LinearLayout mReturnLayout;
-    private CheckBox mRtnCheckbox;
 
     @SuppressLint("InflateParams")
     @Override
@@ -46,8 +45,7 @@ public class FlightNoteRegisterDialogFragment extends FlightNoteDialogFragment {
 
         mTitleText = (TextView) fragView.findViewById(R.id.flight_note_title);
 
-        // The date spinners used below are not assigned in this class; they must be non-null
-        // before setSelection runs.
+        // Looks up and fills the date spinners used below.
         findInputItem(fragView);
 
         // 復路入力チェックボックス
@@ -57,7 +55,7 @@ public class FlightNoteRegisterDialogFragment extends FlightNoteDialogFragment {
         // 復路入力フォーム
         mReturnLayout = (LinearLayout) fragView.findViewById(R.id.return_layout);
 
-        // Each spinner starts on its first entry.
+        // Each spinner starts on its first entry, the label: no date chosen.
         mDepYear.setSelection(0);
         mDepMonth.setSelection(0);
         mDepDate.setSelection(0);
@@ -65,12 +63,15 @@ public class FlightNoteRegisterDialogFragment extends FlightNoteDialogFragment {
         mDepTime = (EditText) fragView.findViewById(R.id.dep_time);
 
         // A new note starts with an empty leg list, so the route list shows no rows.
-        ArrayList<FlightNoteDetailBean> routeList = new ArrayList<>();
+        mRoutes = new ArrayList<>();
 
         mRouteList = (ListView) fragView.findViewById(R.id.route_list);
         FlightNoteRouteAdapter adapter =
-                new FlightNoteRouteAdapter(getActivity(), 0, 0, routeList, FlightNoteRouteAdapter.TYPE_NEW);
+                new FlightNoteRouteAdapter(getActivity(), 0, 0, mRoutes, FlightNoteRouteAdapter.TYPE_NEW);
+        adapter.setClickListener(this);
         mRouteList.setAdapter(adapter);
+
+        findAndsetMemo(fragView, "");
 
         return fragView;
     }
@@ -105,8 +106,20 @@ public class FlightNoteRegisterDialogFragment extends FlightNoteDialogFragment {
                 }
                 break;
             default:
+                super.onClick(v);
                 break;
         }
+    }
+
+    /**
+     * Stores the new note and shows it in the list (the target fragment).
+     */
+    @Override
+    protected void save(String memo) {
+        FlightNoteBean bean = new FlightNoteBean();
+        bean.setMemo(memo);
+        bean.setDetailList(mRoutes);
+        ((FlightNoteFragment) getTargetFragment()).save(bean);
     }
 
 }

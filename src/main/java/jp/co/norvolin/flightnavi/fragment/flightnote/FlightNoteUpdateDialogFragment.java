@@ -31,7 +31,6 @@ public class FlightNoteUpdateDialogFragment extends FlightNoteDialogFragment {
     private static final String ARG_NAME = "arg";
 
     private LinearLayout mReturnLayout;
-    private CheckBox mRtnCheckbox;
 
     /**
      * argBean must not be null; onCreateView reads it back from the arguments, which survive
@@ -63,7 +62,7 @@ public class FlightNoteUpdateDialogFragment extends FlightNoteDialogFragment {
         // 修正の場合には復路は見えない
         mRtnCheckbox = (CheckBox) fragView.findViewById(R.id.return_checkbox);
         // No listener is set on the hidden checkbox, so mReturnLayout keeps the visibility given
-        // in the layout.
+        // in the layout, and an added leg gets no return leg.
         mRtnCheckbox.setVisibility(View.GONE);
 
         mReturnLayout = (LinearLayout) fragView.findViewById(R.id.return_layout);
@@ -77,12 +76,12 @@ public class FlightNoteUpdateDialogFragment extends FlightNoteDialogFragment {
 
         FlightNoteBean bean = (FlightNoteBean) getArguments().getParcelable(ARG_NAME);
 
-        ArrayList<FlightNoteDetailBean> detailList = bean.getDetailList();
+        // The legs are edited on a copy, so the note changes only when it is saved.
+        mRoutes = new ArrayList<>(bean.getDetailList());
 
         mRouteList = (ListView) fragView.findViewById(R.id.route_list);
-        // The adapter wraps the list returned by getDetailList, so changes made through the
-        // adapter land in that list.
-        FlightNoteRouteAdapter adapter = new FlightNoteRouteAdapter(getActivity(), 0, 0, detailList, FlightNoteRouteAdapter.TYPE_UPDATE);
+        FlightNoteRouteAdapter adapter = new FlightNoteRouteAdapter(getActivity(), 0, 0, mRoutes, FlightNoteRouteAdapter.TYPE_UPDATE);
+        adapter.setClickListener(this);
         mRouteList.setAdapter(adapter);
 
         // Fills the memo field from the note being edited.
@@ -118,8 +117,21 @@ public class FlightNoteUpdateDialogFragment extends FlightNoteDialogFragment {
                 }
                 break;
             default:
+                super.onClick(v);
                 break;
         }
+    }
+
+    /**
+     * Stores the note's new legs and memo and shows them in the detail dialog (the target
+     * fragment) and the list.
+     */
+    @Override
+    protected void save(String memo) {
+        FlightNoteBean bean = (FlightNoteBean) getArguments().getParcelable(ARG_NAME);
+        bean.setMemo(memo);
+        bean.setDetailList(mRoutes);
+        ((FlightNoteDetailDialogFragment) getTargetFragment()).update(bean);
     }
 
 }
