@@ -28,8 +28,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Plays nothing on screen (its view stays black), but keeps a real status and position: the
  * position runs with the uptime clock while PLAYING and the status turns COMPLETE at the end.
  * A resource that names DRM metadata plays only once the DRMManager holds a licence acquired for
- * that metadata; without one, play() turns ERROR (a DRM error). A resource is loaded on a thread of
- * its own; state changes and events happen on the main thread.
+ * that metadata: until then play() neither fails nor plays, and playing starts when the licence
+ * arrives, unless pause, a new resource or release came first. A refused licence reaches the app
+ * through the DRMManager's own error listeners. A resource is loaded on a thread of its own; state
+ * changes and events happen on the main thread.
  */
 public final class MediaPlayer {
 
@@ -47,6 +49,8 @@ public final class MediaPlayer {
     private DRMMetadata drmMetadata;
     /** Each load and release counts up, so the result of a load that was replaced is dropped. */
     private int loads;
+    /** play() was called for protected content whose licence has not arrived. */
+    private boolean playWanted;
     /** The position at startedAt, in ms. */
     private long position;
     private long startedAt;
@@ -60,6 +64,21 @@ public final class MediaPlayer {
         }
     };
 
+    /** Runs on the DRM manager's thread when a licence arrives: a wanted play tries again. */
+    private final Runnable licenseArrived = new Runnable() {
+        @Override
+        public void run() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (playWanted) {
+                        play();
+                    }
+                }
+            });
+        }
+    };
+
     public MediaPlayer(Context context) {
         this.context = context.getApplicationContext();
         this.view = new View(context);
@@ -67,6 +86,7 @@ public final class MediaPlayer {
         for (MediaPlayerEvent event : MediaPlayerEvent.values()) {
             listeners.put(event, new CopyOnWriteArrayList<EventListener>());
         }
+        getDRMManager().addLicenseListener(licenseArrived);
     }
 
     public View getView() {
@@ -104,6 +124,7 @@ public final class MediaPlayer {
             public void run() {
                 handler.removeCallbacks(completion);
                 final int load = ++loads;
+                playWanted = false;
                 item = null;
                 position = 0;
                 status = MediaPlayerStatus.IDLE;
@@ -157,9 +178,9 @@ public final class MediaPlayer {
     public void play() {
         if (status == MediaPlayerStatus.PREPARED || status == MediaPlayerStatus.PAUSED
                 || status == MediaPlayerStatus.COMPLETE) {
-            if (item.drmMetadataUrl != null && !getDRMManager().hasLicense(drmMetadata)) {
-                Log.e("MediaPlayer", "DRM error: no licence for the DRM metadata " + item.drmMetadataUrl);
-                setStatus(MediaPlayerStatus.ERROR);
+            playWanted = item.drmMetadataUrl != null && !getDRMManager().hasLicense(drmMetadata);
+            if (playWanted) {
+                Log.i("MediaPlayer", "waiting for the licence of the DRM metadata " + item.drmMetadataUrl);
                 return;
             }
             startClock();
@@ -168,6 +189,7 @@ public final class MediaPlayer {
     }
 
     public void pause() {
+        playWanted = false;
         if (status == MediaPlayerStatus.PLAYING) {
             position = getCurrentTime();
             handler.removeCallbacks(completion);
@@ -208,6 +230,8 @@ public final class MediaPlayer {
     public void release() {
         handler.removeCallbacks(completion);
         loads++;
+        playWanted = false;
+        getDRMManager().removeLicenseListener(licenseArrived);
         setStatus(MediaPlayerStatus.RELEASED);
         for (List<EventListener> list : listeners.values()) {
             list.clear();

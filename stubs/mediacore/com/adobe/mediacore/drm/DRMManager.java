@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * metadata bytes to the server; a 200 answer is a licence / token, any other answer a refusal
  * whose JSON body {"majorCode":..,"minorCode":..,"message":..} is reported through onDRMError.
  * A licence is kept for the metadata it was acquired for: the player plays protected content only
- * with one. Callbacks run on a thread of the manager's own.
+ * with one, and waits for it through a licence listener. Callbacks run on a thread of the manager's own.
  */
 public final class DRMManager {
     /** Major code of metadata that can't be read, and of a server that can't be reached. */
@@ -42,6 +43,8 @@ public final class DRMManager {
     private final Map<String, byte[]> authTokens = new HashMap<>();
     /** The metadata (as text) of each licence acquired; resetDRM clears them. */
     private final Set<String> licensed = new HashSet<>();
+    /** Told of each licence acquired, on the manager's thread, before the acquirer's listener. */
+    private final List<Runnable> licenseListeners = new CopyOnWriteArrayList<>();
 
     private DRMManager() {
     }
@@ -116,6 +119,9 @@ public final class DRMManager {
                     synchronized (authTokens) {
                         licensed.add(new String(metadata.bytes, StandardCharsets.UTF_8));
                     }
+                    for (Runnable licenseListener : licenseListeners) {
+                        licenseListener.run();
+                    }
                     listener.onLicenseAcquired(acquired);
                 } catch (JSONException e) {
                     listener.onDRMError(SERVER_ERROR, 0, "License", e.toString());
@@ -129,6 +135,14 @@ public final class DRMManager {
         synchronized (authTokens) {
             return metadata != null && licensed.contains(new String(metadata.bytes, StandardCharsets.UTF_8));
         }
+    }
+
+    public void addLicenseListener(Runnable listener) {
+        licenseListeners.add(listener);
+    }
+
+    public void removeLicenseListener(Runnable listener) {
+        licenseListeners.remove(listener);
     }
 
     public void resetDRM(DRMOperationCompleteListener listener) {

@@ -36,6 +36,10 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -66,7 +70,11 @@ public class MediaPlayerTest {
 
     /** The deep link for app-data whose log data carries the given mark, resolved from the manifest. */
     static Intent deepLink(String mark) {
-        String appData = "{\"streamUrl\":\"" + STREAM + "\",\"authToken\":\"token\",\"contentId\":\"sample\",\"logData\":{\"run\":\"" + mark + "\"}}";
+        return deepLink(mark, STREAM);
+    }
+
+    static Intent deepLink(String mark, String stream) {
+        String appData = "{\"streamUrl\":\"" + stream + "\",\"authToken\":\"token\",\"contentId\":\"sample\",\"logData\":{\"run\":\"" + mark + "\"}}";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("flightnavi://mediaplayer?app-data=" + Uri.encode(appData)));
         Context app = RuntimeEnvironment.getApplication();
         intent.setComponent(new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name));
@@ -141,7 +149,8 @@ public class MediaPlayerTest {
         preAuthorized.setAccessible(true);
         preAuthorized.setBoolean(drm, true);
         mediaPlayer.replaceCurrentResource(new MediaResource(STREAM + "?faxs=1", MediaResource.Type.HLS, null), new MediaPlayerItemConfig(activity));
-        assertTrue(AppDriver.runUntil(() -> log("j19b").contains("DRM license acquisition failed") && mediaPlayer.getStatus() == MediaPlayerStatus.ERROR, 20_000));
+        assertTrue(AppDriver.runUntil(() -> log("j19b").contains("DRM license acquisition failed") && mediaPlayer.getStatus() == MediaPlayerStatus.PREPARED, 20_000));
+        AppDriver.runUntil(() -> false, 300);
         assertFalse(ggv.isPlaying());
 
         // Then a stream that names no DRM metadata plays, the dialog closed.
@@ -186,6 +195,38 @@ public class MediaPlayerTest {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void protectedStreamPlaysOnceItsLicenceArrives() throws Exception {
+        // Test side only: a licence answer in the stand-in server's data, and the pre-authorization's
+        // and a protected stream's DRM metadata pointing at it; the stand-in licence server still refuses.
+        Path data = Paths.get(System.getProperty("stub.data"));
+        Path sample = data.resolve("media.example/vod/sample");
+        Path granted = Files.createDirectories(data.resolve("media.example/vod/granted"));
+        for (String name : new String[] {"master.m3u8", "video_720p.m3u8"}) {
+            Files.copy(sample.resolve(name), granted.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.writeString(granted.resolve("licence.json"), "{\"offlineStart\":0,\"offlineEnd\":4102444800000}");
+        String serverUrl = "serverUrl=http://media.example/vod/granted/licence.json\n";
+        Files.writeString(granted.resolve("content.metadata"), serverUrl + "policy=UNKNOWN,inflight\n");
+        Path preAuthorization = data.resolve("cs.video.provider.example/media/static/players/ReferencePlayer/onprem.metadata");
+        byte[] refused = Files.readAllBytes(preAuthorization);
+        Files.writeString(preAuthorization, serverUrl + "policy=ANONYMOUS,onprem\n");
+        try {
+            SharedPreference.MediaPlayer.Agreement.AGREED.save(true);
+            FragmentActivity activity = (FragmentActivity) AppDriver.start(deepLink("j19d", "http://media.example/vod/granted/master.m3u8")).get();
+            assertTrue(AppDriver.runUntil(() -> player(activity) != null, 10_000));
+            GGVMediaPlayer ggv = field(player(activity), "mPlayer");
+            assertTrue(AppDriver.runUntil(ggv::isPlaying, 20_000));
+            assertTrue(log("j19d").contains("License acquired."));
+            int at = ggv.getCurrentPosition();
+            AppDriver.runUntil(() -> false, 200);
+            assertTrue(ggv.isPlaying());
+            assertTrue(ggv.getCurrentPosition() > at);
+        } finally {
+            Files.write(preAuthorization, refused);
+        }
     }
 
     /** The option rows' names, a star on the checked one. */
