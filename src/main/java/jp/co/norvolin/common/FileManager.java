@@ -169,7 +169,7 @@ public class FileManager {
 		try {
 			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			// PNG is lossless, so the quality argument of 100 has no effect on the output.
-			outImage.compress(Bitmap.CompressFormat.PNG,
+			result = outImage.compress(Bitmap.CompressFormat.PNG,
 					100, fos);
 		} catch (FileNotFoundException e1) {
 			return false;
@@ -180,6 +180,7 @@ public class FileManager {
 				try {
 					fos.close();
 				} catch (IOException e) {
+					result = false;
 				}
 			}
 		}

@@ -57,10 +57,13 @@ public class Logger {
 
         StackTraceElement[] derivedFrom = new Throwable().getStackTrace();
 
+        // The caller is the first frame outside Logger, past a convenience overload.
+        int caller = 1;
+        while (derivedFrom[caller].getClassName().equals(Logger.class.getName())) caller++;
         String className;
-        className = derivedFrom[1].getFileName();
-        String methodName = derivedFrom[1].getMethodName();
-        int line = derivedFrom[1].getLineNumber();
+        className = derivedFrom[caller].getFileName();
+        String methodName = derivedFrom[caller].getMethodName();
+        int line = derivedFrom[caller].getLineNumber();
         String logText = message + "(" + className + ":" + methodName + ":" + line + ") ";
 
         switch (logLevel) {
