@@ -613,11 +613,10 @@ class GlRenderer implements GLSurfaceView.Renderer {
     	scnsta.moveYflg = move;
     }
 
-    public boolean opmFlg;
+    public volatile boolean opmFlg;
     private int opcnt;
 
     public void OpeningAnim() {
-    	opmFlg = true;
     	// Over 180 frames, scale goes 15 - 180*0.06 = 4.2 (the mode 2 scale), earthRote goes -35 +
     	// 345.6 = 310.6 and verticalRote reaches 34.92.
     	opcnt = 180;
@@ -626,6 +625,8 @@ class GlRenderer implements GLSurfaceView.Renderer {
     	scnsta.earthRote = -35;
     	scnsta.verticalRote = 0;
     	this.clear();
+    	// Set last, so the draw thread sees the count and the start scene with the flag.
+    	opmFlg = true;
     }
 
     public void clear() {

@@ -111,14 +111,16 @@ public class GlSurfaceMain extends GLSurfaceView implements OnTouchListener{
 
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				endTime = new Date().getTime();
 				currentY = event.getY();
 
 				// A tap is an up within the tap timeout and at most 10 px of vertical travel. Only
-				// a tap reports the world point for the up event.
-				if(((endTime - startTime) <= ViewConfiguration.getTapTimeout())
+				// a tap reports the world point for the up event; a cancel only restarts flying.
+				if(event.getAction() == MotionEvent.ACTION_UP
+						&& ((endTime - startTime) <= ViewConfiguration.getTapTimeout())
 						&& (Math.abs(currentY - lastTouchY) <= 10)){
 					//Get LatLng
 					renderer.getWorldPointonTouch(event.getX(), event.getY(),
