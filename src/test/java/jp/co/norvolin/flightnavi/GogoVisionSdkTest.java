@@ -18,6 +18,9 @@ import com.solretra.gogovisionsdk.network.PAStateManager;
 import com.solretra.gogovisionsdk.player.GGVMediaPlayer;
 import com.solretra.gogovisionsdk.player.GGVMediaPlayerFactory;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +89,34 @@ public class GogoVisionSdkTest {
         String reachable = MediaPlayerTest.log("j20").lines().filter(l -> l.contains("Individualization server was reachable")).findFirst().get();
         assertEquals("j20", new JSONObject(reachable.substring("INFO ".length())).getJSONObject("message").getJSONObject("appData").getString("run"));
         assertFalse(reachable.contains("secret-j20"));
+    }
+
+    /** Pre-authorization metadata that can't be read, or loaded, reaches the error listener, as a failure only. */
+    @Test
+    public void unreadablePreAuthorizationMetadataReachesTheErrorListener() throws Exception {
+        Path metadata = Paths.get(System.getProperty("stub.data"), "cs.video.provider.example/media/static/players/ReferencePlayer/onprem.metadata");
+        byte[] served = Files.readAllBytes(metadata);
+        try {
+            Files.writeString(metadata, "not metadata\n");
+            assertEquals("[INDIV_FAIL 0]", preAuthorizationErrors("j20bad"));
+            assertFalse(MediaPlayerTest.log("j20bad").contains("load meta-data complete"));
+            Files.delete(metadata);
+            assertEquals("[INDIV_FAIL 0]", preAuthorizationErrors("j20gone"));
+        } finally {
+            Files.write(metadata, served);
+        }
+    }
+
+    private static String preAuthorizationErrors(String mark) {
+        GGVMediaPlayer player = GGVMediaPlayerFactory.createPlayerFromAppData(RuntimeEnvironment.getApplication(),
+                "{\"streamUrl\":\"http://media.example/vod/sample/master.m3u8\",\"authToken\":\"t\",\"logData\":{\"run\":\"" + mark + "\"}}");
+        List<String> errors = new ArrayList<>();
+        player.setOnErrorListener((p, code, info) -> errors.add(code + " " + info));
+        player.prepare();
+        AppDriver.runUntil(() -> !errors.isEmpty() && MediaPlayerTest.log(mark).contains("load meta-data error"), 10_000);
+        AppDriver.runUntil(() -> false, 300);
+        player.release();
+        return errors.toString();
     }
 
     @Test

@@ -91,7 +91,7 @@ class DRMController {
 
             // resetCount is static, so the single reset allowed is shared by every controller in
             // the process. This class only ever increments it. The first failure resets the DRM
-            // store and prepares again; later failures go to the error listeners.
+            // store and prepares again; a failed reset and later failures go to the error listeners.
             if (resetCount <= 0) {
                 DRMManager.getSharedManager(context).resetDRM(new DRMOperationCompleteListener() {
                     @Override
@@ -108,6 +108,7 @@ class DRMController {
                     @Override
                     public void onDRMError(int i, int i1, String s, String s1) {
                         AspLogger.getInstance().d(logTag, "DRM reset OperationError: " + i);
+                        dispatchError(GVErrorCode.DRM_LIC_FAIL, (int) majorCode);
                     }
                 });
             } else {
@@ -328,9 +329,9 @@ class DRMController {
 
                             @Override
                             public void onMetadataLoadFailed() {
-                                // Only logged. No error is dispatched to the error listeners here.
                                 AspLogger.getInstance().logWithDefaults("ERROR", GVErrorCode.INDIV_FAIL.getValue(), 0, session.getLogData(), "DRM pre-auth load meta-data error.");
                                 AspLogger.getInstance().logVerbose(logTag, "doPreDRMAuthentication:onLoadMetadataUrlError");
+                                dispatchError(GVErrorCode.INDIV_FAIL, 0);
                             }
                         });
             }

@@ -54,9 +54,9 @@ final class DRMHelper {
                 byte[] data = null;
                 try {
                     URL url = new URL(metadataUrl);
-                    InputStream is = url.openStream();
-                    data = readStream(is);
-                    is.close();
+                    try (InputStream is = url.openStream()) {
+                        data = readStream(is);
+                    }
                 } catch (MalformedURLException mue) {
                     AspLogger.getInstance().w("DRMHelper", "Can't load meta data because " + metadataUrl + " is not a well formed URL");
                 } catch (IOException ioe) {
@@ -80,13 +80,15 @@ final class DRMHelper {
                         listener.onMetadataLoadFailed();
                     }
                 });
+                // A null result was reported as a failure by the error listener above.
+                if (metaData == null) {
+                    return;
+                }
 
                 final boolean requireUserAuthForQVOD =
                         metaData != null && metaData.getPolicies() != null
                                 && metaData.getPolicies().length != 0
                                 && metaData.getPolicies()[0].getAuthenticationMethod() == DRMAuthenticationMethod.USERNAME_AND_PASSWORD;
-                // The null check above allows for a null result, and the value is passed on
-                // unchanged, so listeners must accept a null argument.
                 listener.onMetadataLoaded(metaData);
             }
         }.start();
@@ -107,8 +109,8 @@ final class DRMHelper {
                                     final String password,
                                     final String authorizationToken,
                                     final AuthListener listener) {
-        // Each precondition failure only logs and returns. The listener gets no callback at all,
-        // so a caller waiting on it will not hear back.
+        // These three precondition failures only log and return. The listener gets no callback at
+        // all, so a caller waiting on it will not hear back.
         if (metadata == null) {
             AspLogger.getInstance().w("DRMHelper", "DRM Metadata is null.");
             return;
@@ -123,6 +125,13 @@ final class DRMHelper {
         // branch that never reads it.
         if (authorizationToken == null) {
             AspLogger.getInstance().w("DRMHelper", "Authorization token is null.");
+            return;
+        }
+
+        // Metadata without policies fails here, as no policy can decide how to authenticate.
+        if (metadata.getPolicies() == null || metadata.getPolicies().length == 0) {
+            AspLogger.getInstance().w("DRMHelper", "DRM Metadata has no policies.");
+            listener.onAuthFailed(0, 0);
             return;
         }
 
@@ -158,6 +167,7 @@ final class DRMHelper {
                                                                          String message) {
                                                 AspLogger.getInstance().e("DRMHelper", "error setting authentication token: "
                                                         + majorCode + " 0x" + Long.toHexString(minorCode));
+                                                listener.onAuthFailed(majorCode, minorCode);
                                             }
                                         });
                             } catch (RuntimeException re) {
@@ -209,6 +219,7 @@ final class DRMHelper {
                                                                          String message) {
                                                 AspLogger.getInstance().e("DRMHelper", "error setting authentication token: "
                                                         + majorCode + " 0x" + Long.toHexString(minorCode));
+                                                listener.onAuthFailed(majorCode, minorCode);
                                             }
                                         });
                             } catch (RuntimeException re) {
