@@ -91,6 +91,16 @@ public class GogoVisionSdkTest {
         assertFalse(reachable.contains("secret-j20"));
     }
 
+    /** A description with form characters reaches the remote log as it was written. */
+    @Test
+    public void remoteLogKeepsTheFormCharactersOfAMessage() throws Exception {
+        AspLogger.setAppContext(RuntimeEnvironment.getApplication());
+        AspLogger.getInstance().logWithDefaults("INFO", 0, 0, "{\"run\":\"j20form\"}", "a+b=c&d 100%");
+        assertTrue(AppDriver.runUntil(() -> MediaPlayerTest.log("j20form").lines().count() == 1, 5_000));
+        JSONObject message = new JSONObject(MediaPlayerTest.log("j20form").substring("INFO ".length())).getJSONObject("message");
+        assertEquals("a+b=c&d 100%", message.getString("description"));
+    }
+
     /** Pre-authorization metadata that can't be read, or loaded, reaches the error listener, as a failure only. */
     @Test
     public void unreadablePreAuthorizationMetadataReachesTheErrorListener() throws Exception {

@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,11 +137,10 @@ public final class AspLogger implements Logger {
     public final void sendAspLog(final String levelStr, final int logEventIndex, final int logEventCode, final String appData, final String description, final JSONObject qos) {
         // The id is "43", the index padded to two digits, then the code padded to four. Index 11
         // with code 0 gives "43110000". Wider values are not cut, so index 123 makes a longer id.
-        final String idStr = String.format(Locale.getDefault(), "43%02d%04d", logEventIndex, logEventCode);
+        final String idStr = String.format(Locale.US, "43%02d%04d", logEventIndex, logEventCode);
         final String payload = buildLogPayload(levelStr,idStr,appData,description,qos);
-        String data = String.format("destination=logService&type=player&level=%s&msg=%s", levelStr, payload);
-
         try {
+            String data = String.format("destination=logService&type=player&level=%s&msg=%s", levelStr, URLEncoder.encode(payload, "UTF-8"));
             URL myUrl = new URL("http://media.example/asp/api/log");
             // The outcome is reported only through this callback. It only writes to logcat and
             // never retries.
@@ -183,7 +183,7 @@ public final class AspLogger implements Logger {
                 }
             });
         }
-        catch (MalformedURLException mue) {
+        catch (MalformedURLException | UnsupportedEncodingException mue) {
             // A bad URL is only printed, and nothing is sent.
             mue.printStackTrace();
         }
@@ -345,8 +345,9 @@ public final class AspLogger implements Logger {
     /**
      * @return The current timestamp formatted for logging
      */
-    private static String currentTimestamp() {
-        // Formatted in dateFormat's time zone, for example "05/03/2024 14:07:09".
+    private static synchronized String currentTimestamp() {
+        // Formatted in dateFormat's time zone, for example "05/03/2024 14:07:09". Synchronized
+        // because the shared SimpleDateFormat is not thread-safe.
         final Calendar calendar = Calendar.getInstance();
         return dateFormat.format(calendar.getTime());
     }
