@@ -40,9 +40,11 @@ public class MediaPlayerController extends MediaController {
     @Override
     public void show() {
         // The listener fires only when visibility actually changes, so calling show() again while
-        // shown, for example to restart the timeout, does not report onShow twice.
+        // shown, for example to restart the timeout, does not report onShow twice. super.show()
+        // would call show(int) below, which reports onShow too, so the default timeout of 3 s is
+        // given to super.show(int) here.
         boolean wasShowing = this.isShowing();
-        super.show();
+        super.show(3000);
 
         if(mVisibilityChangeListener != null && wasShowing != this.isShowing()) {
             mVisibilityChangeListener.onShow();
