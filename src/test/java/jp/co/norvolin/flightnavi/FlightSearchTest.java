@@ -36,6 +36,7 @@ import jp.co.norvolin.flightnavi.adapter.GroupSpinnerItem;
 import jp.co.norvolin.flightnavi.common.SharedPreferencesManager;
 import jp.co.norvolin.flightnavi.fragment.flightssearch.FlightSearchCityDialogFragment;
 import jp.co.norvolin.flightnavi.fragment.flightssearch.GetEncModel;
+import jp.co.norvolin.flightnavi.util.ParamsBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -232,6 +233,11 @@ public class FlightSearchTest {
         assertTrue(digest().contains("'パリ(シャルル・ド・ゴール)'"));
         AppDriver.runUntil(() -> false, 1500);
         assertEquals(View.GONE, earth.findViewById(R.id.weather_layout).getVisibility());
+    }
+
+    @Test
+    public void j10_paramsSendANullValueGivenToPutIfAsEmpty() {
+        assertEquals("A=&B=1", new ParamsBuilder().putIf(true, "A", null).put("B", 1).build());
     }
 
     @Test

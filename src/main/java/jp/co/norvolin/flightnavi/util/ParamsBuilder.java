@@ -57,11 +57,10 @@ public class ParamsBuilder {
     }
 
     /**
-     * The value is stored as given; unlike put(String, String), null is not turned into an empty
-     * string.
+     * As put(String, String), null is stored as an empty string.
      */
     public ParamsBuilder putIf(boolean condition, String key, String value) {
-        putInternal(condition, key, value);
+        putInternal(condition, key, StringUtils.defaultString(value));
         return this;
     }
 
