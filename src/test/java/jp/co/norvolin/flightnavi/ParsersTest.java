@@ -114,4 +114,20 @@ public class ParsersTest {
         assertEquals(RsvKindEnum.DOM, second.getRsvKind());
         assertEquals("HND", dto.getFlights().get(0).getSegment().getDepartureAirport().getCode());
     }
+
+    @Test
+    public void travelItemWithAnEmptyCarrierIsKept() {
+        List<TravelReportDto> list = new TravelReportParser().parse(
+                "<result><item><carrier></carrier><traveler>taro</traveler></item></result>");
+        assertEquals("taro", list.get(0).getTraveler());
+    }
+
+    @Test
+    public void rsvKindEmptyOrNotANumberIsUnknown() {
+        for (String kind : new String[] {"", "x"}) {
+            RsvScheduleResponseDto dto = RsvScheduleResponseParser.newInstance().parse("<response><body>"
+                    + rsvFlight("A1", "A1", "101", "HND", "ITM", "20").replace(">1</rsvKind>", ">" + kind + "</rsvKind>") + "</body></response>");
+            assertEquals(RsvKindEnum.UNKNOWN, dto.getFlights().get(0).getSegment().getRsvKind());
+        }
+    }
 }

@@ -128,8 +128,7 @@ public class DomesticRsvScheduleResponseXmlParser extends RsvScheduleResponsePar
                     itinerary.setTime(parser.nextText());
                     segment.setArrivalTime(itinerary);
                 } else if (name.equalsIgnoreCase("rsvKind")) {
-                    // A non-numeric rsvKind makes getEnum throw NumberFormatException, which is
-                    // not caught here; unmatched numbers map to UNKNOWN.
+                    // An empty or non-numeric rsvKind and unmatched numbers map to UNKNOWN.
                     segment.setRsvKind(RsvKindEnum.getEnum(parser.nextText()));
                 }
             }

@@ -1,5 +1,7 @@
 package jp.co.norvolin.flightnavi.webservice.rsv;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 public enum RsvKindEnum {
     UNKNOWN(0),
     DOM(1),
@@ -18,11 +20,11 @@ public enum RsvKindEnum {
     }
 
     /**
-     * Maps numeric text such as "3" to TABI_JAL, and numbers without a match to UNKNOWN. Null or
-     * non-numeric text throws NumberFormatException.
+     * Maps numeric text such as "3" to TABI_JAL, and numbers without a match, null or non-numeric
+     * text to UNKNOWN.
      */
     public static RsvKindEnum getEnum(String code) {
-        final int v = Integer.parseInt(code);
+        final int v = NumberUtils.toInt(code);
         for (RsvKindEnum rke : RsvKindEnum.values()) {
             if (rke.getCode() == v) {
                 return rke;

@@ -95,7 +95,7 @@ public class TravelReportParser {
 					parser.next();
 
 					// ANAの場合はitemの終了タグまで読み飛ばして除外する
-					if (parser.getText().indexOf(ANA) != -1) {
+					if (toBlank(parser.getText()).indexOf(ANA) != -1) {
 						// This consumes the item's end tag, so the outer loop never adds this dto.
 						// The next item start replaces it.
 						while (true) {
