@@ -37,10 +37,11 @@ public class TravelApi {
 					@Override
 					public void onResponse(String response) {
 
-						// An empty body returns here without calling the callback, so the caller
-						// gets no render() for it.
-						if (TextUtils.isEmpty(response))
+						// An empty body is reported as a failure, as parse() gives null for it.
+						if (TextUtils.isEmpty(response)) {
+							callback.render(null, false);
 							return;
+						}
 
 						TravelReportParser parser = new TravelReportParser();
 						List<TravelReportDto> list = parser.parse(response);
