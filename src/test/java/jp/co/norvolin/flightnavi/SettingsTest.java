@@ -160,4 +160,16 @@ public class SettingsTest {
         assertFalse(SharedPreferencesManager.hasMemberInfo(context));
         assertEquals(View.GONE, list.getVisibility());
     }
+
+    /** A row view that the list reuses for another kind of row shows that row's header, state and icon alone. */
+    @Test
+    public void reusedRowShowsItsOwnHeaderStateAndIcon() {
+        openSettings();
+        View row = list.getAdapter().getView(3, null, list); // the terms row: no header, no state
+        row = list.getAdapter().getView(0, row, list); // the JMB row
+        assertEquals(View.VISIBLE, row.findViewById(R.id.setting_group_title_text).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.setting_item_state_text).getVisibility());
+        row = list.getAdapter().getView(1, row, list); // the master data row
+        assertNull(((TextView) row.findViewById(R.id.setting_item_title_text)).getCompoundDrawables()[0]);
+    }
 }

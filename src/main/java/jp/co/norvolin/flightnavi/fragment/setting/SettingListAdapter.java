@@ -65,6 +65,12 @@ public class SettingListAdapter extends ArrayAdapter<SettingItem> {
      *            設定項目データ
      */
     private void setHolderData(ViewHolder holder, SettingItem item) {
+        // A recycled row may come from another kind, so what any kind hides or adds is reset first.
+        holder.groupTitle.setVisibility(View.VISIBLE);
+        holder.line.setVisibility(View.VISIBLE);
+        holder.itemLayout.setVisibility(View.VISIBLE);
+        holder.state.setVisibility(View.VISIBLE);
+        holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         // Each kind shows a different mix of group header, icon and state text.
         switch (item.getSetting()) {
         // A header row shows only its group title; it returns early, so the item title is never
