@@ -12,11 +12,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import jp.co.norvolin.flightnavi.fragment.travel.TravelReportFragment;
 import jp.co.norvolin.flightnavi.masterdata.DomInt;
 
 import org.junit.After;
@@ -115,5 +120,24 @@ public class TravelReportTest {
         assertNotSame(error, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(map.getString(R.string.m_032_msg_travel_report_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** "More" taken, then the panel's view made again: its list loads afresh and offers "more" again. */
+    @Test
+    public void listLoadedAgainOffersMoreAgain() {
+        FragmentActivity map = (FragmentActivity) MapTest.openMap("HND", DomInt.DOMESTIC, "35.5494", "139.7798");
+        ListView list = openReports(map);
+        list.setSelection(9);
+        assertTrue(AppDriver.runUntil(() -> map.findViewById(R.id.more_report).getVisibility() == View.VISIBLE, 2000));
+        map.findViewById(R.id.more_report).performClick();
+
+        FragmentManager fm = map.getSupportFragmentManager();
+        Fragment panel = fm.findFragmentByTag(TravelReportFragment.TAG);
+        fm.beginTransaction().detach(panel).commitNow();
+        fm.beginTransaction().attach(panel).commitNow();
+        ListView again = map.findViewById(R.id.travel_list);
+        assertTrue(AppDriver.runUntil(() -> again.getCount() == 10, 10_000));
+        again.setSelection(9);
+        assertTrue(AppDriver.runUntil(() -> map.findViewById(R.id.more_report).getVisibility() == View.VISIBLE, 2000));
     }
 }

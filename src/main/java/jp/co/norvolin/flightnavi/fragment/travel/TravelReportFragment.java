@@ -176,6 +176,8 @@ public class TravelReportFragment extends RightMenuFragment
 
         // 一覧が空の時のメッセージ
         mTravelListEmptyView.setVisibility(View.INVISIBLE);
+        // The list is loaded afresh, so "more" is offered again for it.
+        isMore = false;
 
         // リクエストパラメータ
         TravelReportRequestDto request = new TravelReportRequestDto();
