@@ -20,6 +20,7 @@ import jp.co.jaltavik.jalrenderer.GlHost;
 import jp.co.jaltavik.jalrenderer.GlSurfaceMain;
 import jp.co.norvolin.flightnavi.common.SharedPreferencesManager;
 import jp.co.norvolin.flightnavi.common.SimpleDialogFragment;
+import jp.co.norvolin.flightnavi.fragment.setting.AgreementDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +81,17 @@ public class StartTest {
                 .filter(f -> f instanceof SimpleDialogFragment).findFirst().orElseThrow();
         TextView message = notice.getDialog().findViewById(android.R.id.message);
         assertEquals(context.getString(R.string.h_001_msg_network), message.getText().toString());
+    }
+
+    /** The terms dialog shown by itself stays on Back: only its button closes it. */
+    @Test
+    public void termsDialogStaysOnBack() {
+        FragmentActivity earth = startToGlobe();
+        AgreementDialogFragment terms = new AgreementDialogFragment();
+        terms.show(earth.getSupportFragmentManager(), "terms");
+        AppDriver.runUntil(() -> false, 100);
+        terms.getDialog().onBackPressed();
+        AppDriver.runUntil(() -> false, 100);
+        assertTrue(terms.getDialog() != null && terms.getDialog().isShowing());
     }
 }

@@ -40,7 +40,8 @@ public class AgreementDialogFragment extends DialogFragment implements View.OnCl
     Dialog dialog = super.onCreateDialog(savedInstanceState);
 
     // ダイアログ外をタッチしても閉じなくする
-    dialog.setCancelable(false);
+    // Set on the fragment, which applies its own cancelable value to the dialog afterwards.
+    setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
 
     // ダイアログのタイトルの表示を消す
