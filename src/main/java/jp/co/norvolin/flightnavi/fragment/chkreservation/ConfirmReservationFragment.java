@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,9 +174,10 @@ public abstract class ConfirmReservationFragment extends RightMenuFragment imple
 		// Session cookies are removed before logging in, so the pages loaded next start a new
 		// session instead of reusing an earlier one.
 		CookieManager.getInstance().removeSessionCookie();
-		// With stored credentials, login runs first. Members with domestic info log in as
-		// DOMESTIC, others as ALL. Success passes true on, cancel passes false, and panic mode
-		// loads nothing. Without credentials, loading goes on as if login had succeeded.
+		// With stored credentials, login runs first. Members with stored international info log in
+		// as DOMESTIC, others as ALL, which fetches that info. Success passes true on, cancel
+		// passes false, and panic mode loads nothing. Without credentials, loading goes on as if
+		// login had succeeded.
 		if (JmbAuthDom.checkAuthInfo(getActivity())) {
 			new JmbLoginAsyncTask(getActivity(), false, SharedPreferencesManager.hasMemberInfoInt(getActivity()) ? DomInt.DOMESTIC : DomInt.ALL, new JmbLoginAsyncCallback() {
 				@Override
@@ -300,7 +300,7 @@ public abstract class ConfirmReservationFragment extends RightMenuFragment imple
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// mailto: links go to a mail app and the current page reloads. Every other link loads
 			// in this WebView. Returning true means the WebView never navigates on its own.
-			if (TextUtils.equals(url.substring(0, 7), "mailto:")) {
+			if (url.startsWith("mailto:")) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 				startActivity(intent);
@@ -316,7 +316,8 @@ public abstract class ConfirmReservationFragment extends RightMenuFragment imple
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 			Logger.d();
 			// Credentials stored for this host and realm are tried first. Otherwise NetworkUtil
-			// supplies them, and they are stored so the next challenge takes the first branch.
+			// supplies them, and they are stored so the next challenge takes the first branch; a
+			// host it knows none for is cancelled.
 			String[] userPass = view.getHttpAuthUsernamePassword(host, realm);
 
 			if (userPass != null && userPass.length == 2) {
@@ -326,6 +327,8 @@ public abstract class ConfirmReservationFragment extends RightMenuFragment imple
 				if (authInfo != null) {
 					view.setHttpAuthUsernamePassword(authInfo[0], authInfo[4], authInfo[2], authInfo[3]);
 					handler.proceed(authInfo[2], authInfo[3]);
+				} else {
+					handler.cancel();
 				}
 			}
 		}
