@@ -53,6 +53,9 @@ public class SettingsWindowFragment extends Fragment implements View.OnClickList
 
     protected MapOperation mMapOperation;
 
+    /** 一覧の表示切替リスナー */
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
+
     /**
      * Called when a fragment is first attached to its context. onCreate(Bundle) will be called
      * after this.
@@ -108,15 +111,15 @@ public class SettingsWindowFragment extends Fragment implements View.OnClickList
 
         ViewTreeObserver vto = view.getViewTreeObserver();
 
-        // Runs on every layout pass. Child screens are placed in R.id.setting_window, so the list
-        // is hidden while one is shown and shown again once it is popped.
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Runs on every layout pass until onDestroyView. Child screens are placed in
+        // R.id.setting_window, so the list is hidden while one is shown and shown again once it is
+        // popped.
+        vto.addOnGlobalLayoutListener(mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 FragmentActivity activity = getActivity();
-                // The listener can still fire after the fragment is detached, when there is no
-                // activity.
+                // Without an activity the fragment is already detached.
                 if (activity == null) {
                     return;
                 }
@@ -332,6 +335,13 @@ public class SettingsWindowFragment extends Fragment implements View.OnClickList
         // Closes any keyboard left open by a child screen when this fragment pauses.
         imm.hideSoftInputFromWindow(mSettingWindow.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener went to the window's observer when the view was attached.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
     }
 
     @Override
