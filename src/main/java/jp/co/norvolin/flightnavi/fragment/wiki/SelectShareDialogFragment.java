@@ -165,14 +165,15 @@ public class SelectShareDialogFragment extends DialogFragment implements View.On
                 return;
             }
 
-            // The expired-token codes clear the stored token, so the next attempt asks for login
-            // again. Any other failure shows a generic share error.
+            // The expired-token code clears the stored token, so the next attempt asks for login
+            // again. Any other failure, including one without a Twitter code (-1), shows a generic
+            // share error.
             if (result == 1) {
                 // Success Twitter config
                 TwitterUtil.saveConfig(getActivity(), mConfig);
                 mOperation.showTwitterShare(false, 0);
 
-            } else if (result == -1 || result == 89) {
+            } else if (result == 89) {
                 // Access token expired
                 TwitterUtil.clearAccessToken(getActivity());
                 mOperation.showTwitterShare(true, R.string.m_030_msg_twitter_no_auth);
