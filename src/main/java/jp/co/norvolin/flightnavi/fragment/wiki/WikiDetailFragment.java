@@ -1,6 +1,7 @@
 package jp.co.norvolin.flightnavi.fragment.wiki;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -118,8 +119,8 @@ public class WikiDetailFragment extends Fragment implements WikiApi.ResponseCall
             }
             // Without LinkMovementMethod the anchor would render but would not respond to taps.
             mWikiLink.setMovementMethod(LinkMovementMethod.getInstance());
-            // The page URL is built from the returned title.
-            String link = "<font color='#ff0000'><a href=\"http://ja.wikipedia.org/wiki/" + wRes.getTitle() + "\">ウィキペディア</a></font>";
+            // The page URL is built from the returned title, encoded for the URL and the HTML.
+            String link = "<font color='#ff0000'><a href=\"http://ja.wikipedia.org/wiki/" + Uri.encode(wRes.getTitle()) + "\">ウィキペディア</a></font>";
             Spanned spannedLinkStr = Html.fromHtml(link);
             mWikiLink.setText(spannedLinkStr);
         }
