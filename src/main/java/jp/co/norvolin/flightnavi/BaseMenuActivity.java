@@ -174,10 +174,11 @@ public class BaseMenuActivity extends LocationActivity implements View.OnTouchLi
             mActionItemWindowShowing = (ActionItemWindow) savedInstanceState.getSerializable(
                     BUNDLE_KEY_ACTION_ITEM_WINDOW);
             mRightMenuShowing = (RightMenu) savedInstanceState.getSerializable(BUNDLE_KEY_RIGHT_MENU);
+        } else {
+            // A fresh creation starts with the home menu inactive: the arrow is shown but clicks
+            // are ignored until closeActionItemWindow enables them.
+            mActionItemWindowShowing = ActionItemWindow.INACTIVE_ITEM;
         }
-        // Every creation starts with the home menu inactive: the arrow is shown but clicks are
-        // ignored until closeActionItemWindow enables them.
-        mActionItemWindowShowing = ActionItemWindow.INACTIVE_ITEM;
         getSupportActionBar().setIcon(R.drawable.clear);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

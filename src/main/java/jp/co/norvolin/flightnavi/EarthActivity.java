@@ -1599,9 +1599,13 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		mJal.AnimationGlobe(true);
 		mEarthView.post(new Runnable() {
 			public void run() {
-				mActionItemWindowShowing = ActionItemWindow.NOTHING;
-				getSupportActionBar().setHomeButtonEnabled(true);
-				setHomeAsUpIndicator(R.drawable.btn_menu_open);
+				// A city search or settings window restored with the screen stays open.
+				if (mActionItemWindowShowing == ActionItemWindow.NOTHING
+						|| mActionItemWindowShowing == ActionItemWindow.INACTIVE_ITEM) {
+					mActionItemWindowShowing = ActionItemWindow.NOTHING;
+					getSupportActionBar().setHomeButtonEnabled(true);
+					setHomeAsUpIndicator(R.drawable.btn_menu_open);
+				}
 				supportInvalidateOptionsMenu();
 
 				Intent intent = getIntent();

@@ -230,7 +230,10 @@ public class MapActivity extends BaseMenuActivity implements
         curLongitude = sLongitude;
 
         airport = mAirportProvider.findAirportBy(airportCode, domInt);
-        mActionItemWindowShowing = ActionItemWindow.NOTHING;
+        // A window restored with the screen keeps its state; onResume shows its covers again.
+        if (savedInstanceState == null) {
+            mActionItemWindowShowing = ActionItemWindow.NOTHING;
+        }
 
         getSupportActionBar().setHomeButtonEnabled(true);
         setHomeAsUpIndicator(R.drawable.btn_menu_open);

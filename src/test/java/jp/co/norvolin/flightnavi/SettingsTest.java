@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,11 +22,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.norvolin.flightnavi.common.SharedPreferencesManager;
 import jp.co.norvolin.flightnavi.fragment.accountdialog.LogoutDialogFragment;
+import jp.co.norvolin.flightnavi.fragment.setting.SettingsWindowFragment;
+import jp.co.norvolin.flightnavi.masterdata.DomInt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J13 settings window (rows, master data, information, terms, help) and J12 member login / logout from its JMB row. */
@@ -159,5 +165,22 @@ public class SettingsTest {
         assertEquals(context.getString(R.string.c_008_msg_int_login_error), loginError());
         assertFalse(SharedPreferencesManager.hasMemberInfo(context));
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** The window stays open across a rotation of the map screen, with its covers: a tap beside it closes it. */
+    @Test
+    public void windowKeepsItsCoversAcrossARotation() {
+        ActivityController<? extends Activity> map = MapTest.mapController("JFK", DomInt.INTERNATIONAL, "40.6413", "-73.7781");
+        assertTrue(AppDriver.clickActionItem(map.get(), R.id.action_settings));
+        AppDriver.runUntil(() -> false, 100);
+        Bundle state = new Bundle();
+        map.pause().stop().saveInstanceState(state).destroy();
+        FragmentActivity turned = Robolectric.buildActivity(MapActivity.class, map.get().getIntent()).setup(state).get();
+        AppDriver.runUntil(() -> false, 100);
+        View cover = turned.findViewById(R.id.clear_cover);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        AppDriver.tap(cover, 1, 1);
+        assertTrue(AppDriver.runUntil(() -> turned.getSupportFragmentManager().findFragmentByTag(SettingsWindowFragment.TAG) == null, 1000));
+        assertEquals(View.GONE, cover.getVisibility());
     }
 }
