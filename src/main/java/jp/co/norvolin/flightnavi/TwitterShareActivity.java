@@ -82,7 +82,9 @@ public class TwitterShareActivity extends Activity {
 	private void tweet(StatusUpdate status) {
 		new AsyncTask<StatusUpdate, Void, Integer>() {
 			//投稿結果を表すときの約束
-			static final int RESULT_NONE = -1;
+			// RESULT_NONE stays apart from -1, the code of a failure without a service error code
+			// (e.g. a network error), which shows the share error.
+			static final int RESULT_NONE = 0;
 			static final int RESULT_OK = 1;
 
 		    @Override

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /** J16 Twitter: login / logout from the Settings window's TWITTER row, sharing the map's screenshot. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,5 +187,23 @@ public class TwitterTest {
         assertEquals(context.getString(R.string.m_030_msg_twitter_no_auth), alertAfter(map.findViewById(R.id.menu_share)));
         assertFalse(TwitterUtil.hasAccessToken(context));
         assertEquals("未ログイン", twitterState(settings(map)));
+    }
+
+    /** A post lost on the network (no service error code) shows the share error and keeps the token. */
+    @Test
+    public void networkErrorOnPostKeepsTheToken() throws Exception {
+        TwitterUtil.saveAccessToken(context, new AccessToken("1000001-kept", "secret"));
+        ((FlightNaviApplication) context).setBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        Activity share = AppDriver.start(new Intent(context, TwitterShareActivity.class)).get();
+        Field twitter = TwitterShareActivity.class.getDeclaredField("mTwitter");
+        twitter.setAccessible(true);
+        // nothing listens on port 1: the connection is refused
+        twitter.set(share, new TwitterFactory(new ConfigurationBuilder().setOAuthConsumerKey("k").setOAuthConsumerSecret("s")
+                .setRestBaseURL("http://127.0.0.1:1/1.1/").build()).getInstance(TwitterUtil.loadAccessToken(context)));
+        Dialog dialog = ((android.app.DialogFragment) share.getFragmentManager()
+                .findFragmentByTag(TwitterShareDialogFragment.TAG)).getDialog();
+        ((EditText) dialog.findViewById(R.id.tweet_message)).setText("offline");
+        assertEquals(context.getString(R.string.m_029_msg_twitter_share_error), alertAfter(dialog.findViewById(R.id.tweet_button)));
+        assertTrue(TwitterUtil.hasAccessToken(context));
     }
 }

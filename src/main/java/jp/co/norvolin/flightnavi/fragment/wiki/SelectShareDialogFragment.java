@@ -172,7 +172,7 @@ public class SelectShareDialogFragment extends DialogFragment implements View.On
                 TwitterUtil.saveConfig(getActivity(), mConfig);
                 mOperation.showTwitterShare(false, 0);
 
-            } else if (result == -1 || result == 89) {
+            } else if (result == 89) {
                 // Access token expired
                 TwitterUtil.clearAccessToken(getActivity());
                 mOperation.showTwitterShare(true, R.string.m_030_msg_twitter_no_auth);
