@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import jp.co.norvolin.flightnavi.masterdata.DomInt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
@@ -145,5 +149,23 @@ public class MapTest {
 
         popup.findViewById(R.id.map_popup_close_button).performClick();
         assertTrue(popup.isFinishing());
+    }
+
+    /** The master update question shown on the map comes back with its text after a rotation, and answers. */
+    @Test
+    public void updateQuestionOutlivesARotation() {
+        ActivityController<? extends Activity> controller = mapController("JFK", DomInt.INTERNATIONAL, "40.6413", "-73.7781");
+        BaseActivity map = (BaseActivity) controller.get();
+        ConfirmDialogFragment.newInstance(R.string.msg_update_master, map).show(map.getSupportFragmentManager());
+        AppDriver.runUntil(() -> false, 100);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        FragmentActivity again = Robolectric.buildActivity(MapActivity.class, map.getIntent()).setup(state).get();
+        AppDriver.runUntil(() -> false, 100);
+        DialogFragment question = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG);
+        assertEquals(again.getString(R.string.msg_update_master),
+                ((TextView) question.getDialog().findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppDriver.runUntil(() -> again.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG) == null, 1000));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import jp.co.norvolin.flightnavi.R;
@@ -47,10 +48,14 @@ public class ConfirmDialogFragment extends DialogFragment {
      */
 	public static ConfirmDialogFragment newInstance(int message, OnConfirmDialogListener listener) {
         // The message and listener live in fields rather than arguments. Setting them through this
-        // factory is the only way, since their setters are private.
+        // factory is the only way, since their setters are private. A fragment listener is also
+        // the target fragment, so a dialog restored after recreation finds it again.
         ConfirmDialogFragment instance = new ConfirmDialogFragment();
         instance.setMessage(message);
         instance.setListener(listener);
+        if (listener instanceof Fragment) {
+            instance.setTargetFragment((Fragment) listener, 0);
+        }
 
         return instance;
     }
@@ -69,6 +74,26 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restored after recreation: the fields come back from the saved state, the listener is
+        // the target fragment or else the activity.
+        if (savedInstanceState != null) {
+            mMessage = savedInstanceState.getInt("message");
+            mButtonOk = savedInstanceState.getInt("buttonOk");
+            mButtonCancel = savedInstanceState.getInt("buttonCancel");
+            mLayout = savedInstanceState.getInt("layout");
+            layoutFlg = savedInstanceState.getBoolean("layoutFlg");
+            mListener = (OnConfirmDialogListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("message", mMessage);
+        outState.putInt("buttonOk", mButtonOk);
+        outState.putInt("buttonCancel", mButtonCancel);
+        outState.putInt("layout", mLayout);
+        outState.putBoolean("layoutFlg", layoutFlg);
     }
 
     @Override
