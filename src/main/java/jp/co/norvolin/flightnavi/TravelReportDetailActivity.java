@@ -97,6 +97,8 @@ public class TravelReportDetailActivity extends Activity implements View.OnClick
 				    return true;
 				}
 			});
+			// Its dispatcher threads end with the screen.
+			mQueue.stop();
 		}
 	}
 }

@@ -16,13 +16,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import jp.co.norvolin.flightnavi.masterdata.DomInt;
+import jp.co.norvolin.flightnavi.webservice.travel.TravelReportDto;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8 travel reports of the wiki panel against the stand-in's search API: list, "more", detail; error and empty answers. */
@@ -115,5 +118,26 @@ public class TravelReportTest {
         assertNotSame(error, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(map.getString(R.string.m_032_msg_travel_report_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Opening and closing the detail screen leaves none of its queue's threads running. */
+    @Test
+    public void closedDetailStopsItsQueueThreads() {
+        TravelReportDto dto = new TravelReportDto();
+        dto.setPictureLarge("http://api.4travel.jp/img/album/a_lrg.jpg");
+        dto.setUptimestamp("2014-11-20 10:00:00");
+        dto.setDetailList(new ArrayList<>());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelReportDetailActivity.class)
+                .putExtra(TravelReportDetailActivity.KEY_TRAVEL_REPORT_EXTRAM, dto);
+        long before = queueThreads();
+        for (int i = 0; i < 3; i++) {
+            AppDriver.start(intent).pause().stop().destroy();
+        }
+        assertTrue(AppDriver.runUntil(() -> queueThreads() <= before, 5000));
+    }
+
+    private static long queueThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+                && (t instanceof com.android.volley.NetworkDispatcher || t instanceof com.android.volley.CacheDispatcher)).count();
     }
 }
