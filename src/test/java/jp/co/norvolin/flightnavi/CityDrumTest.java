@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -114,5 +117,32 @@ public class CityDrumTest {
             }
         });
         return threads;
+    }
+
+    /** A city image whose download failed once is fetched again when its row comes round. */
+    @Test
+    public void failedImageIsFetchedAgain() throws Exception {
+        Path jfk = Paths.get(System.getProperty("stub.data"), "sp.flightnavi.example/appli/flightNavi/img/citydrum/JFK.jpg");
+        Path away = jfk.resolveSibling("JFK.away");
+        Files.move(jfk, away);
+        try {
+            drum = StartTest.startToGlobe().findViewById(R.id.city_drum_list_view);
+            assertTrue(AppDriver.runUntil(() -> imageShown("LHR"), 10_000));
+        } finally {
+            Files.move(away, jfk);
+        }
+        drum.setSelection(6);
+        assertTrue(AppDriver.runUntil(() -> imageShown("JFK"), 10_000));
+    }
+
+    private boolean imageShown(String code) {
+        for (int i = 0; i < drum.getChildCount(); i++) {
+            View row = drum.getChildAt(i);
+            if (code.equals(((TextView) row.findViewById(R.id.city_text)).getText().toString())
+                    && row.findViewById(R.id.city_image).getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 }

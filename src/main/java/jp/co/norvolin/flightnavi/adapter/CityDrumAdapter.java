@@ -152,8 +152,8 @@ public class CityDrumAdapter extends ArrayAdapter<City> {
             azDto.setLoadedImage(true);
 
             // The loaded flag is set before the download starts, so later binds of this city take
-            // the else branch instead of starting another task. If the download fails, the flag
-            // stays set and the progress bar keeps showing.
+            // the else branch instead of starting another task. If the download fails, the task
+            // clears the flag again.
             new CityDrumImageGetAsyncTask(context, holder.itemLayout,
                     holder.cityImage, holder.progressBar, domInt, azDto)
                     .execute(tempUrl);

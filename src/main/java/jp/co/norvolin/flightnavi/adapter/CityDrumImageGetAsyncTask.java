@@ -88,12 +88,12 @@ public class CityDrumImageGetAsyncTask extends
                     URL url = new URL(params[0]);
 
                     // URLから画像をダウンロード。
-                    InputStream in = url.openStream();
-
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inPurgeable = true;
-                    tempBitmap = BitmapFactory.decodeStream(in, null,
-                            options);
+                    try (InputStream in = url.openStream()) {
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inPurgeable = true;
+                        tempBitmap = BitmapFactory.decodeStream(in, null,
+                                options);
+                    }
 
                     // 画像取得に成功した場合のみローカルに保存。
                     if (tempBitmap != null) {
@@ -120,6 +120,10 @@ public class CityDrumImageGetAsyncTask extends
 
         // 取得した画像をセット
         mCity.setImage(result);
+        // A failed download leaves the city unloaded, so its next bind tries again.
+        if (result == null) {
+            mCity.setLoadedImage(false);
+        }
 
         // The city always receives the result. The view is updated only if its tag still equals
         // the URL it had when the task was built, so a recycled row never shows another city's
