@@ -1810,8 +1810,8 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 			JalPlaneRoute route = jalPlaneRouteList.get(jalPlaneAniIdx);
 
 			// A route with a repeat count above 1 is handed to JalPlaneAnimationThread. That
-			// thread reads its route from jalPlaneAniIdx and records its own animation id when it
-			// is done.
+			// thread takes its route from jalPlaneAniIdx when made and records its own animation
+			// id when it is done.
 			if (route.getRepeatCnt() > 1) {
 				// スレッドの場合
 				jalPlaneAnimationThread = new JalPlaneAnimationThread();
@@ -2965,13 +2965,17 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 	 * 運航便アニメーション用スレッド
 	 */
 	private class JalPlaneAnimationThread extends Thread {
+		/** The route index, taken on the main thread when the thread is made. */
+		private final int mAniIdx;
+
 		public JalPlaneAnimationThread() {
+			mAniIdx = jalPlaneAniIdx;
 		}
 
 		@Override
 		public void run() {
 			int aniId = 0;
-			JalPlaneRoute route = jalPlaneRouteList.get(jalPlaneAniIdx);
+			JalPlaneRoute route = jalPlaneRouteList.get(mAniIdx);
 
 			int endIdx = route.getRepeatCnt();
 
@@ -2994,8 +2998,10 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 				}
 			}
 			// Only the id of the last run is stored. Its airplaneAnimEnd is the one that frees
-			// this route's slot in repeatJalPlaneAnimation.
-			curJalPlaneList.put(jalPlaneAniIdx, aniId);
+			// this route's slot in repeatJalPlaneAnimation, which holds the same lock.
+			synchronized (EarthActivity.this) {
+				curJalPlaneList.put(mAniIdx, aniId);
+			}
 		}
 	}
 
