@@ -85,9 +85,9 @@ public class StartActivity extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus) {
-			// Runs on every focus gain, so each regain reloads the bitmaps and restarts the
-			// sequence at image 0.
+		// Runs on the first focus gain only: the fade chain started then keeps looping, so a
+		// regain (e.g. after the notification shade) starts no second chain.
+		if (hasFocus && startAnimationImage[0] == null) {
 			startAnimationImage[0] = (ImageView) findViewById(R.id.imageView1);
 			startAnimationImage[1] = (ImageView) findViewById(R.id.imageView2);
 			startAnimationImage[2] = (ImageView) findViewById(R.id.imageView3);
