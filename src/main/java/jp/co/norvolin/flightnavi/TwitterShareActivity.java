@@ -1,6 +1,7 @@
 package jp.co.norvolin.flightnavi;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -44,6 +45,12 @@ public class TwitterShareActivity extends Activity {
 		mTwitter = TwitterUtil.getTwitterInstance(this);
 
 		//TweetDialog生成
+		// A dialog restored with the screen (e.g. after a rotation) has lost its bitmap and
+		// listener, so a new one takes its place.
+		Fragment restored = getFragmentManager().findFragmentByTag(TwitterShareDialogFragment.TAG);
+		if (restored != null) {
+			getFragmentManager().beginTransaction().remove(restored).commitNow();
+		}
 		showTwitterShare();
 
 	}
@@ -150,11 +157,13 @@ public class TwitterShareActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		// The shared bitmap is released whenever this screen is destroyed, whatever the tweet
-		// outcome.
+		// The shared bitmap is released when this screen finishes, whatever the tweet outcome. A
+		// screen destroyed to be recreated keeps it for its new dialog.
 		super.onDestroy();
 		// ビットマップを解放
-		app.clearBitmap();
+		if (isFinishing()) {
+			app.clearBitmap();
+		}
 	}
 
 }

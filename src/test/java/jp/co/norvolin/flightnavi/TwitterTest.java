@@ -2,6 +2,7 @@ package jp.co.norvolin.flightnavi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -205,5 +209,20 @@ public class TwitterTest {
         ((EditText) dialog.findViewById(R.id.tweet_message)).setText("offline");
         assertEquals(context.getString(R.string.m_029_msg_twitter_share_error), alertAfter(dialog.findViewById(R.id.tweet_button)));
         assertTrue(TwitterUtil.hasAccessToken(context));
+    }
+
+    /** The share screen recreated (e.g. turned) shows its dialog again, with the screenshot. */
+    @Test
+    public void shareDialogOutlivesARotation() {
+        ((FlightNaviApplication) context).setBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        ActivityController<? extends Activity> share = AppDriver.start(new Intent(context, TwitterShareActivity.class));
+        Bundle state = new Bundle();
+        share.pause().stop().saveInstanceState(state).destroy();
+        Activity turned = Robolectric.buildActivity(TwitterShareActivity.class, share.get().getIntent()).setup(state).get();
+        AppDriver.runUntil(() -> false, 100);
+        Dialog dialog = ((android.app.DialogFragment) turned.getFragmentManager()
+                .findFragmentByTag(TwitterShareDialogFragment.TAG)).getDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.twitter_share_photo)).getDrawable());
     }
 }
