@@ -5,9 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import jp.co.norvolin.flightnavi.masterdata.DomInt;
 
@@ -46,7 +47,7 @@ abstract class AbstractDao {
     }
 
     protected static final String toStringDate(Date date) {
-        return DateFormat.format(UPDATETIME_FORMAT, date).toString();
+        return new SimpleDateFormat(UPDATETIME_FORMAT, Locale.US).format(date);
     }
 
     /**

@@ -1,6 +1,5 @@
 package jp.co.norvolin.flightnavi.persistence;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,6 +8,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -88,6 +88,8 @@ public class AirportDao extends AbstractDao implements AirportProvider {
     };
 
     private static final String[] FIND_COLUMNS_FOR_FARE_REVIEW = {
+            COLUMN_NAME_AREA,
+            COLUMN_NAME_COUNTRY,
             COLUMN_NAME_CODE,
             COLUMN_NAME_NAME_JP,
             COLUMN_NAME_LATITUDE,
@@ -223,17 +225,23 @@ public class AirportDao extends AbstractDao implements AirportProvider {
         return cnt;
     }
 
+    /**
+     * Returns null when no row matches code.
+     */
     @Override
     public LatLon findLatLonBy(final String code) {
         Cursor cursor = mStorage.query(TABLE_NAME, FIND_COLUMNS_FOR_LATLON,
                 COLUMN_NAME_CODE + " = ?",
                 new String[]{code},
                 null, null, null);
-        cursor.moveToNext();
-        String latitude = getString(cursor, COLUMN_NAME_LATITUDE);
-        String longitude = getString(cursor, COLUMN_NAME_LONGITUDE);
+        LatLon latLon = null;
+        if (cursor.moveToNext()) {
+            String latitude = getString(cursor, COLUMN_NAME_LATITUDE);
+            String longitude = getString(cursor, COLUMN_NAME_LONGITUDE);
+            latLon = new LatLon(latitude, longitude);
+        }
         cursor.close();
-        return new LatLon(latitude, longitude);
+        return latLon;
     }
 
     /**
@@ -558,9 +566,7 @@ public class AirportDao extends AbstractDao implements AirportProvider {
     public long save(final Airport obj) {
         long id = 0;
 
-        ContentValues values = new ContentValues();
-        values.put(COLUMN_NAME_CODE, obj.getCode());
-        id = mStorage.insert(TABLE_NAME, null, values);
+        id = save(Collections.singletonList(obj)).get(0);
 
         return id;
     }
@@ -667,6 +673,7 @@ public class AirportDao extends AbstractDao implements AirportProvider {
                 // Clears the previous row's values before the next bind.
                 stmt.clearBindings();
             }
+            stmt.close();
 
             // Uses the same database, so the keyword rows join this transaction.
             new AirportKeywordDao(mStorage).save(airports);
@@ -739,6 +746,7 @@ public class AirportDao extends AbstractDao implements AirportProvider {
             ids.add(stmt.executeInsert());
             stmt.clearBindings();
         }
+        stmt.close();
         // Keywords are written only after the old ones for domInt were removed above.
         dao.save(airports);
         return ids;

@@ -1,9 +1,12 @@
 package jp.co.norvolin.flightnavi.masterdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +14,7 @@ import java.util.Map;
 
 import jp.co.norvolin.flightnavi.persistence.AirportDao;
 import jp.co.norvolin.flightnavi.persistence.CityDrumDao;
+import jp.co.norvolin.flightnavi.persistence.DbHelper;
 import jp.co.norvolin.flightnavi.persistence.FareKindDao;
 import jp.co.norvolin.flightnavi.persistence.FareKindIntDao;
 import jp.co.norvolin.flightnavi.persistence.JalPlaneRouteDao;
@@ -81,5 +85,24 @@ public class MasterDataSeedTest {
         AirportDao again = new AirportDao(context);
         assertEquals(5, again.count("domint", new String[]{"dom"}));
         again.closeDb();
+    }
+
+    @Test
+    public void airportLookupsAndSingleSaveKeepWholeRows() {
+        assertTrue(new MasterDataApi().checkTableData(context));
+        AirportDao airports = new AirportDao(context);
+        Airport fare = airports.findByJpNameForFareReview(new String[]{"東京(羽田)"}).get(0);
+        assertEquals("JAPAN JP HND", fare.getArea() + " " + fare.getCountry() + " " + fare.getCode());
+        assertNull(airports.findLatLonBy("ZZZ"));
+        SQLiteDatabase db = new DbHelper(context).getReadableDatabase();
+        assertTrue(DatabaseUtils.stringForQuery(db, "SELECT update_time FROM Airport", null)
+                .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
+        db.close();
+
+        Airport hnd = airports.findAirportBy("HND", DomInt.DOMESTIC);
+        airports.remove(DomInt.DOMESTIC);
+        assertTrue(airports.save(hnd) > 0);
+        assertEquals("東京(羽田)", airports.findAirportBy("HND", DomInt.DOMESTIC).getName().getJp());
+        airports.closeDb();
     }
 }
