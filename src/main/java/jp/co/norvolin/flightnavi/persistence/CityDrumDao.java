@@ -145,6 +145,7 @@ public class CityDrumDao extends AbstractDao implements CityDrumProvider {
 					insertedRecordIds.add(statement.executeInsert());
 					statement.clearBindings();
 			}
+			statement.close();
 			mStorage.setTransactionSuccessful();
 			
 		}finally{
@@ -262,6 +263,7 @@ public class CityDrumDao extends AbstractDao implements CityDrumProvider {
 				updRecordIds.add(statement.executeInsert());
 				statement.clearBindings();
 		}
+		statement.close();
 		
 		return updRecordIds;
 	}

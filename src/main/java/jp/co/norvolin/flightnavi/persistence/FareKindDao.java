@@ -112,6 +112,7 @@ public class FareKindDao extends AbstractDao implements FareKindProvider{
 				
 				statement.clearBindings();
 			}
+			statement.close();
 			mStorage.setTransactionSuccessful();
 			
 		}finally{
@@ -215,6 +216,7 @@ public class FareKindDao extends AbstractDao implements FareKindProvider{
 			
 			statement.clearBindings();
 		}
+		statement.close();
 		
 		return insertedRecordIds;
 	}

@@ -278,6 +278,7 @@ public class JalPlaneRouteDao extends AbstractDao implements JalPlaneRouteProvid
 				// Clears the four bound values so none carries over to the next row.
 				statement.clearBindings();
 			}
+			statement.close();
 			// An empty list commits nothing and returns an empty list.
 			mStorage.setTransactionSuccessful();
 		} finally {
@@ -346,6 +347,7 @@ public class JalPlaneRouteDao extends AbstractDao implements JalPlaneRouteProvid
 
 			statement.clearBindings();
 		}
+		statement.close();
 
 		return results;
 	}
