@@ -1,6 +1,8 @@
 package jp.co.norvolin.flightnavi.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import java.util.Date;
 
@@ -9,6 +11,10 @@ import jp.co.norvolin.flightnavi.masterdata.file.MasterDataFile;
 public class AppBehavior {
 
     private SharedPreferences prefs;
+
+    public AppBehavior(Context context) {
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
 
     /**
      * 指定したマスタデータの最終更新日を取得する

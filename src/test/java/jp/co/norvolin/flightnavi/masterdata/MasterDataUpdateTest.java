@@ -15,9 +15,12 @@ import java.nio.file.Paths;
 import java.nio.file.attribute.FileTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.Date;
 import java.util.Locale;
 
 import jp.co.norvolin.flightnavi.common.SharedPreferencesManager;
+import jp.co.norvolin.flightnavi.config.AppBehavior;
+import jp.co.norvolin.flightnavi.masterdata.file.MasterDataFile;
 import jp.co.norvolin.flightnavi.persistence.AirportDao;
 import jp.co.norvolin.flightnavi.util.FileUtil;
 
@@ -39,6 +42,15 @@ public class MasterDataUpdateTest {
             .ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC);
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void appBehaviorKeepsTheLastUpdateOfAFile() {
+        AppBehavior behavior = new AppBehavior(context);
+        MasterDataFile file = new MasterDataFile() { };
+        assertNull(behavior.getLastUpdate(file));
+        behavior.saveLastUpdate(file, new Date(1000L));
+        assertEquals(new Date(1000L), behavior.getLastUpdate(file));
+    }
 
     @Test
     public void j14_updateAppliesServedFilesAndKeepsTablesOnError() throws Exception {
