@@ -97,6 +97,7 @@ public class JmbAuthDom extends HttpConnection {
 			return jmbAuthBean.setTimeoutError(true);
 		} catch (Exception e) {
 			// 実行時例外
+			Logger.d(e);
 		} finally {
 			try {
 				if (null != is) {

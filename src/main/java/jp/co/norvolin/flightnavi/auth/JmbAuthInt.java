@@ -89,6 +89,7 @@ public class JmbAuthInt extends HttpConnection {
 			return jmbAuthBean.setTimeoutError(true);
 		} catch (Exception e) {
 			// 実行時例外
+			Logger.d(e);
 		}
 		return jmbAuthBean;
 	}
@@ -137,6 +138,10 @@ public class JmbAuthInt extends HttpConnection {
                 	if (!TextUtils.isEmpty(keyStr) && FlightNaviConst.KEY_MEMBER_INT_HASH.contains(keyStr)) {
                 		// 値の開始位置を検出
                     	searchPtr = src.indexOf("\"", fid + 1);
+                    	if (searchPtr < 0) {
+                    		// 検索終了
+                    		return jmbAuthInfo;
+                    	}
 
                     	// データ始まり
                     	dataPtr = searchPtr + 1;
