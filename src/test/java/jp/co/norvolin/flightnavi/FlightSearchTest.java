@@ -3,6 +3,7 @@ package jp.co.norvolin.flightnavi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -249,6 +250,32 @@ public class FlightSearchTest {
         assertEquals("https://sp5971.airline.example/JmbSp/JR/Dispatcher_ja.do", posted(web).postedUrl);
         assertEquals("guestBackUrl=https%3A%2F%2Fsp.airline.example%2Finter%2Fbooking%2Fstopover.html&guestPattern=6",
                 posted(web).postedBody);
+    }
+
+    /** The other-itinerary page's WebView (needs no ENC). */
+    private WebView otherItineraryPage() {
+        open(R.id.menu_international_flight_rsv);
+        ((TabWidget) earth.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        click(R.id.etc_multi_trip_layout);
+        return earth.findViewById(R.id.spweb);
+    }
+
+    @Test
+    public void j10_backFromABlankPageStepsBackOnce() {
+        WebView web = otherItineraryPage();
+        shadowOf(web).pushEntryToHistory("https://sp5971.airline.example/JmbSp/JR/Dispatcher_ja.do");
+        shadowOf(web).pushEntryToHistory("about:blank");
+        shadowOf(web).setCanGoBack(true); // goBack returns before the page changes, as on a device
+        click(R.id.go_back_button);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertNotNull(earth.findViewById(R.id.spweb));
+    }
+
+    @Test
+    public void j10_linkShorterThanMailtoLoadsInThePage() {
+        WebView web = otherItineraryPage();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "about:"));
+        assertEquals("about:", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

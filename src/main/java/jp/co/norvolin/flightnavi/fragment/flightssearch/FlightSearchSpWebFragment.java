@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -146,15 +146,19 @@ public abstract class FlightSearchSpWebFragment extends Fragment implements View
     }
 
     /**
-     * Steps back, and steps back again for as long as it lands on about:blank, so blank entries
-     * are skipped. When no history remains, the screen is closed instead.
+     * Steps back past the about:blank entries behind the current page, so blank entries are
+     * skipped. They are counted in the history first, because the WebView changes pages only after
+     * goBack returns. When no history remains, the screen is closed instead.
      */
     private void goBack() {
         if (mWebView.canGoBack()) {
-            mWebView.goBack();
-            if (mWebView.getUrl().equals("about:blank")) {
-                goBack();
+            WebBackForwardList history = mWebView.copyBackForwardList();
+            int steps = 1;
+            while (steps < history.getCurrentIndex()
+                    && "about:blank".equals(history.getItemAtIndex(history.getCurrentIndex() - steps).getUrl())) {
+                steps++;
             }
+            mWebView.goBackOrForward(-steps);
             mGoForwardButton.setEnabled(true);
         } else {
             removeFragment();
@@ -302,7 +306,7 @@ public abstract class FlightSearchSpWebFragment extends Fragment implements View
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // mailto: links are handed to an email app with ACTION_SENDTO, and the current page is
             // reloaded. Every other URL loads in this WebView, so true is always returned.
-            if (TextUtils.equals(url.substring(0, 7), "mailto:")) {
+            if (url.startsWith("mailto:")) {
                 Uri uri = Uri.parse(url);
                 Intent i = new Intent(Intent.ACTION_SENDTO, uri);
                 startActivity(i);
@@ -321,7 +325,7 @@ public abstract class FlightSearchSpWebFragment extends Fragment implements View
         	
             // Credentials already stored for this host and realm are used first. Otherwise the
             // ones from NetworkUtil are stored as host auth[0], realm auth[4], user auth[2] and
-            // password auth[3], then used.
+            // password auth[3], then used. With neither, the request is cancelled.
             String[] credentials = view.getHttpAuthUsernamePassword(host, realm);
             if (credentials != null && credentials.length == 2) {
                 handler.proceed(credentials[0], credentials[1]);
@@ -330,6 +334,8 @@ public abstract class FlightSearchSpWebFragment extends Fragment implements View
                 if (auth != null) {
                     view.setHttpAuthUsernamePassword(auth[0], auth[4], auth[2], auth[3]);
                     handler.proceed(auth[2], auth[3]);
+                } else {
+                    handler.cancel();
                 }
             }
         }
