@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -41,8 +43,10 @@ import jp.co.norvolin.flightnavi.fragment.flightssearch.GetEncModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -250,6 +254,20 @@ public class FlightSearchTest {
         assertEquals("https://sp5971.airline.example/JmbSp/JR/Dispatcher_ja.do", posted(web).postedUrl);
         assertEquals("guestBackUrl=https%3A%2F%2Fsp.airline.example%2Finter%2Fbooking%2Fstopover.html&guestPattern=6",
                 posted(web).postedBody);
+    }
+
+    @Test
+    public void j10_oneWayTabKeepsItsLayoutWhenTheScreenIsRecreated() {
+        ActivityController<? extends Activity> globe = StartTest.globeController();
+        earth = (FragmentActivity) globe.get();
+        AppDriver.clickHome(earth);
+        click(R.id.menu_international_flight_rsv);
+        ((TabWidget) earth.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        Bundle state = new Bundle();
+        globe.pause().stop().saveInstanceState(state).destroy();
+        earth = Robolectric.buildActivity(EarthActivity.class, earth.getIntent()).setup(state).get();
+        AppDriver.runUntil(() -> false, 50);
+        assertEquals(View.GONE, earth.findViewById(R.id.layout_arrival_date).getVisibility());
     }
 
     /** The other-itinerary page's WebView (needs no ENC). */

@@ -174,6 +174,8 @@ public class InternationalFlightSearchFragment extends FlightSearchFragment impl
 
         mTripLayout = (LinearLayout) v.findViewById(R.id.trip_layout);
         mEtcTripLayout = (LinearLayout) v.findViewById(R.id.etc_trip_layout);
+        // 到着日
+        mArrivalDateLayout = (LinearLayout) v.findViewById(R.id.layout_arrival_date);
 
         // その他の旅程レイアウト
         View etcMultiLayout = v.findViewById(R.id.etc_multi_trip_layout);
@@ -289,9 +291,6 @@ public class InternationalFlightSearchFragment extends FlightSearchFragment impl
         mInfantInformationLinkView.setText(Html.fromHtml(getResources().getString(R.string.text_age_int_infant_information_link_html)));
         mInfantInformationLinkView.setOnClickListener(this);
 
-        // 到着日
-        mArrivalDateLayout = (LinearLayout) v.findViewById(R.id.layout_arrival_date);
-
         // プログレスレイアウト
         mProgressLayout = (LinearLayout) v.findViewById(R.id.layout_progress);
 
@@ -305,9 +304,10 @@ public class InternationalFlightSearchFragment extends FlightSearchFragment impl
 
                         // Runs on every layout pass. While a web fragment sits in
                         // international_flight_contents (added by goEtcTripWeb or
-                        // onGetEncSuccess), the input area blocks focus so its hidden fields
-                        // cannot take it. Once that fragment is gone, focus is handed back.
-                        int flag = (fragment == null) ? ViewGroup.FOCUS_BEFORE_DESCENDANTS : ViewGroup.FOCUS_AFTER_DESCENDANTS|ViewGroup.FOCUS_BLOCK_DESCENDANTS;
+                        // onGetEncSuccess) or the progress view shows, the input area blocks focus
+                        // so its hidden fields cannot take it. Once both are gone, focus is handed
+                        // back.
+                        int flag = (fragment == null && mProgressLayout.getVisibility() != View.VISIBLE) ? ViewGroup.FOCUS_BEFORE_DESCENDANTS : ViewGroup.FOCUS_AFTER_DESCENDANTS|ViewGroup.FOCUS_BLOCK_DESCENDANTS;
                         mInputLayout.setDescendantFocusability(flag);
                     }
                 });
@@ -350,9 +350,6 @@ public class InternationalFlightSearchFragment extends FlightSearchFragment impl
         layoutParams.width = 80;
         eltTabWidget.setLayoutParams(layoutParams);
 
-        // Selected before the change listener is attached, so the listener does not fire for this
-        // initial selection.
-        mTabHost.setCurrentTabByTag(mTabTag);
         mTabHost.setBackgroundResource(R.color.int_tab_background);
 
         Resources res = getResources();
@@ -391,6 +388,9 @@ public class InternationalFlightSearchFragment extends FlightSearchFragment impl
                 }
             }
         });
+        // Selected after the change listener is attached, so a restored tab other than the first
+        // sets its layouts.
+        mTabHost.setCurrentTabByTag(mTabTag);
     }
 
     /**
