@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -140,7 +141,7 @@ public class GetEncModel extends Observable {
 				is = conn.getInputStream();
 				data = parseJson(is, DTO.class);
 
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				Logger.d(e);
 			} finally {
 				if (conn != null) {
