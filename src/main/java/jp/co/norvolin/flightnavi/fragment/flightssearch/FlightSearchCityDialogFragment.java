@@ -198,6 +198,7 @@ public class FlightSearchCityDialogFragment extends DialogFragment implements Ad
 			case R.id.city_search_by_text_button:
 				// リスト、テキスト入力リセット
 				clearList();
+				mTextSearchEdit.setText("");
 				updateTextSearchUi(true);
 				// フォーカスを当てる
 				mListSearchButton.setEnabled(true);
