@@ -49,14 +49,14 @@ public class DomesticFlightSearchSpWebFragment extends FlightSearchSpWebFragment
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // After recreation the bean comes from saved state, which onSaveInstanceState writes under
-        // the same key that newInstance uses for arguments.
+        // the same key that newInstance uses for arguments. mDomInt is set on every creation.
+        mDomInt = DomInt.DOMESTIC;
         if (savedInstanceState != null) {
             //画面回転保存データ取り出し
             mVacancyBean = savedInstanceState.getParcelable("vacancyBean");
             return;
         }
         mVacancyBean = getArguments().getParcelable("vacancyBean");
-        mDomInt = DomInt.DOMESTIC;
     }
 
     @Override

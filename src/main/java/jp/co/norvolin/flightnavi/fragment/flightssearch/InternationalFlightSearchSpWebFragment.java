@@ -73,13 +73,13 @@ public class InternationalFlightSearchSpWebFragment extends FlightSearchSpWebFra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Saved state takes priority over the arguments. mDomInt is assigned only on first
-        // creation, not when the fragment is restored.
+        // Saved state takes priority over the arguments. mDomInt is assigned on every creation,
+        // so a restored fragment draws the international dots when it closes.
+        mDomInt = DomInt.INTERNATIONAL;
         if (savedInstanceState != null) {
             mVacancyBean = savedInstanceState.getParcelable("vacancyBean");
         } else {
             mVacancyBean = getArguments().getParcelable("vacancyBean");
-            mDomInt = DomInt.INTERNATIONAL;
         }
     }
 
