@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
+import jp.co.norvolin.flightnavi.masterdata.City;
 import jp.co.norvolin.flightnavi.masterdata.DomInt;
 
 import org.junit.Test;
@@ -131,7 +132,12 @@ public class CityDrumTest {
         } finally {
             Files.move(away, jfk);
         }
-        drum.setSelection(6);
+        // a JFK row far past every row bound so far, so that it is bound afresh
+        int far = 100;
+        while (!"JFK".equals(((City) drum.getItemAtPosition(far)).getAirportCode())) {
+            far++;
+        }
+        drum.setSelection(far);
         assertTrue(AppDriver.runUntil(() -> imageShown("JFK"), 10_000));
     }
 
