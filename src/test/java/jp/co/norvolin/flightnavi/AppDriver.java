@@ -70,6 +70,11 @@ public final class AppDriver {
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            // The window is attached at its first traversal, which waits for a frame; on a busy
+            // looper that may take more than one.
+            for (int i = 0; i < 60 && controller.get().getWindow().getDecorView().getViewRootImpl() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
             return controller.windowFocusChanged(true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
