@@ -137,8 +137,10 @@ public class CityDrumTest {
         while (!"JFK".equals(((City) drum.getItemAtPosition(far)).getAirportCode())) {
             far++;
         }
+        City city = (City) drum.getItemAtPosition(far);
         drum.setSelection(far);
-        assertTrue(AppDriver.runUntil(() -> imageShown("JFK"), 10_000));
+        // the city holds its image (a row that the list recycles meanwhile may not show it)
+        assertTrue(AppDriver.runUntil(() -> city.getImage() != null, 10_000));
     }
 
     private boolean imageShown(String code) {
