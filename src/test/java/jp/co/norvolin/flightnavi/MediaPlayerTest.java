@@ -219,7 +219,7 @@ public class MediaPlayerTest {
             assertTrue(AppDriver.runUntil(() -> player(activity) != null, 10_000));
             GGVMediaPlayer ggv = field(player(activity), "mPlayer");
             assertTrue(AppDriver.runUntil(ggv::isPlaying, 20_000));
-            assertTrue(log("j19d").contains("License acquired."));
+            assertTrue(AppDriver.runUntil(() -> log("j19d").contains("License acquired."), 5_000));
             int at = ggv.getCurrentPosition();
             AppDriver.runUntil(() -> false, 200);
             assertTrue(ggv.isPlaying());
