@@ -15,6 +15,7 @@ import java.util.Map;
 import jp.co.norvolin.campaign.dto.CampaignDTO;
 import jp.co.norvolin.campaign.xml.CampaignXmlParser;
 import jp.co.norvolin.common.DefaultSharedPreferencesManager;
+import jp.co.norvolin.constant.DefaultConstants;
 import jp.co.norvolin.util.Logger;
 
 public class CampaignUtil {
@@ -246,7 +247,7 @@ public class CampaignUtil {
      * also hidden once the first-install confirmation is set.
      */
     public static boolean isShowCampaign(Context context, String campaignFilePath) {
-        boolean flag = DefaultSharedPreferencesManager.getPreference(context, "key_show_campaign_flag", false);
+        boolean flag = DefaultSharedPreferencesManager.getPreference(context, DefaultConstants.SHOW_CAMPAIGN_FLAG, false);
 
         if (flag == false) {
             return false;
@@ -265,7 +266,7 @@ public class CampaignUtil {
         if (campDto.isFirst()) {
             flag = DefaultSharedPreferencesManager.getPreference(
                 context,
-                "key_confirm_first_install_campaign_flg",
+                DefaultConstants.CONFIRM_FIRST_INSTALL_CAMPAIGN_FLAG,
                 false
             );
 
@@ -274,7 +275,7 @@ public class CampaignUtil {
             }
         }
 
-        flag = DefaultSharedPreferencesManager.getPreference(context, "key_confirm_campaign_flag", false);
+        flag = DefaultSharedPreferencesManager.getPreference(context, DefaultConstants.CONFIRM_CAMPAIGN_FLAG, false);
         return flag == false;
     }
 }
