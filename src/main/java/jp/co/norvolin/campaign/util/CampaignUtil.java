@@ -113,8 +113,7 @@ public class CampaignUtil {
 
         try {
             PackageManager manager = context.getPackageManager();
-            PackageInfo packageInfo;
-            packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
             version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error(LOG_TAG, e);
@@ -134,12 +133,10 @@ public class CampaignUtil {
         String[] str = versionString.split("\\.");
 
         try {
-            int value;
             int len = str.length;
             for (int i = 0; i < 3; i++) {
                 if (i < len) {
-                    value = Integer.parseInt(str[i]);
-                    apiVersion[i] = value;
+                    apiVersion[i] = Integer.parseInt(str[i]);
                 } else {
                     apiVersion[i] = 0;
                 }
@@ -220,8 +217,7 @@ public class CampaignUtil {
      * Always reparses and replaces the cached DTO, even when the result is null.
      */
     public static CampaignDTO createCampaignDTO(Context context, String filePath) {
-        CampaignDTO campaignDTO = CampaignXmlParser.parse(context, filePath);
-        campaignDto = campaignDTO;
+        campaignDto = CampaignXmlParser.parse(context, filePath);
         return campaignDto;
     }
 
