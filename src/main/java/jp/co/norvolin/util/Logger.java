@@ -60,11 +60,10 @@ public class Logger {
         // The caller is the first frame outside Logger, past a convenience overload.
         int caller = 1;
         while (derivedFrom[caller].getClassName().equals(Logger.class.getName())) caller++;
-        String className;
-        className = derivedFrom[caller].getFileName();
+        String fileName = derivedFrom[caller].getFileName();
         String methodName = derivedFrom[caller].getMethodName();
         int line = derivedFrom[caller].getLineNumber();
-        String logText = message + "(" + className + ":" + methodName + ":" + line + ") ";
+        String logText = message + "(" + fileName + ":" + methodName + ":" + line + ") ";
 
         switch (logLevel) {
             case Log.WARN:
