@@ -136,8 +136,7 @@ public class FileManager {
 			while((s = br.readLine()) != null){
 				sb.append(s + "\n");
 			}
-			s = sb.toString();
-			return s;
+			return sb.toString();
 		}catch(IOException e){
 			return "";
 		}finally{
