@@ -16,9 +16,9 @@ public class FareKindInt extends GroupSpinnerItem {
 	 * コンストラクタ<br>
 	 * isGroupは使用せず、常にグループでない項目として生成する。
 	 */
-	public FareKindInt(boolean isGroup, String name, String code) {
+	public FareKindInt(boolean isGroup, String code, String name) {
 		// The category, group and ugFlg fields stay null when this constructor is used.
-		super(false, name, code);
+		super(false, code, name);
 	}
 
 	/**
