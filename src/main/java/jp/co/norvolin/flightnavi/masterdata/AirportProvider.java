@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Storage for airport master data. Most lookups filter by DomInt and take a raw selection string.
- * The findJpNameBy and findLatLonBy overloads differ only in the filters they accept.
+ * Storage for airport master data. Most lookups filter by DomInt and take an airport code or
+ * keyword. The findJpNameBy and findLatLonBy overloads differ only in the filters they accept.
  */
 public interface AirportProvider {
 
@@ -14,15 +14,15 @@ public interface AirportProvider {
     List<Long> save(List<? extends Airport> masters);
     int remove(DomInt domInt);
 
-	int count(String selections, String[] args);
+	int count(String column, String[] selectionArgs);
 
-    Airport findAirportBy(String selection, DomInt domInt);
+    Airport findAirportBy(String code, DomInt domInt);
 
     List<Airport> findAllWithoutKeyword();
 
-    Map<String, String> findJpNameBy(DomInt domInt, DepArrMulti isDepOrIsMulti);
+    Map<String, String> findJpNameBy(DomInt domInt, DepArrMulti depArrMulti);
 
-    List<LatLon> findLatLonBy(DomInt domInt, DepArrMulti depArrMulti, boolean isSetting);
+    List<LatLon> findLatLonBy(DomInt domInt, DepArrMulti depArrMulti, boolean isOnline);
 
     /**
      * Key: 空港コード, Value:Wikipediaページ名 のマップを取得する。<br>
@@ -30,14 +30,14 @@ public interface AirportProvider {
      * @param domInt
      * @return 取得できたwikipediaページ名のマップ
      */
-    Map<String, String> findWikiNameByAirportCode(String selection, DomInt domInt);
+    Map<String, String> findWikiNameByAirportCode(String code, DomInt domInt);
 
     List<LatLon> findLatLonBy(List<String> codes);
-    LatLon findLatLonBy(String selection);
+    LatLon findLatLonBy(String code);
     
-    List<Airport> findByJpNameForFareReview(String[] selectionArgs);
-	Map<String, String> findJpNameBy(DomInt day);
-    Map<String, String> findJpNameBy(String selection, DomInt domInt, DepArrMulti depArrMulti);
+    List<Airport> findByJpNameForFareReview(String[] jpNames);
+	Map<String, String> findJpNameBy(DomInt domInt);
+    Map<String, String> findJpNameBy(String keyword, DomInt domInt, DepArrMulti depArrMulti);
     
     /**
      * DBのcloseを行います.
