@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.norvolin.flightnavi.common.SharedPreferencesManager;
+import jp.co.norvolin.flightnavi.util.FlightNaviConst;
 import jp.co.norvolin.flightnavi.util.Logger;
 
 /**
@@ -68,7 +69,7 @@ public class DbHelper extends SQLiteOpenHelper{
 		}finally{
 			// Written before endTransaction, on success and failure alike. false means creation
 			// failed and was rolled back.
-			SharedPreferencesManager.setPreference(mContext, "key_is_db_created", isDbCreated);
+			SharedPreferencesManager.setPreference(mContext, FlightNaviConst.KEY_IS_DB_CREATED, isDbCreated);
 			db.endTransaction();
 		}
 		
@@ -87,11 +88,11 @@ public class DbHelper extends SQLiteOpenHelper{
 				// the whole upgrade.
 				if(oldVersion < 4){
 					//Airportテーブルを初期化
-					db.execSQL("drop table" + " " + "Airport");
-					db.execSQL("CREATE TABLE Airport(_id INTEGER PRIMARY KEY AUTOINCREMENT,area TEXT NOT NULL,country TEXT NOT NULL,code TEXT NOT NULL,name_jp TEXT,latitude TEXT,longitude TEXT,domint TEXT NOT NULL,timezone TEXT,page_name TEXT,placeId TEXT,multiCode TEXT,yp TEXT,fareCategory TEXT,isDeparture TEXT,isArrival TEXT,isMulti TEXT,zoom TEXT,online TEXT,areaType TEXT,areaKey TEXT,disable TEXT,update_time TEXT NOT NULL);");
+					db.execSQL("drop table" + " " + AirportDao.TABLE_NAME);
+					db.execSQL(AirportDao.CREATE);
 				}else if(oldVersion < 5){
 					//Airportデータを削除
-					db.delete("Airport", null, null);
+					db.delete(AirportDao.TABLE_NAME, null, null);
 				}
 
 				// Any version below 5 has FareKindInt rebuilt from FareKindIntDao.CREATE, which
@@ -118,7 +119,7 @@ public class DbHelper extends SQLiteOpenHelper{
 				isDbCreated = false;
 				Logger.d(e);
 			}finally{
-				SharedPreferencesManager.setPreference(mContext, "key_is_db_created", isDbCreated);
+				SharedPreferencesManager.setPreference(mContext, FlightNaviConst.KEY_IS_DB_CREATED, isDbCreated);
 				db.endTransaction();
 			}
 		}
