@@ -23,6 +23,7 @@ import jp.co.norvolin.flightnavi.persistence.FareKindDao;
 import jp.co.norvolin.flightnavi.persistence.FareKindIntDao;
 import jp.co.norvolin.flightnavi.persistence.JalPlaneRouteDao;
 import jp.co.norvolin.flightnavi.util.FileUtil;
+import jp.co.norvolin.flightnavi.util.FlightNaviConst;
 import jp.co.norvolin.flightnavi.util.FlightNaviUtil;
 import jp.co.norvolin.flightnavi.util.Logger;
 
@@ -377,27 +378,27 @@ public class MasterDataApi extends HttpConnection {
                 value = updateDataMap.get(key);
                 if (StringUtils.equals(key, KEY_DOM_AIRPORT)) {
                     updateAirport(db, value, DomInt.DOMESTIC);
-                    modifiedList.add(new Pair<String, String>("last_modified_airport_list_dom", value[0]));
+                    modifiedList.add(new Pair<String, String>(FlightNaviConst.KEY_LAST_MODIFIED_AIRPORT_LIST_DOM, value[0]));
                 } else if (StringUtils.equals(key, KEY_INT_AIRPORT)) {
                     updateAirport(db, value, DomInt.INTERNATIONAL);
-                    modifiedList.add(new Pair<String, String>("last_modified_airport_list_int", value[0]));
+                    modifiedList.add(new Pair<String, String>(FlightNaviConst.KEY_LAST_MODIFIED_AIRPORT_LIST_INT, value[0]));
                 } else if (StringUtils.equals(key, KEY_DOM_DRUM)) {
                     updateCityDrum(db, value, DomInt.DOMESTIC);
-                    modifiedList.add(new Pair<String, String>("last_modified_city_drum_dom", value[0]));
+                    modifiedList.add(new Pair<String, String>(FlightNaviConst.KEY_LAST_MODIFIED_CITY_DRUM_DOM, value[0]));
                     domCityDrum = true;
                 } else if (StringUtils.equals(key, KEY_INT_DRUM)) {
                     updateCityDrum(db, value, DomInt.INTERNATIONAL);
-                    modifiedList.add(new Pair<String, String>("last_modified_city_drum_int", value[0]));
+                    modifiedList.add(new Pair<String, String>(FlightNaviConst.KEY_LAST_MODIFIED_CITY_DRUM_INT, value[0]));
                     intCityDrum = true;
                 } else if (StringUtils.equals(key, KEY_DOM_FARE_KIND)) {
                     updateFareKind(db, value, DomInt.DOMESTIC);
-                    modifiedList.add(new Pair<String, String>("last_modified_fare_kind_dom", value[0]));
+                    modifiedList.add(new Pair<String, String>(FlightNaviConst.KEY_LAST_MODIFIED_FARE_KIND_DOM, value[0]));
                 } else if (StringUtils.equals(key, KEY_INT_FARE_KIND)) {
                     updateFareKindInt(db, value);
-                    modifiedList.add(new Pair<String, String>("last_modified_fare_kind_int", value[0]));
+                    modifiedList.add(new Pair<String, String>(FlightNaviConst.KEY_LAST_MODIFIED_FARE_KIND_INT, value[0]));
                 } else if (StringUtils.equals(key, KEY_JAL_PLANE_ROUTE)) {
                     updateJalPlanRoute(db, value);
-                    modifiedList.add(new Pair<String, String>("last_modified_jal_palne_route", value[0]));
+                    modifiedList.add(new Pair<String, String>(FlightNaviConst.KEY_LAST_MODIFIED_JAL_PLANE_ROUTE, value[0]));
                 } else if (StringUtils.equals(key, KEY_STARTUP_IMAGE)) {
                     // 画像ファイルの差し替え
                     for (int i = 1; i <= STARTUP_IMAGE_MAX_SIZE; i++) {
@@ -411,17 +412,17 @@ public class MasterDataApi extends HttpConnection {
                     }
                     // Unlike the table timestamps, this one is written at once. It stays recorded
                     // even if the transaction is later rolled back.
-                    SharedPreferencesManager.setLastModifiedMasterList(context, "last_modified_startup_image", value[0]);
+                    SharedPreferencesManager.setLastModifiedMasterList(context, FlightNaviConst.KEY_LAST_MODIFIED_STARTUP_IMAGE, value[0]);
                 }
             }
             // 都市ドラムの画像ファイルを削除
             if (domCityDrum) {
                 // Changed city drum data makes the cached drum image directories obsolete, so they
                 // are removed. This happens before the transaction is marked successful.
-                FileUtil.deleteDir(context, "city_drum_dom");
+                FileUtil.deleteDir(context, FileUtil.SUB_DIR_CITY_DRUM_DOM);
             }
             if (intCityDrum) {
-                FileUtil.deleteDir(context, "city_drum_int");
+                FileUtil.deleteDir(context, FileUtil.SUB_DIR_CITY_DRUM_INT);
             }
             db.setTransactionSuccessful();
 
@@ -511,7 +512,7 @@ public class MasterDataApi extends HttpConnection {
         if (data == null) {
             return CODE_UPDATE_ERROR;
         }
-        if (checkUpdate(context, data, "last_modified_airport_list_dom") == CODE_UPDATE) {
+        if (checkUpdate(context, data, FlightNaviConst.KEY_LAST_MODIFIED_AIRPORT_LIST_DOM) == CODE_UPDATE) {
             updateDataMap.put(KEY_DOM_AIRPORT, data);
             doneChekupdate = true;
         }
@@ -520,7 +521,7 @@ public class MasterDataApi extends HttpConnection {
         if (data == null) {
             return CODE_UPDATE_ERROR;
         }
-        if (checkUpdate(context, data, "last_modified_airport_list_int") == CODE_UPDATE) {
+        if (checkUpdate(context, data, FlightNaviConst.KEY_LAST_MODIFIED_AIRPORT_LIST_INT) == CODE_UPDATE) {
             updateDataMap.put(KEY_INT_AIRPORT, data);
             doneChekupdate = true;
         }
@@ -529,7 +530,7 @@ public class MasterDataApi extends HttpConnection {
         if (data == null) {
             return CODE_UPDATE_ERROR;
         }
-        if (checkUpdate(context, data, "last_modified_city_drum_dom") == CODE_UPDATE) {
+        if (checkUpdate(context, data, FlightNaviConst.KEY_LAST_MODIFIED_CITY_DRUM_DOM) == CODE_UPDATE) {
             updateDataMap.put(KEY_DOM_DRUM, data);
             doneChekupdate = true;
         }
@@ -538,7 +539,7 @@ public class MasterDataApi extends HttpConnection {
         if (data == null) {
             return CODE_UPDATE_ERROR;
         }
-        if (checkUpdate(context, data, "last_modified_city_drum_int") == CODE_UPDATE) {
+        if (checkUpdate(context, data, FlightNaviConst.KEY_LAST_MODIFIED_CITY_DRUM_INT) == CODE_UPDATE) {
             updateDataMap.put(KEY_INT_DRUM, data);
             doneChekupdate = true;
         }
@@ -547,7 +548,7 @@ public class MasterDataApi extends HttpConnection {
         if (data == null) {
             return CODE_UPDATE_ERROR;
         }
-        if (checkUpdate(context, data, "last_modified_fare_kind_dom") == CODE_UPDATE) {
+        if (checkUpdate(context, data, FlightNaviConst.KEY_LAST_MODIFIED_FARE_KIND_DOM) == CODE_UPDATE) {
             updateDataMap.put(KEY_DOM_FARE_KIND, data);
             doneChekupdate = true;
         }
@@ -556,7 +557,7 @@ public class MasterDataApi extends HttpConnection {
         if (data == null) {
             return CODE_UPDATE_ERROR;
         }
-        if (checkUpdate(context, data, "last_modified_fare_kind_int") == CODE_UPDATE) {
+        if (checkUpdate(context, data, FlightNaviConst.KEY_LAST_MODIFIED_FARE_KIND_INT) == CODE_UPDATE) {
             updateDataMap.put(KEY_INT_FARE_KIND, data);
             doneChekupdate = true;
         }
@@ -565,7 +566,7 @@ public class MasterDataApi extends HttpConnection {
         if (data == null) {
             return CODE_UPDATE_ERROR;
         }
-        if (checkUpdate(context, data, "last_modified_jal_palne_route") == CODE_UPDATE) {
+        if (checkUpdate(context, data, FlightNaviConst.KEY_LAST_MODIFIED_JAL_PLANE_ROUTE) == CODE_UPDATE) {
             updateDataMap.put(KEY_JAL_PLANE_ROUTE, data);
             doneChekupdate = true;
         }
@@ -574,7 +575,7 @@ public class MasterDataApi extends HttpConnection {
         if (data == null) {
             return CODE_UPDATE_ERROR;
         }
-        if (checkUpdate(context, data, "last_modified_startup_image") == CODE_UPDATE) {
+        if (checkUpdate(context, data, FlightNaviConst.KEY_LAST_MODIFIED_STARTUP_IMAGE) == CODE_UPDATE) {
             // Images are downloaded during the check itself, before updateMasterData runs. A
             // failed save turns the whole check into an error.
             if (!saveTemporaryImage(context, data[1])) {
