@@ -14,6 +14,7 @@ import jp.co.norvolin.flightnavi.common.http.NetworkUtil;
 import jp.co.norvolin.flightnavi.common.widget.AlertDialogManager;
 import jp.co.norvolin.flightnavi.fragment.setting.AsyncProgressDialog;
 import jp.co.norvolin.flightnavi.masterdata.DomInt;
+import jp.co.norvolin.flightnavi.util.FlightNaviConst;
 import jp.co.norvolin.flightnavi.util.Logger;
 
 public class JmbLoginAsyncTask extends AsyncTask<String, Integer, Long> {
@@ -130,12 +131,12 @@ public class JmbLoginAsyncTask extends AsyncTask<String, Integer, Long> {
 			Map<String,String> authIntInfo = jmbAuthBean.getAuthIntInfo();
 
 			SharedPreferencesManager.setMenberInfoInt(context,
-					authIntInfo.get("value"),
-					authIntInfo.get("value2"),
-					authIntInfo.get("BV_IDS"),
-					authIntInfo.get("mem_ind"),
-					authIntInfo.get("PRM_BIRTHDAY"),
-					authIntInfo.get("JMBSTATUS"));
+					authIntInfo.get(FlightNaviConst.KEY_MEMBER_INT_VALUE),
+					authIntInfo.get(FlightNaviConst.KEY_MEMBER_INT_VALUE2),
+					authIntInfo.get(FlightNaviConst.KEY_MEMBER_INT_BV_IDS),
+					authIntInfo.get(FlightNaviConst.KEY_MEMBER_INT_MEM_IND),
+					authIntInfo.get(FlightNaviConst.KEY_MEMBER_INT_PRM_BIRTHDAY),
+					authIntInfo.get(FlightNaviConst.KEY_MEMBER_INT_JMBSTATUS));
 		}
 
 		return 123L;
