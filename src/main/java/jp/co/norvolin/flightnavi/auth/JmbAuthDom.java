@@ -68,9 +68,9 @@ public class JmbAuthDom extends HttpConnection {
 
 			// ※POSTを使う
 			URI uri = new URI("https://api.service.example/mobapi/JmbAuth.do");
-			HttpPost in = new HttpPost(uri);
-			in.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
-			HttpResponse hres = http.execute(in);
+			HttpPost post = new HttpPost(uri);
+			post.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
+			HttpResponse hres = http.execute(post);
 			int statuscode = hres.getStatusLine().getStatusCode();
 			switch (statuscode) {
 			case HttpStatus.SC_OK:

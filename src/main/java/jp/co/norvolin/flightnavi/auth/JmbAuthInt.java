@@ -54,10 +54,10 @@ public class JmbAuthInt extends HttpConnection {
 
 	        // ※POSTを使う
 	        URI uri = new URI("https://member.service.example/JmbSp/JR/Dispatcher_ja.do");
-	        HttpPost in = new HttpPost(uri);
-	        in.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
-	        Logger.d("国際認証 url=" + in.getURI().toString());
-	        HttpResponse hres = http.execute(in);
+	        HttpPost post = new HttpPost(uri);
+	        post.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
+	        Logger.d("国際認証 url=" + post.getURI().toString());
+	        HttpResponse hres = http.execute(post);
 	        int statuscode = hres.getStatusLine().getStatusCode();
 	        switch (statuscode) {
 	        case HttpStatus.SC_OK:
