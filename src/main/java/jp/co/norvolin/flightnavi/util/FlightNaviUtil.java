@@ -166,7 +166,7 @@ public class FlightNaviUtil {
 			// デバックは行っていない
 			return false;
 		}
-		return (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) == 2;
+		return (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE;
 	}
 
 	
@@ -211,9 +211,7 @@ public class FlightNaviUtil {
 			while ((line = br.readLine()) != null) {
 				builder.append(line);
 			}
-			String rep = builder.toString();
-			
-			return rep;
+			return builder.toString();
 		} catch (IOException e) {
 			// Also null when the asset is missing or the charset is unsupported, since both raise
 			// IOException subclasses.
