@@ -80,7 +80,7 @@ public class ViewUtil {
         animator.setStartDelay(startDelay);
 
         // API 18以上ではautoCancelをtrueにする
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // setAutoCancel() exists only from API 18. With it, starting this animator also
             // cancels other ObjectAnimators on the same view and property, including ones not
             // stored in the tag.
