@@ -145,7 +145,7 @@ public class TwitterUtil {
         return preferences.getInt(KEY_SHORT_URL_LENGTH, 0);
     }
 
-    public static int getShortUrHttpslLength(final Context context) {
+    public static int getShortUrlHttpsLength(final Context context) {
         final SharedPreferences preferences =
                 context.getSharedPreferences(KEY_TWITTER_CONFIG_PREFERENCE, Context.MODE_PRIVATE);
         return preferences.getInt(KEY_SHORT_URL_HTTPS_LENGTH, 0);

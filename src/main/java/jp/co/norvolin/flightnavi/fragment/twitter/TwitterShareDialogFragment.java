@@ -141,7 +141,7 @@ public class TwitterShareDialogFragment extends DialogFragment implements View.O
         shortUrlLength = TwitterUtil.getShortUrlLength(getActivity());
         // The starting count is 140 - (mediaLength + hashSize). With a media length of 23 and a
         // 5-character tag with its space, it starts at 112.
-        shortUrlHttpsLength = TwitterUtil.getShortUrHttpslLength(getActivity());
+        shortUrlHttpsLength = TwitterUtil.getShortUrlHttpsLength(getActivity());
         //残りの文字数を表示
         limitCount = (TextView) dialogView.findViewById(R.id.limit_count);
         //ツイートの制限サイズ - 画像サイズ - ハッシュサイズ
