@@ -31,7 +31,7 @@ public class WikiApi {
 
     public void get(final WikiRequestDto request, final ResponseCallback callback) {
 
-        StringRequest allAirportRequest = new StringRequest(Request.Method.GET, request.toQuery(),
+        StringRequest wikiRequest = new StringRequest(Request.Method.GET, request.toQuery(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -56,8 +56,8 @@ public class WikiApi {
         });
 
         // Tagging with the request object lets the queue's cancelAll(request) drop this request.
-        allAirportRequest.setTag(request);
-        mQueue.add(allAirportRequest);
+        wikiRequest.setTag(request);
+        mQueue.add(wikiRequest);
         mQueue.start();
     }
 

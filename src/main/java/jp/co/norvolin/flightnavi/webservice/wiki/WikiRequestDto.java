@@ -183,8 +183,8 @@ public class WikiRequestDto {
         }
 
         StringBuilder titles = new StringBuilder();
-        for (String title2 : mTitles) {
-            String title = formattedTitle(title2);
+        for (String rawTitle : mTitles) {
+            String title = formattedTitle(rawTitle);
             if (TextUtils.isEmpty(title)) {
                 continue;
             }
