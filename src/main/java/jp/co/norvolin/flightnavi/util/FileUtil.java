@@ -95,9 +95,7 @@ public class FileUtil {
 			// decodeStream also gives null for data it cannot decode.
 			inputStream = new FileInputStream(file);
 
-			Bitmap src = BitmapFactory.decodeStream(inputStream);
-
-			return src;
+			return BitmapFactory.decodeStream(inputStream);
 		} catch (IOException e) {
 			return null;
 		} finally {
