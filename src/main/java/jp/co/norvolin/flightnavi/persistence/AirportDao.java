@@ -216,10 +216,8 @@ public class AirportDao extends AbstractDao implements AirportProvider {
      */
     @Override
     public int count(final String column, final String[] target) {
-        int cnt = 0;
-
         Cursor cursor = mStorage.query(TABLE_NAME, new String[]{COLUMN_NAME_ID}, column + "=?", target, null, null, null);
-        cnt = cursor.getCount();
+        int cnt = cursor.getCount();
         cursor.close();
 
         return cnt;
@@ -564,11 +562,7 @@ public class AirportDao extends AbstractDao implements AirportProvider {
 
     @Override
     public long save(final Airport obj) {
-        long id = 0;
-
-        id = save(Collections.singletonList(obj)).get(0);
-
-        return id;
+        return save(Collections.singletonList(obj)).get(0);
     }
 
     /**

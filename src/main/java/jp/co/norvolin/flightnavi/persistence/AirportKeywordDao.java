@@ -102,20 +102,14 @@ public class AirportKeywordDao extends AbstractDao {
      * Removes this code's keywords in every domint.
      */
     int remove(final String airportCode) {
-        int ret;
-        ret = mStorage.delete(TABLE_NAME, COLUMN_NAME_AIRPORT_CODE + " = ?", new String[]{airportCode});
-        return ret;
+        return mStorage.delete(TABLE_NAME, COLUMN_NAME_AIRPORT_CODE + " = ?", new String[]{airportCode});
     }
 
     int removeAll() {
-        int ret;
-        ret = mStorage.delete(TABLE_NAME, null, null);
-        return ret;
+        return mStorage.delete(TABLE_NAME, null, null);
     }
 
     int remove(final DomInt domInt) {
-        int ret;
-        ret = mStorage.delete(TABLE_NAME, COLUMN_NAME_DOMINT + " = ?", new String[]{domInt.getValue()});
-        return ret;
+        return mStorage.delete(TABLE_NAME, COLUMN_NAME_DOMINT + " = ?", new String[]{domInt.getValue()});
     }
 }
