@@ -105,7 +105,7 @@ public class JmbAuthInt extends HttpConnection {
 
 			searchPtr = 0;
    	        final int	KEY = 0;
-	        final int	VlUE = 1;
+	        final int	VALUE = 1;
 
 	        int		flg = KEY;
 	        String	keyStr;
@@ -131,10 +131,10 @@ public class JmbAuthInt extends HttpConnection {
                 case KEY:
                 	// メイン認証情報(フォーム情報)先頭を検出
         	        if (0 == keyStr.compareTo("form")) {
-        	        	flg = VlUE;
+        	        	flg = VALUE;
         	        }
         	        break;
-                case VlUE:
+                case VALUE:
                 	if (!TextUtils.isEmpty(keyStr) && FlightNaviConst.KEY_MEMBER_INT_HASH.contains(keyStr)) {
                 		// 値の開始位置を検出
                     	searchPtr = src.indexOf("\"", fid + 1);
