@@ -453,11 +453,11 @@ class GlRenderer implements GLSurfaceView.Renderer {
     	}
     }
 
-    public void getWorldPointonTouch(float Sx, float Sy, int id) {
+    public void getWorldPointonTouch(float Sx, float Sy, int touchAction) {
     	float res[] = getWorldPoint(Sx, Sy);
     	// A miss is reported as screen (-1, -1) with coordinates 999, 999.
-    	if( res[0] == 999 && res[1] == 999 ) listener.SpecifiedCoordinate(-1, -1, 999, 999, id);
-    	else  listener.SpecifiedCoordinate(Sx, Sy, res[0], res[1], id);
+    	if( res[0] == 999 && res[1] == 999 ) listener.SpecifiedCoordinate(-1, -1, 999, 999, touchAction);
+    	else  listener.SpecifiedCoordinate(Sx, Sy, res[0], res[1], touchAction);
     }
 
 

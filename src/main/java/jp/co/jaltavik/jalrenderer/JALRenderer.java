@@ -84,8 +84,8 @@ public class JALRenderer{
 
 	}
 
-	public float[] GetSpecifiedPoint(float x,float y){
-		return rend.renderer.getScreenPoint(x, y);
+	public float[] GetSpecifiedPoint(float lat,float lon){
+		return rend.renderer.getScreenPoint(lat, lon);
 	}
 
 	public float[] GetSpecifiedLatLong(float x,float y){

@@ -12,7 +12,7 @@ public interface ListenerInf extends EventListener{
 	/**
 	 * Implemented by the caller and attached through JALRenderer.setListener.
 	 */
-	public void SpecifiedCoordinate(float point_x,float point_y,float cood_lng,float cood_lat,int type);
+	public void SpecifiedCoordinate(float point_x,float point_y,float cood_lat,float cood_lng,int touchAction);
 	public void airplaneAnimEnd(int id);
 	public void OpeningAnimEnd();
 }
