@@ -410,12 +410,12 @@ class GlRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The second argument is the ray's first point and z1 its second, both homogeneous; each is
-     * divided by its own w. result needs at least 3 slots.
+     * nearPoint and farPoint are homogeneous points on the ray; each is divided by its own w.
+     * result needs at least 3 slots.
      */
-    private void calcIntersectionLineAndSphere(float result[], float mtxInvVP[], float z1[]) {
-    	float z0[] = {z1[0]/z1[3] - mtxInvVP[0]/mtxInvVP[3], z1[1]/z1[3] - mtxInvVP[1]/mtxInvVP[3], z1[2]/z1[3] - mtxInvVP[2]/mtxInvVP[3]};
-    	float s0[] = {mtxInvVP[0]/mtxInvVP[3], mtxInvVP[1]/mtxInvVP[3], mtxInvVP[2]/mtxInvVP[3]};
+    private void calcIntersectionLineAndSphere(float result[], float nearPoint[], float farPoint[]) {
+    	float z0[] = {farPoint[0]/farPoint[3] - nearPoint[0]/nearPoint[3], farPoint[1]/farPoint[3] - nearPoint[1]/nearPoint[3], farPoint[2]/farPoint[3] - nearPoint[2]/nearPoint[3]};
+    	float s0[] = {nearPoint[0]/nearPoint[3], nearPoint[1]/nearPoint[3], nearPoint[2]/nearPoint[3]};
     	float sv[] = { (float)(z0[0] / Math.sqrt(z0[0]*z0[0] + z0[1]*z0[1] + z0[2]*z0[2])) , (float)(z0[1] / Math.sqrt(z0[0]*z0[0] + z0[1]*z0[1] + z0[2]*z0[2])),(float)(z0[2] / Math.sqrt(z0[0]*z0[0] + z0[1]*z0[1] + z0[2]*z0[2]))};
 
     	float a = sv[0]*sv[0] + sv[1]*sv[1] + sv[2]*sv[2];
@@ -434,10 +434,10 @@ class GlRenderer implements GLSurfaceView.Renderer {
     	check[1] = sv[1]*alf1 + s0[1];
     	check[2] = sv[2]*alf1 + s0[2];
 
-    	float[] swap = {0, 0, 0};
-    	swap[0] = sv[0]*alf2 + s0[0];
-    	swap[1] = sv[1]*alf2 + s0[1];
-    	swap[2] = sv[2]*alf2 + s0[2];
+    	float[] nearHit = {0, 0, 0};
+    	nearHit[0] = sv[0]*alf2 + s0[0];
+    	nearHit[1] = sv[1]*alf2 + s0[1];
+    	nearHit[2] = sv[2]*alf2 + s0[2];
 
     	if( Float.isNaN(check[2]) ) {
     		result[0] = -1;
@@ -447,9 +447,9 @@ class GlRenderer implements GLSurfaceView.Renderer {
     	else {
     		// alf2 is the smaller root, the first hit along sv, which is the side facing the
     		// camera.
-    		result[0] = swap[0];
-    		result[1] = swap[1];
-    		result[2] = swap[2];
+    		result[0] = nearHit[0];
+    		result[1] = nearHit[1];
+    		result[2] = nearHit[2];
     	}
     }
 
@@ -485,7 +485,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
         float mtxInvVP[] = new float[16];
         float mtxInvPR[] = new float[16];
         float mtxInvMV[] = new float[16];
-        float mtxInvVetical[] = new float[16];
+        float mtxInvVertical[] = new float[16];
         float mtxInvRotate[] = new float[16];
 
 	        // The inverses are applied in the reverse order of onDrawFrame's lookAt, vertical
@@ -504,7 +504,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	        Matrix.invertM(mtxInvVP, 0, vpmtx, 0);
 	        Matrix.invertM(mtxInvPR, 0, prmtx, 0);
 	        Matrix.invertM(mtxInvMV, 0, mvmtx, 0);
-	        Matrix.invertM(mtxInvVetical, 0, verticalmtx, 0);
+	        Matrix.invertM(mtxInvVertical, 0, verticalmtx, 0);
 	        Matrix.invertM(mtxInvRotate, 0, rotatemtx, 0);
 
         // touched coodination horizontal trans
@@ -517,7 +517,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
         Matrix.multiplyMV(z1, 0, mtxInvVP, 0, z0, 0);
         Matrix.multiplyMV(z2, 0, mtxInvPR, 0, z1, 0);
         Matrix.multiplyMV(z1, 0, mtxInvMV, 0, z2, 0);
-        Matrix.multiplyMV(z2, 0, mtxInvVetical, 0, z1, 0);
+        Matrix.multiplyMV(z2, 0, mtxInvVertical, 0, z1, 0);
         Matrix.multiplyMV(nearPoint, 0, mtxInvRotate, 0, z2, 0);
 
         // Any two window depths at the same pixel lie on the same pick ray, which is all the
@@ -526,7 +526,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
         Matrix.multiplyMV(z1, 0, mtxInvVP, 0, z0, 0);
         Matrix.multiplyMV(z2, 0, mtxInvPR, 0, z1, 0);
         Matrix.multiplyMV(z1, 0, mtxInvMV, 0, z2, 0);
-        Matrix.multiplyMV(z2, 0, mtxInvVetical, 0, z1, 0);
+        Matrix.multiplyMV(z2, 0, mtxInvVertical, 0, z1, 0);
         Matrix.multiplyMV(farPoint, 0, mtxInvRotate, 0, z2, 0);
 
         // calc the vector of far,near points
