@@ -198,11 +198,11 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
     // 始発終着を2定する。
     // 引数はpolarの経緯度
-    public int setAirPlane(double stala, double stola, double finla, double finlo) {
+    public int setAirPlane(double startLat, double startLon, double endLat, double endLon) {
     	synchronized(drawLock) {
 
-	    	float sp[] = CoordinatesPolarToRectangular(stala, stola);
-	    	float fp[] = CoordinatesPolarToRectangular(finla, finlo);
+	    	float sp[] = CoordinatesPolarToRectangular(startLat, startLon);
+	    	float fp[] = CoordinatesPolarToRectangular(endLat, endLon);
 
 	    	// 連続している点の数を計算
 	    	double dd = 100 * Math.acos( sp[0]*fp[0] +  sp[1]*fp[1] +  sp[2]*fp[2] );
@@ -235,7 +235,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	    	xyz[4] = (float)0.4;
 	    	// Radians, computed on the raw degree differences of the two endpoints, not along the
 	    	// curve.
-	    	xyz[5] = (float)Math.atan2( finla - stala, finlo - stola );
+	    	xyz[5] = (float)Math.atan2( endLat - startLat, endLon - startLon );
 
 	    	// second order bezier curves
 	    	// 2次ベジェ曲線で空パスを描く。
@@ -317,12 +317,12 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
     // 航路をセット
     // 引数はpolarの経緯度
-    public void setAirLine(double stala, double stola, double finla, double finlo) {
+    public void setAirLine(double startLat, double startLon, double endLat, double endLon) {
 
     	synchronized(drawLock) {
 
-	    	float sp[] = CoordinatesPolarToRectangular(stala, stola);
-	    	float fp[] = CoordinatesPolarToRectangular(finla, finlo);
+	    	float sp[] = CoordinatesPolarToRectangular(startLat, startLon);
+	    	float fp[] = CoordinatesPolarToRectangular(endLat, endLon);
 
 	    	double Mx = (sp[0] + fp[0])/2;
 	    	double My = (sp[1] + fp[1])/2;
@@ -391,10 +391,10 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
     // globeを移動
     // mode : 1 -> scale 1.8　2 -> scale 4.2　3 -> scaleそのまま
-    public void moveTo(double stala, double stola, int mode) {
+    public void moveTo(double lat, double lon, int mode) {
     	if( mode != 1 && mode != 2 && mode != 3 ) return;
 
-    	float pt[] = CoordinatesPolarToRectangular(stala, stola);
+    	float pt[] = CoordinatesPolarToRectangular(lat, lon);
     	if( mode == 1 ) scnsta.scale = 1.8f;
     	else if( mode == 2 ) scnsta.scale = 4.2f;
     	// Latitude 30, longitude 90 maps to (0, 0.5, 0.866), giving earthRote 0 and verticalRote
