@@ -395,8 +395,8 @@ class GlRenderer implements GLSurfaceView.Renderer {
     	if( mode != 1 && mode != 2 && mode != 3 ) return;
 
     	float pt[] = CoordinatesPolarToRectangular(lat, lon);
-    	if( mode == 1 ) scnsta.scale = 1.8f;
-    	else if( mode == 2 ) scnsta.scale = 4.2f;
+    	if( mode == 1 ) scnsta.scale = SceneState.MINI_SCALE_FACTOR_TOMOVE;
+    	else if( mode == 2 ) scnsta.scale = SceneState.MAX_SCALE_FACTOR;
     	// Latitude 30, longitude 90 maps to (0, 0.5, 0.866), giving earthRote 0 and verticalRote
     	// 30.
     	float wt = (float)((Math.atan2(pt[0], pt[2])*180)/Math.PI);
@@ -751,7 +751,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	        if( Math.abs(scnsta.dxSpeed) > 0.0 ) {
 	        	// Decay factor grows with zoom: 0.933 at scale 4.2, 0.897 at scale 1.8. Speeds
 	        	// below 0.001 snap to 0 so the flick stops.
-	        	scnsta.dxSpeed *= (0.87f + (scnsta.scale/(float)100) * 1.5);
+	        	scnsta.dxSpeed *= (SceneState.ATTENUATION_RATE + (scnsta.scale/100) * 1.5);
 	        	if( Math.abs(scnsta.dxSpeed) < 0.001f ) scnsta.dxSpeed = 0;
 	        	scnsta.earthRote += scnsta.dxSpeed;
 	        }
@@ -759,15 +759,15 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	        if( Math.abs(scnsta.dySpeed) > 0.0 ) {
 	        	scnsta.verticalRote += scnsta.dySpeed;
 	        	// The [-60, 70] tilt limit applies only while a vertical flick is moving.
-	        	if(scnsta.verticalRote > 70) {
-	        		scnsta.verticalRote = 70;
+	        	if(scnsta.verticalRote > SceneState.MAX_VERTICAL_DEGREE) {
+	        		scnsta.verticalRote = SceneState.MAX_VERTICAL_DEGREE;
 	        		scnsta.dySpeed = 0;
 	        	}
-	        	else if (scnsta.verticalRote < -60) {
-	        		scnsta.verticalRote = -60;
+	        	else if (scnsta.verticalRote < SceneState.MINI_VERTICAL_DEGREE) {
+	        		scnsta.verticalRote = SceneState.MINI_VERTICAL_DEGREE;
 	        		scnsta.dySpeed = 0;
 	        	}
-	        	scnsta.dySpeed *= (0.87f + (scnsta.scale/(float)100) * 1.5);
+	        	scnsta.dySpeed *= (SceneState.ATTENUATION_RATE + (scnsta.scale/100) * 1.5);
 	        	if( Math.abs(scnsta.dySpeed) < 0.001f ) scnsta.dySpeed = 0;
 	        }
 

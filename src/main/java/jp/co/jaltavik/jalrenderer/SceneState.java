@@ -10,7 +10,7 @@ class SceneState {
 	public static final float MAX_SCALE_FACTOR = 4.2f;
 	public static final float MINI_SCALE_FACTOR = 1.2f;
 	public static final float MINI_SCALE_FACTOR_TOMOVE = 1.8f;
-	public static final float ATTENUATION_RARE = 0.87f;
+	public static final float ATTENUATION_RATE = 0.87f;
 
 	float scale = 4.00f;
 	float lastScaleFactor = 4.0f;
