@@ -139,8 +139,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
             opt.inScaled = false;
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            InputStream is;
-			is = context.getAssets().open(file_name);
+            InputStream is = context.getAssets().open(file_name);
         	Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
         	is.close();
             texture.width = bitmap.getWidth();
@@ -162,8 +161,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
             opt.inScaled = false;
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            InputStream is;
-			is = context.getAssets().open(file_name);
+            InputStream is = context.getAssets().open(file_name);
         	Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
         	is.close();
         	return bitmap;
@@ -216,15 +214,12 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	    	double Mz = (sp[2] + fp[2])/2;
 	    	double dm = Math.sqrt(Math.pow(Mx, 2) + Math.pow(My, 2) + Math.pow(Mz, 2));
 
-	    	float xyz[];
-
 	    	// 点と点のposotionはいくつか
 	    	int position = pointnum / 21;
 	    	// Airplane record layout: 6 header floats (0, 0, position, ID, 0.4, heading), then 31
 	    	// points of x,y,z. 6 + 31*3 = 99.
-	    	xyz = new float[99];
+	    	float xyz[] = new float[99];
 	    	apxyz.add(xyz);
-	    	xyz = apxyz.get(apxyz.size() - 1);
 
 	    	xyz[0] = 0;
 	    	xyz[1] = 0;
@@ -232,7 +227,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	    	// modifify offset ID
 	    	airplaneID = airplaneID <= 100000 ? airplaneID : 0;
 	    	xyz[3] = airplaneID++;
-	    	xyz[4] = (float)0.4;
+	    	xyz[4] = 0.4f;
 	    	// Radians, computed on the raw degree differences of the two endpoints, not along the
 	    	// curve.
 	    	xyz[5] = (float)Math.atan2( endLat - startLat, endLon - startLon );
@@ -330,12 +325,9 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	    	double dm = Math.sqrt(Math.pow(Mx, 2) + Math.pow(My, 2) + Math.pow(Mz, 2));
 
 
-	    	float xyz[];
-
 	    	// Same 31 points as an airplane record, without the 6-float header.
-	    	xyz = new float[93];
+	    	float xyz[] = new float[93];
 	    	alxyz.add(xyz);
-	    	xyz = alxyz.get(alxyz.size() - 1);
 
 	    	// 二次ベジェ曲線で空パスを描く。
 	    	int ip = 0;
@@ -425,8 +417,8 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
     	// Solves |s0 + alf*sv|^2 = 1 for the unit sphere. sv is unit length, so a is 1. A negative
     	// discriminant gives NaN roots, meaning the ray misses.
-    	alf1 = (-b + (float)Math.sqrt( (double)((b*b) - 4*a*c) )) / (2*a);
-    	alf2 = (-b - (float)Math.sqrt( (double)((b*b) - 4*a*c) )) / (2*a);
+    	alf1 = (-b + (float)Math.sqrt( (b*b) - 4*a*c )) / (2*a);
+    	alf2 = (-b - (float)Math.sqrt( (b*b) - 4*a*c )) / (2*a);
 
     	// far-side intersection, used only to detect a miss
     	float[] check = {0, 0, 0};
@@ -468,19 +460,17 @@ class GlRenderer implements GLSurfaceView.Renderer {
     	// {999, 999} means no point: either the surface has not been sized yet or the ray missed.
     	if(rendererInit == false) return new float[]{999, 999};
 
-        float vpmtx[] = new float[16];
         float prmtx[] = new float[16];
         float mvmtx[] = new float[16];
         float verticalmtx[] = new float[16];
         float rotatemtx[] = new float[16];
-        float m[] = {0, 0, 0, 0,
+        float vpmtx[] = {0, 0, 0, 0,
         			 0, 0, 0, 0,
         			 0, 0, 1, 0,
         			 0, 0, 0, 1};
         // Maps NDC to pixels with y flipped. For 1080x1920, NDC (0,0) becomes pixel (540, 960) and
         // NDC y = 1 becomes pixel row 0.
-        m[0] = _width/2; m[5] = -_height/2; m[12] = _width/2; m[13] = _height/2;
-        vpmtx = m;
+        vpmtx[0] = _width/2; vpmtx[5] = -_height/2; vpmtx[12] = _width/2; vpmtx[13] = _height/2;
 
         float mtxInvVP[] = new float[16];
         float mtxInvPR[] = new float[16];
@@ -547,17 +537,15 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
         // Precondition: onSurfaceChanged has run. Before it, vleft and vright are both 0 and
         // frustumM throws.
-        float vpmtx[] = new float[16];
         float prmtx[] = new float[16];
         float mvmtx[] = new float[16];
         float verticalmtx[] = new float[16];
         float rotatemtx[] = new float[16];
-        float m[] = {0, 0, 0, 0,
+        float vpmtx[] = {0, 0, 0, 0,
         			 0, 0, 0, 0,
         			 0, 0, 1, 0,
         			 0, 0, 0, 1};
-        m[0] = _width/2; m[5] = -_height/2; m[12] = _width/2; m[13] = _height/2;
-        vpmtx = m;
+        vpmtx[0] = _width/2; vpmtx[5] = -_height/2; vpmtx[12] = _width/2; vpmtx[13] = _height/2;
 
 	        Matrix.setIdentityM(rotatemtx, 0);
 	        Matrix.setRotateM(rotatemtx, 0, scnsta.earthRote, 0, 1, 0);
@@ -738,7 +726,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
 
-        GLU.gluLookAt(gl, 0, 0, (float)scnsta.scale, 0, 0, 0, 0, 1, 0);
+        GLU.gluLookAt(gl, 0, 0, scnsta.scale, 0, 0, 0, 0, 1, 0);
         gl.glRotatef(scnsta.verticalRote, 1.0f, 0.0f, 0.0f);	//vt-board
         gl.glRotatef(scnsta.earthRote, 0.0f, 1.0f, 0.0f);	//hr-board
 

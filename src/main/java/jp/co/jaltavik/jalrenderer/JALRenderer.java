@@ -16,7 +16,7 @@ public class JALRenderer{
 	public JALRenderer(Context ctx) {
 
 		Activity act = (Activity) ctx;
-		rend = (GlSurfaceMain)act.findViewById(R.id.GlView);
+		rend = act.findViewById(R.id.GlView);
 
 	}
 
