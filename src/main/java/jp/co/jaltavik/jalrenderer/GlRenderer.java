@@ -38,7 +38,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
     boolean xyflg;
 
     class AssetsImage {
-    	int[] pixsel;
+    	int[] pixels;
     	int width;
     	int height;
     }
@@ -128,7 +128,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
 
     /**
-     * On IOException the texture keeps pixsel null and a size of 0, and those values reach
+     * On IOException the texture keeps pixels null and a size of 0, and those values reach
      * NativeReadTexture.
      */
     private void loadTexture(final Context context, final String file_name, AssetsImage texture) {
@@ -147,7 +147,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
             // Get pixel
             int[] pixels = new int[texture.width * texture.height];
-            texture.pixsel = pixels;
+            texture.pixels = pixels;
             bitmap.getPixels(pixels, 0, texture.width, 0, 0, texture.width, texture.height);
     	} catch (IOException e) {
     		Logger.d(e);
@@ -187,8 +187,8 @@ class GlRenderer implements GLSurfaceView.Renderer {
     private native void NativeInitTexture();
     private native void NativeSphereDraw();
     private native void NativePinDraw(ArrayList<PinObject> list);
-    private native void NativeAirPlaneDraw(ArrayList<float[]> list, ListenerInf ls);
-    private native void NativeAirPlaneDraw2(ArrayList<float[]> list, ListenerInf ls, float vr, float er);
+    private native void NativeAirPlaneDraw(ArrayList<float[]> list, ListenerInf listener);
+    private native void NativeAirPlaneDraw2(ArrayList<float[]> list, ListenerInf listener, float verticalRote, float earthRote);
     private native void NativeLineDraw(ArrayList<float[]> list);
 
     ArrayList<float[]> alxyz = new ArrayList<float[]>();
@@ -643,9 +643,9 @@ class GlRenderer implements GLSurfaceView.Renderer {
         assImg[2] = new AssetsImage();
         loadTexture(context, "airplane_128_tiny.png", assImg[2]);
 
-        NativeReadTexture(assImg[0].pixsel, assImg[0].width, assImg[0].height,
-        				  assImg[1].pixsel, assImg[1].width, assImg[1].height,
-        				  assImg[2].pixsel, assImg[2].width, assImg[2].height   );
+        NativeReadTexture(assImg[0].pixels, assImg[0].width, assImg[0].height,
+        				  assImg[1].pixels, assImg[1].width, assImg[1].height,
+        				  assImg[2].pixels, assImg[2].width, assImg[2].height   );
 
         NativeInitSphere();
 

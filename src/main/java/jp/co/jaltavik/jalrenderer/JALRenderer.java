@@ -7,27 +7,27 @@ import jp.co.norvolin.flightnavi.R;
 
 public class JALRenderer{
 
-	public GlSurfaceMain rend;
+	public GlSurfaceMain glView;
 
 	/**
 	 * ctx must be an Activity whose layout already holds R.id.GlView. Otherwise the cast throws,
-	 * or rend is null and every call below fails.
+	 * or glView is null and every call below fails.
 	 */
 	public JALRenderer(Context ctx) {
 
 		Activity act = (Activity) ctx;
-		rend = act.findViewById(R.id.GlView);
+		glView = act.findViewById(R.id.GlView);
 
 	}
 
 	public void setListener(ListenerInf listener){
-		rend.renderer.listener=listener;
+		glView.renderer.listener=listener;
 	}
 
 	public void RenderingCourseSingle(float startLat, float startLon,
 			float endLat, float endLon) {
 
-		rend.renderer.setAirLine(startLat, startLon, endLat, endLon);
+		glView.renderer.setAirLine(startLat, startLon, endLat, endLon);
 	}
 
 	/**
@@ -37,9 +37,9 @@ public class JALRenderer{
 	public void RenderingCourseMulti(float[] pos) {
 
 		// at most 100 air lines in total
-		if ((pos.length / 4 + rend.renderer.alxyz.size()) <= 100) {
+		if ((pos.length / 4 + glView.renderer.alxyz.size()) <= 100) {
 			for (int i = 0; i < pos.length / 4; i++) {
-				rend.renderer.setAirLine(pos[4 * i + 0], pos[4 * i + 1],
+				glView.renderer.setAirLine(pos[4 * i + 0], pos[4 * i + 1],
 						pos[4 * i + 2], pos[4 * i + 3]);
 			}
 		}
@@ -47,7 +47,7 @@ public class JALRenderer{
 
 	public int AnimationCourseSingle(float startLat, float startLon,
 			float endLat, float endLon) {
-		return rend.renderer.setAirPlane(startLat, startLon, endLat, endLon);
+		return glView.renderer.setAirPlane(startLat, startLon, endLat, endLon);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class JALRenderer{
 	public int[] AnimationCourseMulti(float[] pos){
 		int[] planeID = new int[pos.length / 4];
 		for(int i = 0;i<pos.length/4;i++){
-			planeID[i] = rend.renderer.setAirPlane(pos[4 * i + 0], pos[4 * i + 1],
+			planeID[i] = glView.renderer.setAirPlane(pos[4 * i + 0], pos[4 * i + 1],
 					pos[4 * i + 2], pos[4 * i + 3]);
 		}
 		return planeID;
@@ -64,37 +64,37 @@ public class JALRenderer{
 
 	public void Dot(float lat, float lon) {
 
-		float[] pos = rend.renderer.CoordinatesPolarToRectangular(lat, lon);
-		rend.renderer.SetPinObj(pos);
+		float[] pos = glView.renderer.CoordinatesPolarToRectangular(lat, lon);
+		glView.renderer.SetPinObj(pos);
 	}
 
 	public void AnimationGlobe(boolean play_pause){
 
-		rend.renderer.AnimGlobe(play_pause);
+		glView.renderer.AnimGlobe(play_pause);
 
 	}
 
 	public void OpeningAnimation() {
-		rend.renderer.OpeningAnim();
+		glView.renderer.OpeningAnim();
 	}
 
-	public void MoveLocation(float lat, float lon,int type) {
+	public void MoveLocation(float lat, float lon,int mode) {
 
-		rend.renderer.moveTo(lat,lon,type);
+		glView.renderer.moveTo(lat,lon,mode);
 
 	}
 
 	public float[] GetSpecifiedPoint(float lat,float lon){
-		return rend.renderer.getScreenPoint(lat, lon);
+		return glView.renderer.getScreenPoint(lat, lon);
 	}
 
 	public float[] GetSpecifiedLatLong(float x,float y){
-		return rend.renderer.getWorldPoint(x, y);
+		return glView.renderer.getWorldPoint(x, y);
 	}
 
 
 	public float GetCurrentScale(){
-		return rend.renderer.scnsta.scale;
+		return glView.renderer.scnsta.scale;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class JALRenderer{
 	 */
 	public void Clear(){
 
-		rend.renderer.clear();
+		glView.renderer.clear();
 
 	}
 
