@@ -38,7 +38,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
     boolean xyflg;
 
     class AssetsImage {
-    	int[] pixsel;
+    	int[] pixels;
     	int width;
     	int height;
     }
@@ -128,7 +128,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
 
     /**
-     * On IOException the texture keeps pixsel null and a size of 0, and those values reach
+     * On IOException the texture keeps pixels null and a size of 0, and those values reach
      * NativeReadTexture.
      */
     private void loadTexture(final Context context, final String file_name, AssetsImage texture) {
@@ -139,8 +139,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
             opt.inScaled = false;
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            InputStream is;
-			is = context.getAssets().open(file_name);
+            InputStream is = context.getAssets().open(file_name);
         	Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
         	is.close();
             texture.width = bitmap.getWidth();
@@ -148,7 +147,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
             // Get pixel
             int[] pixels = new int[texture.width * texture.height];
-            texture.pixsel = pixels;
+            texture.pixels = pixels;
             bitmap.getPixels(pixels, 0, texture.width, 0, 0, texture.width, texture.height);
     	} catch (IOException e) {
     		Logger.d(e);
@@ -162,8 +161,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
             opt.inScaled = false;
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            InputStream is;
-			is = context.getAssets().open(file_name);
+            InputStream is = context.getAssets().open(file_name);
         	Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
         	is.close();
         	return bitmap;
@@ -189,8 +187,8 @@ class GlRenderer implements GLSurfaceView.Renderer {
     private native void NativeInitTexture();
     private native void NativeSphereDraw();
     private native void NativePinDraw(ArrayList<PinObject> list);
-    private native void NativeAirPlaneDraw(ArrayList<float[]> list, ListenerInf ls);
-    private native void NativeAirPlaneDraw2(ArrayList<float[]> list, ListenerInf ls, float vr, float er);
+    private native void NativeAirPlaneDraw(ArrayList<float[]> list, ListenerInf listener);
+    private native void NativeAirPlaneDraw2(ArrayList<float[]> list, ListenerInf listener, float verticalRote, float earthRote);
     private native void NativeLineDraw(ArrayList<float[]> list);
 
     ArrayList<float[]> alxyz = new ArrayList<float[]>();
@@ -198,11 +196,11 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
     // 始発終着を2定する。
     // 引数はpolarの経緯度
-    public int setAirPlane(double stala, double stola, double finla, double finlo) {
+    public int setAirPlane(double startLat, double startLon, double endLat, double endLon) {
     	synchronized(drawLock) {
 
-	    	float sp[] = CoordinatesPolarToRectangular(stala, stola);
-	    	float fp[] = CoordinatesPolarToRectangular(finla, finlo);
+	    	float sp[] = CoordinatesPolarToRectangular(startLat, startLon);
+	    	float fp[] = CoordinatesPolarToRectangular(endLat, endLon);
 
 	    	// 連続している点の数を計算
 	    	double dd = 100 * Math.acos( sp[0]*fp[0] +  sp[1]*fp[1] +  sp[2]*fp[2] );
@@ -216,15 +214,12 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	    	double Mz = (sp[2] + fp[2])/2;
 	    	double dm = Math.sqrt(Math.pow(Mx, 2) + Math.pow(My, 2) + Math.pow(Mz, 2));
 
-	    	float xyz[];
-
 	    	// 点と点のposotionはいくつか
 	    	int position = pointnum / 21;
 	    	// Airplane record layout: 6 header floats (0, 0, position, ID, 0.4, heading), then 31
 	    	// points of x,y,z. 6 + 31*3 = 99.
-	    	xyz = new float[99];
+	    	float xyz[] = new float[99];
 	    	apxyz.add(xyz);
-	    	xyz = apxyz.get(apxyz.size() - 1);
 
 	    	xyz[0] = 0;
 	    	xyz[1] = 0;
@@ -232,10 +227,10 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	    	// modifify offset ID
 	    	airplaneID = airplaneID <= 100000 ? airplaneID : 0;
 	    	xyz[3] = airplaneID++;
-	    	xyz[4] = (float)0.4;
+	    	xyz[4] = 0.4f;
 	    	// Radians, computed on the raw degree differences of the two endpoints, not along the
 	    	// curve.
-	    	xyz[5] = (float)Math.atan2( finla - stala, finlo - stola );
+	    	xyz[5] = (float)Math.atan2( endLat - startLat, endLon - startLon );
 
 	    	// second order bezier curves
 	    	// 2次ベジェ曲線で空パスを描く。
@@ -317,12 +312,12 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
     // 航路をセット
     // 引数はpolarの経緯度
-    public void setAirLine(double stala, double stola, double finla, double finlo) {
+    public void setAirLine(double startLat, double startLon, double endLat, double endLon) {
 
     	synchronized(drawLock) {
 
-	    	float sp[] = CoordinatesPolarToRectangular(stala, stola);
-	    	float fp[] = CoordinatesPolarToRectangular(finla, finlo);
+	    	float sp[] = CoordinatesPolarToRectangular(startLat, startLon);
+	    	float fp[] = CoordinatesPolarToRectangular(endLat, endLon);
 
 	    	double Mx = (sp[0] + fp[0])/2;
 	    	double My = (sp[1] + fp[1])/2;
@@ -330,12 +325,9 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	    	double dm = Math.sqrt(Math.pow(Mx, 2) + Math.pow(My, 2) + Math.pow(Mz, 2));
 
 
-	    	float xyz[];
-
 	    	// Same 31 points as an airplane record, without the 6-float header.
-	    	xyz = new float[93];
+	    	float xyz[] = new float[93];
 	    	alxyz.add(xyz);
-	    	xyz = alxyz.get(alxyz.size() - 1);
 
 	    	// 二次ベジェ曲線で空パスを描く。
 	    	int ip = 0;
@@ -391,12 +383,12 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
     // globeを移動
     // mode : 1 -> scale 1.8　2 -> scale 4.2　3 -> scaleそのまま
-    public void moveTo(double stala, double stola, int mode) {
+    public void moveTo(double lat, double lon, int mode) {
     	if( mode != 1 && mode != 2 && mode != 3 ) return;
 
-    	float pt[] = CoordinatesPolarToRectangular(stala, stola);
-    	if( mode == 1 ) scnsta.scale = 1.8f;
-    	else if( mode == 2 ) scnsta.scale = 4.2f;
+    	float pt[] = CoordinatesPolarToRectangular(lat, lon);
+    	if( mode == 1 ) scnsta.scale = SceneState.MINI_SCALE_FACTOR_TOMOVE;
+    	else if( mode == 2 ) scnsta.scale = SceneState.MAX_SCALE_FACTOR;
     	// Latitude 30, longitude 90 maps to (0, 0.5, 0.866), giving earthRote 0 and verticalRote
     	// 30.
     	float wt = (float)((Math.atan2(pt[0], pt[2])*180)/Math.PI);
@@ -410,12 +402,12 @@ class GlRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The second argument is the ray's first point and z1 its second, both homogeneous; each is
-     * divided by its own w. result needs at least 3 slots.
+     * nearPoint and farPoint are homogeneous points on the ray; each is divided by its own w.
+     * result needs at least 3 slots.
      */
-    private void calcIntersectionLineAndSphere(float result[], float mtxInvVP[], float z1[]) {
-    	float z0[] = {z1[0]/z1[3] - mtxInvVP[0]/mtxInvVP[3], z1[1]/z1[3] - mtxInvVP[1]/mtxInvVP[3], z1[2]/z1[3] - mtxInvVP[2]/mtxInvVP[3]};
-    	float s0[] = {mtxInvVP[0]/mtxInvVP[3], mtxInvVP[1]/mtxInvVP[3], mtxInvVP[2]/mtxInvVP[3]};
+    private void calcIntersectionLineAndSphere(float result[], float nearPoint[], float farPoint[]) {
+    	float z0[] = {farPoint[0]/farPoint[3] - nearPoint[0]/nearPoint[3], farPoint[1]/farPoint[3] - nearPoint[1]/nearPoint[3], farPoint[2]/farPoint[3] - nearPoint[2]/nearPoint[3]};
+    	float s0[] = {nearPoint[0]/nearPoint[3], nearPoint[1]/nearPoint[3], nearPoint[2]/nearPoint[3]};
     	float sv[] = { (float)(z0[0] / Math.sqrt(z0[0]*z0[0] + z0[1]*z0[1] + z0[2]*z0[2])) , (float)(z0[1] / Math.sqrt(z0[0]*z0[0] + z0[1]*z0[1] + z0[2]*z0[2])),(float)(z0[2] / Math.sqrt(z0[0]*z0[0] + z0[1]*z0[1] + z0[2]*z0[2]))};
 
     	float a = sv[0]*sv[0] + sv[1]*sv[1] + sv[2]*sv[2];
@@ -425,8 +417,8 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
     	// Solves |s0 + alf*sv|^2 = 1 for the unit sphere. sv is unit length, so a is 1. A negative
     	// discriminant gives NaN roots, meaning the ray misses.
-    	alf1 = (-b + (float)Math.sqrt( (double)((b*b) - 4*a*c) )) / (2*a);
-    	alf2 = (-b - (float)Math.sqrt( (double)((b*b) - 4*a*c) )) / (2*a);
+    	alf1 = (-b + (float)Math.sqrt( (b*b) - 4*a*c )) / (2*a);
+    	alf2 = (-b - (float)Math.sqrt( (b*b) - 4*a*c )) / (2*a);
 
     	// far-side intersection, used only to detect a miss
     	float[] check = {0, 0, 0};
@@ -434,10 +426,10 @@ class GlRenderer implements GLSurfaceView.Renderer {
     	check[1] = sv[1]*alf1 + s0[1];
     	check[2] = sv[2]*alf1 + s0[2];
 
-    	float[] swap = {0, 0, 0};
-    	swap[0] = sv[0]*alf2 + s0[0];
-    	swap[1] = sv[1]*alf2 + s0[1];
-    	swap[2] = sv[2]*alf2 + s0[2];
+    	float[] nearHit = {0, 0, 0};
+    	nearHit[0] = sv[0]*alf2 + s0[0];
+    	nearHit[1] = sv[1]*alf2 + s0[1];
+    	nearHit[2] = sv[2]*alf2 + s0[2];
 
     	if( Float.isNaN(check[2]) ) {
     		result[0] = -1;
@@ -447,17 +439,17 @@ class GlRenderer implements GLSurfaceView.Renderer {
     	else {
     		// alf2 is the smaller root, the first hit along sv, which is the side facing the
     		// camera.
-    		result[0] = swap[0];
-    		result[1] = swap[1];
-    		result[2] = swap[2];
+    		result[0] = nearHit[0];
+    		result[1] = nearHit[1];
+    		result[2] = nearHit[2];
     	}
     }
 
-    public void getWorldPointonTouch(float Sx, float Sy, int id) {
+    public void getWorldPointonTouch(float Sx, float Sy, int touchAction) {
     	float res[] = getWorldPoint(Sx, Sy);
     	// A miss is reported as screen (-1, -1) with coordinates 999, 999.
-    	if( res[0] == 999 && res[1] == 999 ) listener.SpecifiedCoordinate(-1, -1, 999, 999, id);
-    	else  listener.SpecifiedCoordinate(Sx, Sy, res[0], res[1], id);
+    	if( res[0] == 999 && res[1] == 999 ) listener.SpecifiedCoordinate(-1, -1, 999, 999, touchAction);
+    	else  listener.SpecifiedCoordinate(Sx, Sy, res[0], res[1], touchAction);
     }
 
 
@@ -468,24 +460,22 @@ class GlRenderer implements GLSurfaceView.Renderer {
     	// {999, 999} means no point: either the surface has not been sized yet or the ray missed.
     	if(rendererInit == false) return new float[]{999, 999};
 
-        float vpmtx[] = new float[16];
         float prmtx[] = new float[16];
         float mvmtx[] = new float[16];
         float verticalmtx[] = new float[16];
         float rotatemtx[] = new float[16];
-        float m[] = {0, 0, 0, 0,
+        float vpmtx[] = {0, 0, 0, 0,
         			 0, 0, 0, 0,
         			 0, 0, 1, 0,
         			 0, 0, 0, 1};
         // Maps NDC to pixels with y flipped. For 1080x1920, NDC (0,0) becomes pixel (540, 960) and
         // NDC y = 1 becomes pixel row 0.
-        m[0] = _width/2; m[5] = -_height/2; m[12] = _width/2; m[13] = _height/2;
-        vpmtx = m;
+        vpmtx[0] = _width/2; vpmtx[5] = -_height/2; vpmtx[12] = _width/2; vpmtx[13] = _height/2;
 
         float mtxInvVP[] = new float[16];
         float mtxInvPR[] = new float[16];
         float mtxInvMV[] = new float[16];
-        float mtxInvVetical[] = new float[16];
+        float mtxInvVertical[] = new float[16];
         float mtxInvRotate[] = new float[16];
 
 	        // The inverses are applied in the reverse order of onDrawFrame's lookAt, vertical
@@ -504,7 +494,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	        Matrix.invertM(mtxInvVP, 0, vpmtx, 0);
 	        Matrix.invertM(mtxInvPR, 0, prmtx, 0);
 	        Matrix.invertM(mtxInvMV, 0, mvmtx, 0);
-	        Matrix.invertM(mtxInvVetical, 0, verticalmtx, 0);
+	        Matrix.invertM(mtxInvVertical, 0, verticalmtx, 0);
 	        Matrix.invertM(mtxInvRotate, 0, rotatemtx, 0);
 
         // touched coodination horizontal trans
@@ -517,7 +507,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
         Matrix.multiplyMV(z1, 0, mtxInvVP, 0, z0, 0);
         Matrix.multiplyMV(z2, 0, mtxInvPR, 0, z1, 0);
         Matrix.multiplyMV(z1, 0, mtxInvMV, 0, z2, 0);
-        Matrix.multiplyMV(z2, 0, mtxInvVetical, 0, z1, 0);
+        Matrix.multiplyMV(z2, 0, mtxInvVertical, 0, z1, 0);
         Matrix.multiplyMV(nearPoint, 0, mtxInvRotate, 0, z2, 0);
 
         // Any two window depths at the same pixel lie on the same pick ray, which is all the
@@ -526,7 +516,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
         Matrix.multiplyMV(z1, 0, mtxInvVP, 0, z0, 0);
         Matrix.multiplyMV(z2, 0, mtxInvPR, 0, z1, 0);
         Matrix.multiplyMV(z1, 0, mtxInvMV, 0, z2, 0);
-        Matrix.multiplyMV(z2, 0, mtxInvVetical, 0, z1, 0);
+        Matrix.multiplyMV(z2, 0, mtxInvVertical, 0, z1, 0);
         Matrix.multiplyMV(farPoint, 0, mtxInvRotate, 0, z2, 0);
 
         // calc the vector of far,near points
@@ -547,17 +537,15 @@ class GlRenderer implements GLSurfaceView.Renderer {
 
         // Precondition: onSurfaceChanged has run. Before it, vleft and vright are both 0 and
         // frustumM throws.
-        float vpmtx[] = new float[16];
         float prmtx[] = new float[16];
         float mvmtx[] = new float[16];
         float verticalmtx[] = new float[16];
         float rotatemtx[] = new float[16];
-        float m[] = {0, 0, 0, 0,
+        float vpmtx[] = {0, 0, 0, 0,
         			 0, 0, 0, 0,
         			 0, 0, 1, 0,
         			 0, 0, 0, 1};
-        m[0] = _width/2; m[5] = -_height/2; m[12] = _width/2; m[13] = _height/2;
-        vpmtx = m;
+        vpmtx[0] = _width/2; vpmtx[5] = -_height/2; vpmtx[12] = _width/2; vpmtx[13] = _height/2;
 
 	        Matrix.setIdentityM(rotatemtx, 0);
 	        Matrix.setRotateM(rotatemtx, 0, scnsta.earthRote, 0, 1, 0);
@@ -655,9 +643,9 @@ class GlRenderer implements GLSurfaceView.Renderer {
         assImg[2] = new AssetsImage();
         loadTexture(context, "airplane_128_tiny.png", assImg[2]);
 
-        NativeReadTexture(assImg[0].pixsel, assImg[0].width, assImg[0].height,
-        				  assImg[1].pixsel, assImg[1].width, assImg[1].height,
-        				  assImg[2].pixsel, assImg[2].width, assImg[2].height   );
+        NativeReadTexture(assImg[0].pixels, assImg[0].width, assImg[0].height,
+        				  assImg[1].pixels, assImg[1].width, assImg[1].height,
+        				  assImg[2].pixels, assImg[2].width, assImg[2].height   );
 
         NativeInitSphere();
 
@@ -738,7 +726,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
 
-        GLU.gluLookAt(gl, 0, 0, (float)scnsta.scale, 0, 0, 0, 0, 1, 0);
+        GLU.gluLookAt(gl, 0, 0, scnsta.scale, 0, 0, 0, 0, 1, 0);
         gl.glRotatef(scnsta.verticalRote, 1.0f, 0.0f, 0.0f);	//vt-board
         gl.glRotatef(scnsta.earthRote, 0.0f, 1.0f, 0.0f);	//hr-board
 
@@ -751,7 +739,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	        if( Math.abs(scnsta.dxSpeed) > 0.0 ) {
 	        	// Decay factor grows with zoom: 0.933 at scale 4.2, 0.897 at scale 1.8. Speeds
 	        	// below 0.001 snap to 0 so the flick stops.
-	        	scnsta.dxSpeed *= (0.87f + (scnsta.scale/(float)100) * 1.5);
+	        	scnsta.dxSpeed *= (SceneState.ATTENUATION_RATE + (scnsta.scale/100) * 1.5);
 	        	if( Math.abs(scnsta.dxSpeed) < 0.001f ) scnsta.dxSpeed = 0;
 	        	scnsta.earthRote += scnsta.dxSpeed;
 	        }
@@ -759,15 +747,15 @@ class GlRenderer implements GLSurfaceView.Renderer {
 	        if( Math.abs(scnsta.dySpeed) > 0.0 ) {
 	        	scnsta.verticalRote += scnsta.dySpeed;
 	        	// The [-60, 70] tilt limit applies only while a vertical flick is moving.
-	        	if(scnsta.verticalRote > 70) {
-	        		scnsta.verticalRote = 70;
+	        	if(scnsta.verticalRote > SceneState.MAX_VERTICAL_DEGREE) {
+	        		scnsta.verticalRote = SceneState.MAX_VERTICAL_DEGREE;
 	        		scnsta.dySpeed = 0;
 	        	}
-	        	else if (scnsta.verticalRote < -60) {
-	        		scnsta.verticalRote = -60;
+	        	else if (scnsta.verticalRote < SceneState.MINI_VERTICAL_DEGREE) {
+	        		scnsta.verticalRote = SceneState.MINI_VERTICAL_DEGREE;
 	        		scnsta.dySpeed = 0;
 	        	}
-	        	scnsta.dySpeed *= (0.87f + (scnsta.scale/(float)100) * 1.5);
+	        	scnsta.dySpeed *= (SceneState.ATTENUATION_RATE + (scnsta.scale/100) * 1.5);
 	        	if( Math.abs(scnsta.dySpeed) < 0.001f ) scnsta.dySpeed = 0;
 	        }
 
