@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import jp.co.norvolin.flightnavi.campaign.CampaignUtil;
 import jp.co.norvolin.flightnavi.common.AsyncCallback;
 import jp.co.norvolin.flightnavi.common.ConfirmDialogFragment;
 import jp.co.norvolin.flightnavi.common.SharedPreferencesManager;
@@ -66,14 +67,14 @@ public class BaseActivity extends AppCompatActivity implements Runnable,
 
             // キャンペーンダイアログを本日まだ表示していなければ表示フラグを立てる
             String lastCampaignDialogShowDate = SharedPreferencesManager.getPreference(BaseActivity.this,
-                    "key_show_campaign_date",
+                    CampaignUtil.KEY_SHOW_CAMPAIGN_DATE,
                     "");
             // The flag is raised on every restart until the stored show date equals today's string
             // from DateTimeUtil.
             String today = DateTimeUtil.getToday();
             if (!today.equals(lastCampaignDialogShowDate)) {
                 SharedPreferencesManager.setPreference(BaseActivity.this,
-                        "key_show_campaign_dialog_flag",
+                        CampaignUtil.KEY_SHOW_CAMPAIGN_DIALOG_FLAG,
                         true);
             }
         } else {
@@ -121,11 +122,11 @@ public class BaseActivity extends AppCompatActivity implements Runnable,
                 int result = masterDataApi.canUpdate(mActivity);
 
                 // マスタデータの更新がある場合
-                if (result == 1) {
+                if (result == MasterDataApi.CODE_UPDATE) {
                     // レスポンス成功時に日付を保存する
                     FlightNaviUtil.updateLastStartDate(mActivity);
                     return RESULT_CAN_UPDATE;
-                } else if (result == 0) {
+                } else if (result == MasterDataApi.CODE_NO_UPDATE) {
                     return RESULT_NO_UPDATE;
                 }
             }
