@@ -13,12 +13,14 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import jp.co.norvolin.flightnavi.campaign.CampaignUtil;
 import jp.co.norvolin.flightnavi.common.SharedPreferencesManager;
 import jp.co.norvolin.flightnavi.common.SimpleDialogFragment;
 import jp.co.norvolin.flightnavi.common.http.NetworkUtil;
 import jp.co.norvolin.flightnavi.masterdata.MasterDataApi;
 import jp.co.norvolin.flightnavi.util.CommonUtil;
 import jp.co.norvolin.flightnavi.util.FileUtil;
+import jp.co.norvolin.flightnavi.util.FlightNaviConst;
 import jp.co.norvolin.flightnavi.util.FlightNaviUtil;
 import jp.co.norvolin.flightnavi.util.Logger;
 import jp.co.norvolin.util.CountingTagUtil;
@@ -61,19 +63,19 @@ public class StartActivity extends BaseActivity {
 		mContext = this;
 
 		//キャンペーンダイアログ表示フラグを初期化
-		SharedPreferencesManager.setPreference(this, "key_show_campaign_dialog_flag", true);
-		SharedPreferencesManager.setPreference(this, "key_show_campaign_date",
+		SharedPreferencesManager.setPreference(this, CampaignUtil.KEY_SHOW_CAMPAIGN_DIALOG_FLAG, true);
+		SharedPreferencesManager.setPreference(this, CampaignUtil.KEY_SHOW_CAMPAIGN_DATE,
 				"");
 
 		// _campaign_id変更があれば確認済みフラグをリセット
-		if (!SharedPreferencesManager.getPreference(this, "key_campaign_id", "").equals(
-				"00000002")) {
+		if (!SharedPreferencesManager.getPreference(this, CampaignUtil.KEY_CAMPAIGN_ID, "").equals(
+				CampaignUtil.CAMPAIGN_ID)) {
 			// Runs only when the stored id differs from "00000002". The confirmed flag is reset
 			// once per id change.
-			SharedPreferencesManager.setPreference(this, "key_confirm_campaign_flag",
+			SharedPreferencesManager.setPreference(this, CampaignUtil.KEY_CONFIRM_CAMPAIGN_FLAG,
 					false);
-			SharedPreferencesManager.setPreference(this, "key_campaign_id",
-					"00000002");
+			SharedPreferencesManager.setPreference(this, CampaignUtil.KEY_CAMPAIGN_ID,
+					CampaignUtil.CAMPAIGN_ID);
 		}
 
 		// Started once per instance. onPause cancels it.
@@ -101,7 +103,7 @@ public class StartActivity extends BaseActivity {
 			for (ImageView imageView : startAnimationImage) {
 				// loop runs from 1 to 8 alongside the array index and is passed with width 2 to
 				// build each file name.
-				Bitmap bitmap = FileUtil.readBitmapFile(this, "startup", "start"
+				Bitmap bitmap = FileUtil.readBitmapFile(this, MasterDataApi.DIR_STARTUP_IMAGE, MasterDataApi.STARTUP_IMAGE_NAME
 						+ FlightNaviUtil.filZero(loop, 2) + ".jpg");
 				// If a file can't be read, the image set by the layout stays.
 				if (bitmap != null) {
@@ -291,11 +293,11 @@ public class StartActivity extends BaseActivity {
 				SharedPreferencesManager.removeMemberInfoInt(this);
 			}
 			//国内線空港マスタ最終取得日の削除
-			SharedPreferencesManager.setLastModifiedMasterList(this, "last_modified_airport_list_dom", "");
+			SharedPreferencesManager.setLastModifiedMasterList(this, FlightNaviConst.KEY_LAST_MODIFIED_AIRPORT_LIST_DOM, "");
 			//国際線空港マスタ最終取得日の削除
-			SharedPreferencesManager.setLastModifiedMasterList(this, "last_modified_airport_list_int", "");
+			SharedPreferencesManager.setLastModifiedMasterList(this, FlightNaviConst.KEY_LAST_MODIFIED_AIRPORT_LIST_INT, "");
 			//国際線運賃資格マスタ最終取得日の削除
-			SharedPreferencesManager.setLastModifiedMasterList(this, "last_modified_fare_kind_int", "");
+			SharedPreferencesManager.setLastModifiedMasterList(this, FlightNaviConst.KEY_LAST_MODIFIED_FARE_KIND_INT, "");
 			// 最終起動日の削除
 			SharedPreferencesManager.setLastStartDate(this, "0");
 		}
@@ -336,7 +338,7 @@ public class StartActivity extends BaseActivity {
 					&& NetworkUtil.isPanicMode(mContext)) {
 				// "10" needs the server panic check to pass. That check runs only if the stored
 				// panic flag is set, or this is today's first start and the network is up.
-				return "10";
+				return RESULT_PANIC_MODE;
 			}
 
 			if (isCancelled()) {
@@ -345,7 +347,7 @@ public class StartActivity extends BaseActivity {
 
 			if (!isNetworkAvailable) {
 				// "12": offline. The tag send and master update are skipped.
-				return "12";
+				return RESULT_NETWORK_UNCONNECT;
 			}
 
 			if (isCancelled()) {
@@ -364,7 +366,7 @@ public class StartActivity extends BaseActivity {
 				}
 			}
 
-			return "0";
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -376,28 +378,28 @@ public class StartActivity extends BaseActivity {
 				return;
 			}
 		//DB作成済みか判定
-		if(SharedPreferencesManager.getPreference(mContext, "key_is_db_created" , false)){
+		if(SharedPreferencesManager.getPreference(mContext, FlightNaviConst.KEY_IS_DB_CREATED , false)){
 				//規約にするかどうかの判定
 				boolean showAgree = !SharedPreferencesManager.isAgree(getApplicationContext());
 			// "0" and "12" both open EarthActivity. "12" also passes key_network_unconnect.
-			if (StringUtils.equals(result, "0")) {
+			if (StringUtils.equals(result, RESULT_SUCCESS)) {
 					// Cleared before clearAnim so any pending fade callback returns at once.
 					isAnimation = false;
 					mActivity.clearAnim();
 					Intent intent = new Intent(mContext, EarthActivity.class);
-					intent.putExtra("key_show_agree", showAgree);
+					intent.putExtra(KEY_IS_AGREE, showAgree);
 					mActivity.startActivity(intent);
 					//アニメーション解除
 					mActivity.overridePendingTransition(0, 0);
-				} else if (StringUtils.equals(result, "10")) {
+				} else if (StringUtils.equals(result, RESULT_PANIC_MODE)) {
 					//パニックモード
 					goPanicMode();
-				} else if (StringUtils.equals(result, "12")) {
+				} else if (StringUtils.equals(result, RESULT_NETWORK_UNCONNECT)) {
 					isAnimation = false;
 					mActivity.clearAnim();
 					Intent intent = new Intent(mContext, EarthActivity.class);
-					intent.putExtra("key_network_unconnect", true);
-					intent.putExtra("key_show_agree", showAgree);
+					intent.putExtra(KEY_NETWORK_UNCONNECT, true);
+					intent.putExtra(KEY_IS_AGREE, showAgree);
 					mActivity.startActivity(intent);
 					//アニメーション解除
 					mActivity.overridePendingTransition(0, 0);
