@@ -38,11 +38,11 @@ public class BaseMenuActivity extends LocationActivity implements View.OnTouchLi
     /** Twitterシェア要求識別コード */
     public static final int REQUEST_TWITTER_SHARE_CODE = 2;
     /** Context実行処理識別コード */
-    protected static final int RESULT_CODE_1 = 1;
+    protected static final int RESULT_CODE_SWITCH_EARTH = 1;
     /** Context実行処理識別コード */
-    protected static final int RESULT_CODE_2 = 2;
+    protected static final int RESULT_CODE_SHOW_FLIGHT_SEARCH = 2;
     /** Context実行処理識別コード */
-    protected static final int RESULT_CODE_3 = 3;
+    protected static final int RESULT_CODE_CLOSE = 3;
     /** Twitterシェア要求識別コード 未ログイン*/
     public static final int RESULT_TWITTER_SHARE_UNAUTH = 4;
     /** savedInstanceState保存用キー ActionItemWindow*/

@@ -687,7 +687,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		intent.putExtra("domInt", chgMapDomInt);
 		intent.putExtra("lat", chgMapLatitude);
 		intent.putExtra("lon", chgMapLongitude);
-		startActivityForResult(intent, 1, ActivityOptions.makeCustomAnimation(this,
+		startActivityForResult(intent, REQUEST_CODE, ActivityOptions.makeCustomAnimation(this,
 				R.anim.activity_fade_in, R.anim.activity_fade_out).toBundle());
 	}
 
@@ -696,8 +696,8 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is MapActivity. Result 1 means back to home, and the drum reopens after
 		// 2.1 s. Result 2 carries an airport chosen on the map.
-		if (requestCode == 1) {
-			if (resultCode == 1) {
+		if (requestCode == REQUEST_CODE) {
+			if (resultCode == RESULT_CODE_SWITCH_EARTH) {
 
 				// DBからマスタ情報を取得する
 				Bundle bundle = data.getExtras();
@@ -727,7 +727,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 					}).start();
 				// 一覧アニメーションループ
 				jalPlaneAnimationByHome();
-			} else if (resultCode == 2) {
+			} else if (resultCode == RESULT_CODE_SHOW_FLIGHT_SEARCH) {
 				Bundle bundle = data.getExtras();
 				if (bundle.getBoolean("update_master_flg")) {
 					updateMaster();

@@ -10,7 +10,7 @@ import android.view.View;
 public class HelpMapMenuActivity extends BaseActivity implements View.OnClickListener {
 
     /** MapActivity がメニューバーを有効に戻す結果コード */
-    public static final int RESULT_CLOSE = 3;
+    public static final int RESULT_CLOSE = BaseMenuActivity.RESULT_CODE_CLOSE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -341,7 +341,7 @@ public class MapActivity extends BaseMenuActivity implements
             // フラグを切り替えてマップ画面の利用ガイドを表示する
             SharedPreferencesManager.setShowHelpMapMenu(getApplicationContext(), true);
             Intent intent = new Intent(MapActivity.this, HelpMapMenuActivity.class);//ヘルプ起動
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, REQUEST_CODE);
         }
     }
 
@@ -353,7 +353,7 @@ public class MapActivity extends BaseMenuActivity implements
         data.putString("arrival_airport_code", airport.getCode());
         data.putSerializable("arrival_airport_domInt", airport.getDomInt());
         intent.putExtras(data);
-        setResult(2, intent);
+        setResult(RESULT_CODE_SHOW_FLIGHT_SEARCH, intent);
         finish();
 
         // Called after finish(), so it replaces the fade set there with no animation.
@@ -422,7 +422,7 @@ public class MapActivity extends BaseMenuActivity implements
                 Bundle data = new Bundle();
                 data.putBoolean("update_master_flg", updateMaster);
                 intent.putExtras(data);
-                setResult(1, intent);
+                setResult(RESULT_CODE_SWITCH_EARTH, intent);
                 finish();
                 return true;
             default:
@@ -539,7 +539,7 @@ public class MapActivity extends BaseMenuActivity implements
 
             ((FlightNaviApplication) getApplication()).setBitmap(view.getDrawingCache());
             closeRightMenu();
-            startActivityForResult(new Intent(this, TwitterShareActivity.class), 2);
+            startActivityForResult(new Intent(this, TwitterShareActivity.class), REQUEST_TWITTER_SHARE_CODE);
         }
     }
 
@@ -654,10 +654,10 @@ public class MapActivity extends BaseMenuActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the help guide, and request 2 is the Twitter share screen.
-        if ((requestCode == 1) && (resultCode == 3)) {
+        if ((requestCode == REQUEST_CODE) && (resultCode == RESULT_CODE_CLOSE)) {
             activeMenuBar();
         }
-        else if (requestCode == 2 && resultCode == 4) {
+        else if (requestCode == REQUEST_TWITTER_SHARE_CODE && resultCode == RESULT_TWITTER_SHARE_UNAUTH) {
             onOptionsItemSelected(mSetting);
         }
 

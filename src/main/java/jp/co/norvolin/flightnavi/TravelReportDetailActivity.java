@@ -61,7 +61,7 @@ public class TravelReportDetailActivity extends Activity implements View.OnClick
 		
 		if (id == R.id.travel_close_button) {
 			// Result code 3 tells the caller the close button was used.
-			setResult(3);
+			setResult(BaseMenuActivity.RESULT_CODE_CLOSE);
 			finish();
 		}
 	}

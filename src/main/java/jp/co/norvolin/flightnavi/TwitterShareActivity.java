@@ -138,13 +138,13 @@ public class TwitterShareActivity extends Activity {
 				case RESULT_NONE:
 				// Error code 89 is handled like RESULT_NONE: the no-auth message shows, the stored
 				// token is cleared and result code 4 goes to the caller.
-				case 89:
+				case TwitterUtil.ERROR_NON_AUTH:
 					alertDialog.errorDialog(R.string.dlg_title_confirm,
 							R.string.m_030_msg_twitter_no_auth, android.R.drawable.ic_dialog_alert);
 					//認証エラー時はacsess_token,acsess_token_secretを削除
 					TwitterUtil.clearAccessToken(TwitterShareActivity.this);
 					//認証取り消しを呼び出し元へ返す
-					setResult(4);
+					setResult(BaseMenuActivity.RESULT_TWITTER_SHARE_UNAUTH);
 					break;
 				default:
 					alertDialog.errorDialog(R.string.dlg_title_confirm,
