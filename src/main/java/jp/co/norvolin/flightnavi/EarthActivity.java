@@ -86,6 +86,7 @@ import jp.co.norvolin.flightnavi.masterdata.LatLon;
 import jp.co.norvolin.flightnavi.masterdata.Weather;
 import jp.co.norvolin.flightnavi.persistence.CityDrumDao;
 import jp.co.norvolin.flightnavi.persistence.JalPlaneRouteDao;
+import jp.co.norvolin.flightnavi.util.DateTimeUtil;
 import jp.co.norvolin.flightnavi.util.FileUtil;
 import jp.co.norvolin.flightnavi.util.FlightNaviConst;
 import jp.co.norvolin.flightnavi.util.FlightNaviUtil;
@@ -701,7 +702,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 
 				// DBからマスタ情報を取得する
 				Bundle bundle = data.getExtras();
-				if (bundle.getBoolean("update_master_flg")) {
+				if (bundle.getBoolean(FlightNaviConst.UPDATE_MASTER_FLG)) {
 					updateMaster();
 				}
 
@@ -729,13 +730,13 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 				jalPlaneAnimationByHome();
 			} else if (resultCode == RESULT_CODE_SHOW_FLIGHT_SEARCH) {
 				Bundle bundle = data.getExtras();
-				if (bundle.getBoolean("update_master_flg")) {
+				if (bundle.getBoolean(FlightNaviConst.UPDATE_MASTER_FLG)) {
 					updateMaster();
 				}
 
 				// Map上で空港が選ばれた場合、運航状況表示
-				String cd = bundle.getString("arrival_airport_code");
-				DomInt domInt = (DomInt) bundle.getSerializable("arrival_airport_domInt");
+				String cd = bundle.getString(FlightNaviConst.ARRIVAL_AIRPORT_CODE);
+				DomInt domInt = (DomInt) bundle.getSerializable(FlightNaviConst.ARRIVAL_AIRPORT_DOMINT);
 				// With an empty code nothing is shown, and the fragments below are not notified
 				// either.
 				if (TextUtils.isEmpty(cd))
@@ -844,9 +845,9 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 
 						// 選択された空港データを渡す
 						Bundle args = new Bundle();
-						args.putString("arrival_airport_code", drumArrivalAriportCode);
-						args.putString("arrival_airport_name", drumArrivalAriportName);
-						args.putBoolean("arrival_airport_is_arrival", drumIsArrival);
+						args.putString(FlightNaviConst.ARRIVAL_AIRPORT_CODE, drumArrivalAriportCode);
+						args.putString(FlightNaviConst.ARRIVAL_AIRPORT_NAME, drumArrivalAriportName);
+						args.putBoolean(FlightNaviConst.ARRIVAL_AIRPORT_IS_ARRIVAL, drumIsArrival);
 						rightModuleFragment.setArguments(args);
 
 						mRightMenuShowing = RightMenu.DOMESTIC_FLIGHT;
@@ -885,9 +886,9 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 
 						// 選択された空港データを渡す
 						Bundle internationalFlightSearchArgs = new Bundle();
-						internationalFlightSearchArgs.putString("arrival_airport_code", drumArrivalAriportCode);
-						internationalFlightSearchArgs.putString("arrival_airport_name", drumArrivalAriportName);
-						internationalFlightSearchArgs.putBoolean("arrival_airport_is_arrival", drumIsArrival);
+						internationalFlightSearchArgs.putString(FlightNaviConst.ARRIVAL_AIRPORT_CODE, drumArrivalAriportCode);
+						internationalFlightSearchArgs.putString(FlightNaviConst.ARRIVAL_AIRPORT_NAME, drumArrivalAriportName);
+						internationalFlightSearchArgs.putBoolean(FlightNaviConst.ARRIVAL_AIRPORT_IS_ARRIVAL, drumIsArrival);
 						rightModuleFragment.setArguments(internationalFlightSearchArgs);
 
 						mRightMenuShowing = RightMenu.INTERNATIONAL_FLIGHT;
@@ -1342,8 +1343,8 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 	}
 
 	private void reloadCityDrum() {
-		int domCnt = FileUtil.existsFileInDir(this, "city_drum_dom");
-		int intCnt = FileUtil.existsFileInDir(this, "city_drum_int");
+		int domCnt = FileUtil.existsFileInDir(this, FileUtil.SUB_DIR_CITY_DRUM_DOM);
+		int intCnt = FileUtil.existsFileInDir(this, FileUtil.SUB_DIR_CITY_DRUM_INT);
 
 		// The adapter is notified only when the file counts in the drum folders differ from the
 		// loaded list sizes. The lists themselves are not reloaded here.
@@ -1617,20 +1618,20 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 				}
 
 				// 利用規約ダイアログ表示
-				if (intent.getBooleanExtra("key_show_agree", false)) {
+				if (intent.getBooleanExtra(KEY_IS_AGREE, false)) {
 					AgreementDialogFragment dialog = new AgreementDialogFragment();
 					dialog.setCancelable(false);
 					dialog.show(getSupportFragmentManager(), "agree");
-					intent.removeExtra("key_show_agree");
+					intent.removeExtra(KEY_IS_AGREE);
 				}
 
 				// 未接続エラー再表示
-				if (intent.getBooleanExtra("key_network_unconnect", false)) {
+				if (intent.getBooleanExtra(KEY_NETWORK_UNCONNECT, false)) {
 					SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(R.string.h_001_msg_network);
 					FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 					fragmentTransaction.add(dialog, null);
 					fragmentTransaction.commitAllowingStateLoss();
-					intent.removeExtra("key_network_unconnect");
+					intent.removeExtra(KEY_NETWORK_UNCONNECT);
 				}
 
 				// The drum opens only after the intro.
@@ -2075,7 +2076,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		int numberOfButton = 0;
 
 		if (DomInt.INTERNATIONAL == domInt) {
-			if ("Asia/Tokyo".equalsIgnoreCase(air.getUtc().getTimezone())) {
+			if (DateTimeUtil.TIME_ZONE_JAPAN.equalsIgnoreCase(air.getUtc().getTimezone())) {
 				// 出発（日本の空港）
 				mFlightSearchInputTouchPinDepButton.setVisibility(View.VISIBLE);
 				mFlightSearchInputTouchPinArrButton.setVisibility(View.GONE);

@@ -41,6 +41,8 @@ import jp.co.norvolin.flightnavi.fragment.wiki.SelectShareDialogFragment;
 import jp.co.norvolin.flightnavi.fragment.wiki.WikiDetailFragment;
 import jp.co.norvolin.flightnavi.masterdata.Airport;
 import jp.co.norvolin.flightnavi.masterdata.DomInt;
+import jp.co.norvolin.flightnavi.util.DateTimeUtil;
+import jp.co.norvolin.flightnavi.util.FlightNaviConst;
 import jp.co.norvolin.flightnavi.webservice.wiki.WikiApi;
 import jp.co.norvolin.flightnavi.webservice.wiki.WikiRequestDto;
 import jp.co.norvolin.flightnavi.webservice.wiki.WikiResponseDto;
@@ -349,9 +351,9 @@ public class MapActivity extends BaseMenuActivity implements
     public void wikiRequest() {
         Intent intent = new Intent();
         Bundle data = new Bundle();
-        data.putBoolean("update_master_flg", updateMaster);
-        data.putString("arrival_airport_code", airport.getCode());
-        data.putSerializable("arrival_airport_domInt", airport.getDomInt());
+        data.putBoolean(FlightNaviConst.UPDATE_MASTER_FLG, updateMaster);
+        data.putString(FlightNaviConst.ARRIVAL_AIRPORT_CODE, airport.getCode());
+        data.putSerializable(FlightNaviConst.ARRIVAL_AIRPORT_DOMINT, airport.getDomInt());
         intent.putExtras(data);
         setResult(RESULT_CODE_SHOW_FLIGHT_SEARCH, intent);
         finish();
@@ -420,7 +422,7 @@ public class MapActivity extends BaseMenuActivity implements
                 // Result 1 carries only the master-update flag.
                 Intent intent = new Intent();
                 Bundle data = new Bundle();
-                data.putBoolean("update_master_flg", updateMaster);
+                data.putBoolean(FlightNaviConst.UPDATE_MASTER_FLG, updateMaster);
                 intent.putExtras(data);
                 setResult(RESULT_CODE_SWITCH_EARTH, intent);
                 finish();
@@ -570,7 +572,7 @@ public class MapActivity extends BaseMenuActivity implements
     private void showRouteSearchMenu(String timeZone) {
         // Route search is hidden for airports in the Asia/Tokyo zone. mMenuViewArray lists only
         // the buttons that are shown.
-        if ("Asia/Tokyo".equalsIgnoreCase(timeZone)) {
+        if (DateTimeUtil.TIME_ZONE_JAPAN.equalsIgnoreCase(timeZone)) {
             mMenuViewArray =  new View[]{mMenuInfo, mMenuShare};
 
             // ひとつメニューを非表示にします。
@@ -601,8 +603,7 @@ public class MapActivity extends BaseMenuActivity implements
             WikiResponseDto res = new WikiResponseDto(name);
             detail.accept(res, false);
         } else {
-            String url = "https://ja.wikipedia.org/w/api.php";
-            WikiRequestDto wikiRequest = new WikiRequestDto(url);
+            WikiRequestDto wikiRequest = new WikiRequestDto(WikiRequestDto.DEFAULT_ENDPOINT);
             wikiRequest.setFormat("json")
                     .setAction("parse")
                     .setPage(wikiUrl)

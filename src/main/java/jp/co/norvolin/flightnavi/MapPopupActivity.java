@@ -126,7 +126,7 @@ public class MapPopupActivity extends BaseActivity implements MapOperation {
         if (TextUtils.isEmpty(wikiUrl)) {
             detail.accept(new WikiResponseDto(airport.getName().getJp()), false);
         } else {
-            WikiRequestDto wikiRequest = new WikiRequestDto("https://ja.wikipedia.org/w/api.php");
+            WikiRequestDto wikiRequest = new WikiRequestDto(WikiRequestDto.DEFAULT_ENDPOINT);
             wikiRequest.setFormat("json")
                     .setAction("parse")
                     .setPage(wikiUrl)

@@ -68,9 +68,9 @@ public class CityDrumImageGetAsyncTask extends
                 String fileNm = params[0].substring(params[0].lastIndexOf("/") + 1);
                 // Domestic and international images are kept apart under different list type
                 // names.
-                String listType = "city_drum_int";
+                String listType = FileUtil.SUB_DIR_CITY_DRUM_INT;
                 if (DomInt.DOMESTIC == mDomInt) {
-                    listType = "city_drum_dom";
+                    listType = FileUtil.SUB_DIR_CITY_DRUM_DOM;
                 }
 
                 // 画像ファイルが存在するか確認。
