@@ -274,8 +274,7 @@ public class BaseMenuActivity extends LocationActivity implements View.OnTouchLi
             case R.id.action_open_jal_site:
                 // ネットワーク接続時のみWebサイトをブラウザで開く
                 if (NetworkUtil.networkCheck(this, R.string.c_019_msg_network)) {
-                    Intent web;
-                    web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.airline.example/"));
+                    Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.airline.example/"));
                     startActivity(web);
                 }
                 return true;
@@ -453,8 +452,7 @@ public class BaseMenuActivity extends LocationActivity implements View.OnTouchLi
 
         supportInvalidateOptionsMenu();
 
-        RightMenuFragment rightMenu = findFragment(closeFragemntTag);
-        final RightMenuFragment rightMenuFragment = rightMenu;
+        final RightMenuFragment rightMenuFragment = findFragment(closeFragemntTag);
         if (rightMenuFragment != null) {
             // The fragment is removed only after its root view has faded to alpha 0.
             rightMenuFragment.rootView.animate().alpha(0).withEndAction(new Runnable() {

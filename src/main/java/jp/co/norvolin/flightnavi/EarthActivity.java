@@ -349,9 +349,9 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		// 地球移動時に暗転させるためのCoverView
 		mGrayCoverOnEarth = new View(this);
 		mGrayCoverOnEarth.setId(R.id.gray_cover_on_earth);
-		LayoutParams grayCoverLeftParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams grayCoverParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		mGrayCoverOnEarth.setLayoutParams(grayCoverLeftParam);
+		mGrayCoverOnEarth.setLayoutParams(grayCoverParam);
 		mGrayCoverOnEarth.setBackgroundColor(getResources().getColor(R.color.cover_gray));
 		mGrayCoverOnEarth.setAlpha(0);
 		mEarthView.addView(mGrayCoverOnEarth);
@@ -1506,7 +1506,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 	@Override
 	public void onDestroy() {
 		if (mCityDrumScroller != null) {
-			mCityDrumScroller.setmFinished(true);
+			mCityDrumScroller.setFinished(true);
 		}
 		super.onDestroy();
 
@@ -1527,10 +1527,10 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		 */
 		private int mMaxIndex = mCityDrumView.getAdapter().getCount();
 
-		public void setmFinished(boolean mFinished) {
+		public void setFinished(boolean finished) {
 			// A paused scroller waits on mPauseLock, so it is woken to see the flag.
 			synchronized (mPauseLock) {
-				this.mFinished = mFinished;
+				this.mFinished = finished;
 				mPauseLock.notifyAll();
 			}
 		}
@@ -2073,7 +2073,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		// Works out the balloon width from its buttons and name. For international airports,
 		// Asia/Tokyo airports offer only departure and all others only arrival. The method always
 		// returns true.
-		int numberOfButton = 0;
+		int buttonWidth = 0;
 
 		if (DomInt.INTERNATIONAL == domInt) {
 			if (DateTimeUtil.TIME_ZONE_JAPAN.equalsIgnoreCase(air.getUtc().getTimezone())) {
@@ -2089,16 +2089,16 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 			}
 			// One button is GONE, but getWidth still reports its last laid-out width, so the
 			// average of the two stands in for the one visible button.
-			numberOfButton = (mFlightSearchInputTouchPinDepButton.getWidth() + mFlightSearchInputTouchPinArrButton
+			buttonWidth = (mFlightSearchInputTouchPinDepButton.getWidth() + mFlightSearchInputTouchPinArrButton
 					.getWidth()) / 2;
 		} else {
 			// 国内線は出発ボタンと到着ボタンの両方がある
 			mFlightSearchInputTouchPinDepButton.setVisibility(View.VISIBLE);
 			mFlightSearchInputTouchPinArrButton.setVisibility(View.VISIBLE);
 			mFilghtSearchInputTouchPinButtonDivider.setVisibility(View.VISIBLE);
-			numberOfButton = mFlightSearchInputTouchPinDepButton.getWidth() + mFlightSearchInputTouchPinArrButton.getWidth() + 20;
+			buttonWidth = mFlightSearchInputTouchPinDepButton.getWidth() + mFlightSearchInputTouchPinArrButton.getWidth() + 20;
 		}
-		numberOfButton = numberOfButton + 20;
+		buttonWidth = buttonWidth + 20;
 
 		float depLat = air.getLatLon().getLatitudeFloat();
 		float depLon = air.getLatLon().getLongitudeFloat();
@@ -2115,13 +2115,13 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		// 国際:バルーンのボタン幅を考慮し文字が長くなる場合は文字に会わせる
 		mFlightSearchInputTouchPinParamAirportName = air.getName().getJp();
 		// The name is measured with the home pin's paint, plus 50 px of padding.
-		int numberOfName = (int) mHomeTouchPinAirportName.getPaint().measureText(
+		int nameWidth = (int) mHomeTouchPinAirportName.getPaint().measureText(
 				(String) mFlightSearchInputTouchPinAirportName.getText())
 				+ 50;
 		// The balloon is as wide as the wider of the name and the buttons.
-		int drawNumber = numberOfName >= numberOfButton ? numberOfName : numberOfButton;
+		int balloonWidth = nameWidth >= buttonWidth ? nameWidth : buttonWidth;
 
-		float[] pos = calPointXYOfBalloon(drawNumber, depLat, depLon);
+		float[] pos = calPointXYOfBalloon(balloonWidth, depLat, depLon);
 		mFlightSearchInputTouchPinView.setX(pos[0]);
 		mFlightSearchInputTouchPinView.setY(pos[1]);
 		mFlightSearchInputTouchPinView.setVisibility(View.VISIBLE);
@@ -2516,10 +2516,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		if (DomInt.DOMESTIC.equals(domInt)) {
 			if (isOutScreenArea(departureCoord)) {
 				// 地球表示エリア外出発地の場合は、フォーカスを地球上に
-				String depCd = departureAriportCode;
-				String arrCd = arrivalAriportCode;
-				LatLon latLon = departureLatLon;
-				moveLocation(latLon, zoomAltitude, depCd, arrCd, null, Callback.AirportNameView.ROUTE, domInt);
+				moveLocation(departureLatLon, zoomAltitude, departureAriportCode, arrivalAriportCode, null, Callback.AirportNameView.ROUTE, domInt);
 				return;
 			}
 		}

@@ -328,13 +328,13 @@ public class MapActivity extends BaseMenuActivity implements
 
         // 端末のサイズを取得
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        FrameLayout.LayoutParams LayoutParams = (FrameLayout.LayoutParams) mRootLayout.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mRootLayout.getLayoutParams();
 
         // mapの表示サイズをセット
-        LayoutParams.height = metrics.heightPixels - (int) (55 * metrics.density);
+        layoutParams.height = metrics.heightPixels - (int) (55 * metrics.density);
 
         // mapの表示サイズをセットした状態で再表示
-        mRootLayout.setLayoutParams(LayoutParams);
+        mRootLayout.setLayoutParams(layoutParams);
     }
 
     // 利用ガイドの自動表示
