@@ -25,7 +25,7 @@ import jp.co.norvolin.flightnavi.webservice.travel.TravelReportDto;
  */
 public class TravelReportDetailActivity extends Activity implements View.OnClickListener {
 
-	public static final String KEY_TRAVEL_REPORT_EXTRAM = "key_travel_report_extra";
+	public static final String KEY_TRAVEL_REPORT_EXTRA = "key_travel_report_extra";
 	
 	private ListView mDetailListView;
 	private RequestQueue mQueue;
@@ -39,17 +39,17 @@ public class TravelReportDetailActivity extends Activity implements View.OnClick
 		
 		
 		// The extra is required, because dto is dereferenced at once.
-		TravelReportDto dto = getIntent().getParcelableExtra(KEY_TRAVEL_REPORT_EXTRAM);
+		TravelReportDto dto = getIntent().getParcelableExtra(KEY_TRAVEL_REPORT_EXTRA);
 		List<TravelReportDetailDto> detailList = dto.getDetailList();
 		
 		mDetailListView = (ListView) findViewById(R.id.travel_report_detail);
 		mQueue = Volley.newRequestQueue(this);
-		TravelReportDetailAdapter mAdapter = new TravelReportDetailAdapter(this, 0, 0, detailList, mQueue);
+		TravelReportDetailAdapter adapter = new TravelReportDetailAdapter(this, 0, 0, detailList, mQueue);
 		// Header and footer are added before setAdapter, which older ListView versions require.
 		// This also makes getAdapter() return a wrapper.
-		mDetailListView.addHeaderView(mAdapter.getHeaderView(dto));
-		mDetailListView.addFooterView(mAdapter.getFooterView());
-		mDetailListView.setAdapter(mAdapter);
+		mDetailListView.addHeaderView(adapter.getHeaderView(dto));
+		mDetailListView.addFooterView(adapter.getFooterView());
+		mDetailListView.setAdapter(adapter);
 		
 		ImageView closeButton = (ImageView) findViewById(R.id.travel_close_button);
 		closeButton.setOnClickListener(this);

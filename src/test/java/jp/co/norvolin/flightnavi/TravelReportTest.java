@@ -152,7 +152,7 @@ public class TravelReportTest {
         dto.setUptimestamp("2014-11-20 10:00:00");
         dto.setDetailList(new ArrayList<>());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelReportDetailActivity.class)
-                .putExtra(TravelReportDetailActivity.KEY_TRAVEL_REPORT_EXTRAM, dto);
+                .putExtra(TravelReportDetailActivity.KEY_TRAVEL_REPORT_EXTRA, dto);
         long before = queueThreads();
         for (int i = 0; i < 3; i++) {
             AppDriver.start(intent).pause().stop().destroy();

@@ -132,12 +132,11 @@ public class CityDrumAdapter extends ArrayAdapter<City> {
         }
 
         // 都市データ取得
-        City azDto = getItem(position);
-        String tempAirportCode = azDto.getAirportCode();
-        holder.cityText.setText(tempAirportCode);
+        City city = getItem(position);
+        holder.cityText.setText(city.getAirportCode());
 
         // 画像取得・設定
-        String tempUrl = azDto.getImgUrl();
+        String tempUrl = city.getImgUrl();
         // The URL tag lets the image task check, when it finishes, that this recycled view still
         // shows the same city.
         holder.cityImage.setTag(tempUrl);
@@ -147,20 +146,20 @@ public class CityDrumAdapter extends ArrayAdapter<City> {
         holder.cityImage.setVisibility(View.GONE);
 
         // 画像を未読込状態で、ネットワークに接続している時
-        if (!azDto.isLoadedImage() && CommonUtil.isConnectedNetwork(context)) {
+        if (!city.isLoadedImage() && CommonUtil.isConnectedNetwork(context)) {
             // ステータス：読込済みにする
-            azDto.setLoadedImage(true);
+            city.setLoadedImage(true);
 
             // The loaded flag is set before the download starts, so later binds of this city take
             // the else branch instead of starting another task. If the download fails, the task
             // clears the flag again.
             new CityDrumImageGetAsyncTask(context, holder.itemLayout,
-                    holder.cityImage, holder.progressBar, domInt, azDto)
+                    holder.cityImage, holder.progressBar, domInt, city)
                     .execute(tempUrl);
         } else {
             // Without a network, or while a download is still running, getImage may return null,
             // and the progress bar then stays visible.
-            Bitmap tempImage = azDto.getImage();
+            Bitmap tempImage = city.getImage();
             if (tempImage != null) {
                 holder.cityImage.setImageBitmap(tempImage);
 

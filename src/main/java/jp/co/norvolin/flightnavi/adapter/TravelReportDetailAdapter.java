@@ -39,8 +39,8 @@ public class TravelReportDetailAdapter extends ArrayAdapter<TravelReportDetailDt
      * Both resource ids go only to the superclass, because getView always inflates
      * travel_reoport_detail_item. Each adapter builds its own ImageLoader over the given queue.
      */
-    public TravelReportDetailAdapter(Context pContext, int pTextViewResourceId, int textViewResourceId, List<TravelReportDetailDto> travelReportDetailDtoList, RequestQueue queue) {
-        super(pContext, pTextViewResourceId, textViewResourceId, travelReportDetailDtoList);
+    public TravelReportDetailAdapter(Context pContext, int resource, int textViewResourceId, List<TravelReportDetailDto> travelReportDetailDtoList, RequestQueue queue) {
+        super(pContext, resource, textViewResourceId, travelReportDetailDtoList);
         detailList = travelReportDetailDtoList;
         inflater = (LayoutInflater) pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -141,9 +141,7 @@ public class TravelReportDetailAdapter extends ArrayAdapter<TravelReportDetailDt
      * @return 生成したViewのインスタンス
      */
     public View getFooterView() {
-        View view = inflater.inflate(R.layout.travel_reoport_detail_footer, null, false);
-
-        return view;
+        return inflater.inflate(R.layout.travel_reoport_detail_footer, null, false);
     }
 
     // VolleyのImageLoaderを使用している場合のみ、不要な処理をキャンセルする場合に使用してください
