@@ -157,7 +157,7 @@ public class SharedPreferencesManager {
 	 */
 	public static String getMemberNo(Context context) {
 		String memberNo = PreferenceManager.getDefaultSharedPreferences(context).getString(
-				"member_number", "");
+				FlightNaviConst.KEY_ENC_MEMBER_NO, "");
 		// A blank stored value is returned as is, without decoding. An absent key therefore yields
 		// "" rather than a decode result.
 		if (FlightNaviUtil.isBlank(memberNo)) {
@@ -174,12 +174,12 @@ public class SharedPreferencesManager {
 	 */
 	public static String getPassword(Context context) {
 		// Same layout as getMemberNo, but for the "member_password" key.
-		String baseId = PreferenceManager.getDefaultSharedPreferences(context).getString(
-				"member_password", "");
-		if (FlightNaviUtil.isBlank(baseId)) {
-			return baseId;
+		String password = PreferenceManager.getDefaultSharedPreferences(context).getString(
+				FlightNaviConst.KEY_ENC_MEMBER_PW, "");
+		if (FlightNaviUtil.isBlank(password)) {
+			return password;
 		}
-		return new String(CryptUtil.decode(context, baseId));
+		return new String(CryptUtil.decode(context, password));
 	}
 	
 	/**
@@ -216,7 +216,7 @@ public class SharedPreferencesManager {
 		// Unlike the member number and password, the auth key is stored and returned without
 		// CryptUtil encoding.
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(
-				"member_authkey", "");
+				FlightNaviConst.KEY_MEMBER_AUTH_KEY, "");
 	}
 
 	/**
@@ -226,9 +226,9 @@ public class SharedPreferencesManager {
 		// Both encoded values go through one editor and one commit(), so they are written
 		// together.
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putString("member_number",
+		editor.putString(FlightNaviConst.KEY_ENC_MEMBER_NO,
 				new String(CryptUtil.encode(context, memberNo)));
-		editor.putString("member_password",
+		editor.putString(FlightNaviConst.KEY_ENC_MEMBER_PW,
 				new String(CryptUtil.encode(context, password)));
 		editor.commit();
 	}
@@ -238,7 +238,7 @@ public class SharedPreferencesManager {
 	 */
 	public static void setAuthKey(Context context, String authKey){
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-			.putString("member_authkey", authKey).commit();
+			.putString(FlightNaviConst.KEY_MEMBER_AUTH_KEY, authKey).commit();
 	}
 
 	/**
@@ -248,10 +248,10 @@ public class SharedPreferencesManager {
 		// Also clears "last_jmb_auth_date". After this call, getLastJmbAuthDate returns its
 		// default "0".
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-			.remove("member_number")
-			.remove("member_password")
-			.remove("member_authkey")
-			.remove("last_jmb_auth_date")
+			.remove(FlightNaviConst.KEY_ENC_MEMBER_NO)
+			.remove(FlightNaviConst.KEY_ENC_MEMBER_PW)
+			.remove(FlightNaviConst.KEY_MEMBER_AUTH_KEY)
+			.remove(FlightNaviConst.KEY_LAST_JMB_AUTH_DATE)
 			.commit();
 	}
 
@@ -266,12 +266,12 @@ public class SharedPreferencesManager {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// Checks only that each key exists, not that its value is non-blank. All six must be
 		// present.
-		return sp.contains("value")
-				&& sp.contains("value2")
-				&& sp.contains("BV_IDS")
-				&& sp.contains("mem_ind")
-				&& sp.contains("PRM_BIRTHDAY")
-				&& sp.contains("JMBSTATUS");
+		return sp.contains(FlightNaviConst.KEY_MEMBER_INT_VALUE)
+				&& sp.contains(FlightNaviConst.KEY_MEMBER_INT_VALUE2)
+				&& sp.contains(FlightNaviConst.KEY_MEMBER_INT_BV_IDS)
+				&& sp.contains(FlightNaviConst.KEY_MEMBER_INT_MEM_IND)
+				&& sp.contains(FlightNaviConst.KEY_MEMBER_INT_PRM_BIRTHDAY)
+				&& sp.contains(FlightNaviConst.KEY_MEMBER_INT_JMBSTATUS);
 	}
 
 	/**
@@ -281,12 +281,12 @@ public class SharedPreferencesManager {
 	 */
 	public static void removeMemberInfoInt(Context context) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.remove("value")
-				.remove("value2")
-				.remove("BV_IDS")
-				.remove("mem_ind")
-				.remove("PRM_BIRTHDAY")
-				.remove("JMBSTATUS")
+				.remove(FlightNaviConst.KEY_MEMBER_INT_VALUE)
+				.remove(FlightNaviConst.KEY_MEMBER_INT_VALUE2)
+				.remove(FlightNaviConst.KEY_MEMBER_INT_BV_IDS)
+				.remove(FlightNaviConst.KEY_MEMBER_INT_MEM_IND)
+				.remove(FlightNaviConst.KEY_MEMBER_INT_PRM_BIRTHDAY)
+				.remove(FlightNaviConst.KEY_MEMBER_INT_JMBSTATUS)
 				.commit();
 	}
 
@@ -312,17 +312,17 @@ public class SharedPreferencesManager {
 		// All six keys are encoded and committed in one batch. After a successful write,
 		// hasMemberInfoInt reports true.
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putString("value",
+		editor.putString(FlightNaviConst.KEY_MEMBER_INT_VALUE,
 				new String(CryptUtil.encode(context, value)));
-		editor.putString("value2",
+		editor.putString(FlightNaviConst.KEY_MEMBER_INT_VALUE2,
 				new String(CryptUtil.encode(context, value2)));
-		editor.putString("BV_IDS",
+		editor.putString(FlightNaviConst.KEY_MEMBER_INT_BV_IDS,
 				new String(CryptUtil.encode(context, bvisIds)));
-		editor.putString("mem_ind",
+		editor.putString(FlightNaviConst.KEY_MEMBER_INT_MEM_IND,
 				new String(CryptUtil.encode(context, memInd)));
-		editor.putString("PRM_BIRTHDAY",
+		editor.putString(FlightNaviConst.KEY_MEMBER_INT_PRM_BIRTHDAY,
 				new String(CryptUtil.encode(context, prmBirthday)));
-		editor.putString("JMBSTATUS",
+		editor.putString(FlightNaviConst.KEY_MEMBER_INT_JMBSTATUS,
 				new String(CryptUtil.encode(context, intJmbStatus)));
 		editor.commit();
 	}
@@ -337,7 +337,7 @@ public class SharedPreferencesManager {
 		// Decodes the stored value directly, with no blank check like the one in getMemberNo. The
 		// five getters below follow the same pattern.
 		return new String(CryptUtil.decode(context,
-				sPref.getString("value", "")));
+				sPref.getString(FlightNaviConst.KEY_MEMBER_INT_VALUE, "")));
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class SharedPreferencesManager {
 	public static String getIntValue2(Context context) {
 		SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
 		return new String(CryptUtil.decode(context,
-				sPref.getString("value2", "")));
+				sPref.getString(FlightNaviConst.KEY_MEMBER_INT_VALUE2, "")));
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class SharedPreferencesManager {
 	public static String getIntBvIds(Context context) {
 		SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
 		return new String(CryptUtil.decode(context,
-				sPref.getString("BV_IDS", "")));
+				sPref.getString(FlightNaviConst.KEY_MEMBER_INT_BV_IDS, "")));
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class SharedPreferencesManager {
 	public static String getIntMemInd(Context context) {
 		SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
 		return new String(CryptUtil.decode(context,
-				sPref.getString("mem_ind", "")));
+				sPref.getString(FlightNaviConst.KEY_MEMBER_INT_MEM_IND, "")));
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class SharedPreferencesManager {
 	public static String getIntPrmBirthday(Context context) {
 		SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
 		return new String(CryptUtil.decode(context,
-				sPref.getString("PRM_BIRTHDAY", "")));
+				sPref.getString(FlightNaviConst.KEY_MEMBER_INT_PRM_BIRTHDAY, "")));
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class SharedPreferencesManager {
 	public static String getIntJmbStatus(Context context) {
 		SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
 		return new String(CryptUtil.decode(context,
-				sPref.getString("JMBSTATUS", "")));
+				sPref.getString(FlightNaviConst.KEY_MEMBER_INT_JMBSTATUS, "")));
 	}
 
 	/**
@@ -401,7 +401,7 @@ public class SharedPreferencesManager {
 	 */
 	public static void setAgreeFlg(Context context, boolean flg) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-			.putBoolean("agree", flg).commit();
+			.putBoolean(FlightNaviConst.KEY_AGREE_FLG, flg).commit();
 		
 	}
 
@@ -411,7 +411,7 @@ public class SharedPreferencesManager {
 	public static boolean isAgree(Context context) {
 		SharedPreferences sPreferences = PreferenceManager
 						.getDefaultSharedPreferences(context);
-		return sPreferences.getBoolean("agree", false);
+		return sPreferences.getBoolean(FlightNaviConst.KEY_AGREE_FLG, false);
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class SharedPreferencesManager {
 	 */
 	public static void setShowHelpMapMenu(Context context, boolean flg) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-			.putBoolean("help_map_menu", flg).commit();
+			.putBoolean(FlightNaviConst.KEY_SHOW_HELP_MAP_MENU, flg).commit();
 		
 	}
 
@@ -429,7 +429,7 @@ public class SharedPreferencesManager {
 	public static boolean isShowHelpMapMenu(Context context) {
 		SharedPreferences sPreferences = PreferenceManager
 						.getDefaultSharedPreferences(context);
-		return sPreferences.getBoolean("help_map_menu", false);
+		return sPreferences.getBoolean(FlightNaviConst.KEY_SHOW_HELP_MAP_MENU, false);
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class SharedPreferencesManager {
 	 */
 	public static void setShowCrLoginDom(Context context, boolean flg) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-			.putBoolean("cr_login_dep", flg).commit();
+			.putBoolean(FlightNaviConst.KEY_SHOW_CR_LOGIN_DEP, flg).commit();
 		
 	}
 
@@ -447,7 +447,7 @@ public class SharedPreferencesManager {
 	public static boolean isShowCrLoginDom(Context context) {
 		SharedPreferences sPreferences = PreferenceManager
 						.getDefaultSharedPreferences(context);
-		return sPreferences.getBoolean("cr_login_dep", false);
+		return sPreferences.getBoolean(FlightNaviConst.KEY_SHOW_CR_LOGIN_DEP, false);
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class SharedPreferencesManager {
 	 */
 	public static void setShowCrLoginInt(Context context, boolean flg) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-			.putBoolean("cr_login_arr", flg).commit();
+			.putBoolean(FlightNaviConst.KEY_SHOW_CR_LOGIN_ARR, flg).commit();
 		
 	}
 
@@ -465,7 +465,7 @@ public class SharedPreferencesManager {
 	public static boolean isShowCrLoginInt(Context context) {
 		SharedPreferences sPreferences = PreferenceManager
 						.getDefaultSharedPreferences(context);
-		return sPreferences.getBoolean("cr_login_arr", false);
+		return sPreferences.getBoolean(FlightNaviConst.KEY_SHOW_CR_LOGIN_ARR, false);
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class SharedPreferencesManager {
 	public static boolean isFirstStarting(Context context) {
 		SharedPreferences sPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// Defaults to true, so a missing key, as on a fresh install, counts as the first start.
-		return sPreferences.getBoolean("first_starting", true);
+		return sPreferences.getBoolean(FlightNaviConst.KEY_FIRST_STARTING_FLG, true);
 	}
 	
 	/**
@@ -482,7 +482,7 @@ public class SharedPreferencesManager {
 	 */
 	public static void setFirstStartingFlg(Context context, boolean flg) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-			.putBoolean("first_starting", flg).commit();
+			.putBoolean(FlightNaviConst.KEY_FIRST_STARTING_FLG, flg).commit();
 		
 	}
 
@@ -493,7 +493,7 @@ public class SharedPreferencesManager {
 		// The two date getters here default to "0", while the Twitter-related date getters below
 		// default to "".
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(
-				"last_starting_date", "0");
+				FlightNaviConst.KEY_LAST_STARTING_DATE, "0");
 	}
 
 	/**
@@ -501,7 +501,7 @@ public class SharedPreferencesManager {
 	 */
 	public static String getLastJmbAuthDate(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(
-				"last_jmb_auth_date", "0");
+				FlightNaviConst.KEY_LAST_JMB_AUTH_DATE, "0");
 	}
 	
 	/**
@@ -509,7 +509,7 @@ public class SharedPreferencesManager {
 	 */
 	public static String getLastConfirmDate(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(
-				"last_confirm_datetime", "");
+				FlightNaviConst.KEY_LAST_CONFIRM_DATETIME, "");
 	}
 	
 	/**
@@ -517,7 +517,7 @@ public class SharedPreferencesManager {
 	 */
 	public static String getLastTwitterConfigDate(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(
-				"last_twitter_config_datetime", "");
+				FlightNaviConst.KEY_LAST_TWITTER_CONFIG_DATETIME, "");
 	}
 	
 	/**
@@ -525,7 +525,7 @@ public class SharedPreferencesManager {
 	 */
 	public static void setLastStartDate(Context context, String date) {
 		PreferenceManager.getDefaultSharedPreferences(context)
-			.edit().putString("last_starting_date", date).commit();
+			.edit().putString(FlightNaviConst.KEY_LAST_STARTING_DATE, date).commit();
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class SharedPreferencesManager {
 	 */
 	public static void setLastJmbAuthDate(Context context, String date) {
 		PreferenceManager.getDefaultSharedPreferences(context)
-				.edit().putString("last_jmb_auth_date", date).commit();
+				.edit().putString(FlightNaviConst.KEY_LAST_JMB_AUTH_DATE, date).commit();
 	}
 	
 	/**
@@ -541,7 +541,7 @@ public class SharedPreferencesManager {
 	 */
 	public static void setLastConfirmDate(Context context, String date) {
 		PreferenceManager.getDefaultSharedPreferences(context)
-				.edit().putString("last_confirm_datetime", date).commit();
+				.edit().putString(FlightNaviConst.KEY_LAST_CONFIRM_DATETIME, date).commit();
 	}
 	
 	/**
@@ -549,14 +549,14 @@ public class SharedPreferencesManager {
 	 */
 	public static void setLastTwitterConfigDate(Context context, String date) {
 		PreferenceManager.getDefaultSharedPreferences(context)
-				.edit().putString("last_twitter_config_datetime", date).commit();
+				.edit().putString(FlightNaviConst.KEY_LAST_TWITTER_CONFIG_DATETIME, date).commit();
 	}
 
 	/**
 	 * パニックモードＯＮか確認する
 	 */
 	public static boolean isPanicMode(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("panic_mode", false);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(FlightNaviConst.KEY_PANIC_MODE_FLG, false);
 	}
 	
 	/**
@@ -564,7 +564,7 @@ public class SharedPreferencesManager {
 	 */
 	public static void setPanicMode(Context context, boolean panicMode) {
 		PreferenceManager.getDefaultSharedPreferences(context)
-			.edit().putBoolean("panic_mode", panicMode).commit();
+			.edit().putBoolean(FlightNaviConst.KEY_PANIC_MODE_FLG, panicMode).commit();
 		
 	}
     
@@ -590,14 +590,14 @@ public class SharedPreferencesManager {
      * キー配列を取得する
      */
     public static String getInterEnc(Context context) {
-        return getPreference(context, "key_inter_enc", "");
+        return getPreference(context, FlightNaviConst.KEY_INTER_ENC, "");
     }
     
     /**
      * キー配列を保存する
      */
     public static void setInterEnc(Context context, String intEn) {
-    	setPreference(context, "key_inter_enc", intEn);
+    	setPreference(context, FlightNaviConst.KEY_INTER_ENC, intEn);
     }
 
     /**
@@ -606,7 +606,7 @@ public class SharedPreferencesManager {
     public static long getInterEncLastModified(Context context) {
 		// The 0L literal selects the long overload. A plain 0 would pick getInt and throw
 		// ClassCastException, because the value is stored with putLong.
-		return getPreference(context, "key_inter_enc_last_modified",
+		return getPreference(context, FlightNaviConst.KEY_INTER_ENC_LAST_MODIFIED,
 				0L);
 	}
     
@@ -616,7 +616,7 @@ public class SharedPreferencesManager {
     public static void setInterEncLastModified(Context context,
 			long lastModified) {
 		setPreference(context,
-				"key_inter_enc_last_modified",
+				FlightNaviConst.KEY_INTER_ENC_LAST_MODIFIED,
 				lastModified);
 	}
     
@@ -627,8 +627,8 @@ public class SharedPreferencesManager {
 		// The key array and its timestamp are removed in one commit, so neither is left without
 		// the other.
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-			.remove("key_inter_enc")
-			.remove("key_inter_enc_last_modified")
+			.remove(FlightNaviConst.KEY_INTER_ENC)
+			.remove(FlightNaviConst.KEY_INTER_ENC_LAST_MODIFIED)
 			.commit();
 	}
     
@@ -640,7 +640,7 @@ public class SharedPreferencesManager {
      */
     public static int getLastAppVersionCode(Context context) {
 		// Returns 0 when no version code has been saved yet.
-		return getPreference(context, "key_last_app_version_code", 0);
+		return getPreference(context, FlightNaviConst.KEY_LAST_APP_VERSION_CODE, 0);
 	}
 
     /**
@@ -650,7 +650,7 @@ public class SharedPreferencesManager {
      * @param versionCode 前回アプリバージョンコード
      */
 	public static void setLastAppVersionCode(Context context, int versionCode) {
-		setPreference(context, "key_last_app_version_code", versionCode);
+		setPreference(context, FlightNaviConst.KEY_LAST_APP_VERSION_CODE, versionCode);
 	}
 
 }

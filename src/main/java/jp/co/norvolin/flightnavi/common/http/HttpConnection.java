@@ -1,5 +1,7 @@
 package jp.co.norvolin.flightnavi.common.http;
 
+import jp.co.norvolin.flightnavi.util.FlightNaviConst;
+
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
@@ -10,12 +12,11 @@ import org.apache.http.params.HttpParams;
 public class HttpConnection {
 
     protected HttpClient getHttpClient(String url) {
-        DefaultHttpClient httpclient;
-        httpclient = new DefaultHttpClient();
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpParams params = httpclient.getParams();
         // Timeouts are in milliseconds: connecting and each socket read give up after 10 seconds.
-        HttpConnectionParams.setConnectionTimeout(params, 10000);
-        HttpConnectionParams.setSoTimeout(params, 10000);
+        HttpConnectionParams.setConnectionTimeout(params, FlightNaviConst.HTTP_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, FlightNaviConst.HTTP_TIMEOUT);
 
         //認証が必要な場合は資格情報を設定
         String[] auth_param = NetworkUtil.needAuthentication(url);
