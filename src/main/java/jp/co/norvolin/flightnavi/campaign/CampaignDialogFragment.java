@@ -52,7 +52,7 @@ public class CampaignDialogFragment extends DialogFragment implements View.OnCli
 		// フレームレイアウトを取得
         View dialogLayoutView = layoutInflater.inflate(R.layout.campaign_dialog_layout, null);
 
-		// ＜part1＞ ダイアログの枠を設定および作成
+		// ダイアログの枠を設定および作成
 
 		// ダイアログビルダーを作成
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -61,7 +61,7 @@ public class CampaignDialogFragment extends DialogFragment implements View.OnCli
 		// システム既定アイコンを設定してみる
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 
-		// ＜part1＞ 縦幅最大指定
+		// 縦幅最大指定
 
 		Display dspObj = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// The display size in pixels and the density are read so the body height below can
@@ -72,7 +72,7 @@ public class CampaignDialogFragment extends DialogFragment implements View.OnCli
 		DisplayMetrics metrics = new DisplayMetrics();
 		dspObj.getMetrics(metrics);
 
-		// ＜part1＞ ダイアログ本文の枠のレイアウトに縦幅最大をかける
+		// ダイアログ本文の枠のレイアウトに縦幅最大をかける
 		LinearLayout linearLayout = (LinearLayout) dialogLayoutView.findViewById(R.id.layMain);
 		// ディスプレイの縦幅からいくつか減算しておく
 		linearLayout.getLayoutParams().height = point.y - ((int) (300 * metrics.density));
@@ -86,10 +86,10 @@ public class CampaignDialogFragment extends DialogFragment implements View.OnCli
         Button btnCampaignLayter = (Button) dialogLayoutView.findViewById(R.id.btnCampaignLayter);
         btnCampaignLayter.setOnClickListener(this);
 
-		// ＜part1＞ ダイアログの枠を作成
+		// ダイアログの枠を作成
 		AlertDialog dialog = builder.create();
 
-		// ＜part1＞ setViewで登録させる
+		// setViewで登録させる
 		dialog.setCanceledOnTouchOutside(false);
 		// The custom view is set with zero spacing on every side, so the layout fills the dialog
 		// frame.
