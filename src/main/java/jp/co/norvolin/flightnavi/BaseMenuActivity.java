@@ -471,10 +471,10 @@ public class BaseMenuActivity extends LocationActivity implements View.OnTouchLi
     protected RightMenuFragment findFragment(String targetFragemntTag) {
         // Throws ClassCastException if the tagged fragment is not a RightMenuFragment. A missing
         // tag returns null.
-        return (RightMenuFragment) findfragment(targetFragemntTag);
+        return (RightMenuFragment) findFragmentByTag(targetFragemntTag);
     }
 
-    protected Fragment findfragment(String targetFragemntTag) {
+    protected Fragment findFragmentByTag(String targetFragemntTag) {
         FragmentManager manager = getSupportFragmentManager();
         return manager.findFragmentByTag(targetFragemntTag);
     }
