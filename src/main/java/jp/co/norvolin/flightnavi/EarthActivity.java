@@ -412,7 +412,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 			FragmentTransaction ft = manager.beginTransaction();
 			// Any earlier campaign dialog is removed before the new one is added. State loss is
 			// allowed because this can run after state was saved.
-			CampaignDialogFragment prev = (CampaignDialogFragment) manager.findFragmentByTag(CampaignDialogFragment.TAG);
+			Fragment prev = manager.findFragmentByTag(CampaignDialogFragment.TAG);
 			if (prev != null) {
 				ft.remove(prev);
 			}
