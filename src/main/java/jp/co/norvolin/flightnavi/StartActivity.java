@@ -32,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
  * until the task's result opens EarthActivity, enters panic mode or shows the DB-creation error.
  */
 public class StartActivity extends BaseActivity {
-	private ImageView[] startAnimationImage = new ImageView[8];
+	private ImageView[] startAnimationImage = new ImageView[MasterDataApi.STARTUP_IMAGE_MAX_SIZE];
 	/**
 	 * Static, so the value outlives this instance. Once onPause sets it, the next onResume
 	 * finishes the activity instead of resuming the splash.
