@@ -38,11 +38,11 @@ public class BaseMenuActivity extends LocationActivity implements View.OnTouchLi
     /** Twitterシェア要求識別コード */
     public static final int REQUEST_TWITTER_SHARE_CODE = 2;
     /** Context実行処理識別コード */
-    protected static final int RESULT_CODE_1 = 1;
+    protected static final int RESULT_CODE_SWITCH_EARTH = 1;
     /** Context実行処理識別コード */
-    protected static final int RESULT_CODE_2 = 2;
+    protected static final int RESULT_CODE_SHOW_FLIGHT_SEARCH = 2;
     /** Context実行処理識別コード */
-    protected static final int RESULT_CODE_3 = 3;
+    protected static final int RESULT_CODE_CLOSE = 3;
     /** Twitterシェア要求識別コード 未ログイン*/
     public static final int RESULT_TWITTER_SHARE_UNAUTH = 4;
     /** savedInstanceState保存用キー ActionItemWindow*/
@@ -274,8 +274,7 @@ public class BaseMenuActivity extends LocationActivity implements View.OnTouchLi
             case R.id.action_open_jal_site:
                 // ネットワーク接続時のみWebサイトをブラウザで開く
                 if (NetworkUtil.networkCheck(this, R.string.c_019_msg_network)) {
-                    Intent web;
-                    web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.airline.example/"));
+                    Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.airline.example/"));
                     startActivity(web);
                 }
                 return true;
@@ -453,8 +452,7 @@ public class BaseMenuActivity extends LocationActivity implements View.OnTouchLi
 
         supportInvalidateOptionsMenu();
 
-        RightMenuFragment rightMenu = findFragment(closeFragemntTag);
-        final RightMenuFragment rightMenuFragment = rightMenu;
+        final RightMenuFragment rightMenuFragment = findFragment(closeFragemntTag);
         if (rightMenuFragment != null) {
             // The fragment is removed only after its root view has faded to alpha 0.
             rightMenuFragment.rootView.animate().alpha(0).withEndAction(new Runnable() {
@@ -473,10 +471,10 @@ public class BaseMenuActivity extends LocationActivity implements View.OnTouchLi
     protected RightMenuFragment findFragment(String targetFragemntTag) {
         // Throws ClassCastException if the tagged fragment is not a RightMenuFragment. A missing
         // tag returns null.
-        return (RightMenuFragment) findfragment(targetFragemntTag);
+        return (RightMenuFragment) findFragmentByTag(targetFragemntTag);
     }
 
-    protected Fragment findfragment(String targetFragemntTag) {
+    protected Fragment findFragmentByTag(String targetFragemntTag) {
         FragmentManager manager = getSupportFragmentManager();
         return manager.findFragmentByTag(targetFragemntTag);
     }

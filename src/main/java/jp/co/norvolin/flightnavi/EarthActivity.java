@@ -86,6 +86,7 @@ import jp.co.norvolin.flightnavi.masterdata.LatLon;
 import jp.co.norvolin.flightnavi.masterdata.Weather;
 import jp.co.norvolin.flightnavi.persistence.CityDrumDao;
 import jp.co.norvolin.flightnavi.persistence.JalPlaneRouteDao;
+import jp.co.norvolin.flightnavi.util.DateTimeUtil;
 import jp.co.norvolin.flightnavi.util.FileUtil;
 import jp.co.norvolin.flightnavi.util.FlightNaviConst;
 import jp.co.norvolin.flightnavi.util.FlightNaviUtil;
@@ -348,9 +349,9 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		// 地球移動時に暗転させるためのCoverView
 		mGrayCoverOnEarth = new View(this);
 		mGrayCoverOnEarth.setId(R.id.gray_cover_on_earth);
-		LayoutParams grayCoverLeftParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams grayCoverParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		mGrayCoverOnEarth.setLayoutParams(grayCoverLeftParam);
+		mGrayCoverOnEarth.setLayoutParams(grayCoverParam);
 		mGrayCoverOnEarth.setBackgroundColor(getResources().getColor(R.color.cover_gray));
 		mGrayCoverOnEarth.setAlpha(0);
 		mEarthView.addView(mGrayCoverOnEarth);
@@ -411,7 +412,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 			FragmentTransaction ft = manager.beginTransaction();
 			// Any earlier campaign dialog is removed before the new one is added. State loss is
 			// allowed because this can run after state was saved.
-			CampaignDialogFragment prev = (CampaignDialogFragment) manager.findFragmentByTag(CampaignDialogFragment.TAG);
+			Fragment prev = manager.findFragmentByTag(CampaignDialogFragment.TAG);
 			if (prev != null) {
 				ft.remove(prev);
 			}
@@ -687,7 +688,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		intent.putExtra("domInt", chgMapDomInt);
 		intent.putExtra("lat", chgMapLatitude);
 		intent.putExtra("lon", chgMapLongitude);
-		startActivityForResult(intent, 1, ActivityOptions.makeCustomAnimation(this,
+		startActivityForResult(intent, REQUEST_CODE, ActivityOptions.makeCustomAnimation(this,
 				R.anim.activity_fade_in, R.anim.activity_fade_out).toBundle());
 	}
 
@@ -696,12 +697,12 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is MapActivity. Result 1 means back to home, and the drum reopens after
 		// 2.1 s. Result 2 carries an airport chosen on the map.
-		if (requestCode == 1) {
-			if (resultCode == 1) {
+		if (requestCode == REQUEST_CODE) {
+			if (resultCode == RESULT_CODE_SWITCH_EARTH) {
 
 				// DBからマスタ情報を取得する
 				Bundle bundle = data.getExtras();
-				if (bundle.getBoolean("update_master_flg")) {
+				if (bundle.getBoolean(FlightNaviConst.UPDATE_MASTER_FLG)) {
 					updateMaster();
 				}
 
@@ -727,15 +728,15 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 					}).start();
 				// 一覧アニメーションループ
 				jalPlaneAnimationByHome();
-			} else if (resultCode == 2) {
+			} else if (resultCode == RESULT_CODE_SHOW_FLIGHT_SEARCH) {
 				Bundle bundle = data.getExtras();
-				if (bundle.getBoolean("update_master_flg")) {
+				if (bundle.getBoolean(FlightNaviConst.UPDATE_MASTER_FLG)) {
 					updateMaster();
 				}
 
 				// Map上で空港が選ばれた場合、運航状況表示
-				String cd = bundle.getString("arrival_airport_code");
-				DomInt domInt = (DomInt) bundle.getSerializable("arrival_airport_domInt");
+				String cd = bundle.getString(FlightNaviConst.ARRIVAL_AIRPORT_CODE);
+				DomInt domInt = (DomInt) bundle.getSerializable(FlightNaviConst.ARRIVAL_AIRPORT_DOMINT);
 				// With an empty code nothing is shown, and the fragments below are not notified
 				// either.
 				if (TextUtils.isEmpty(cd))
@@ -844,9 +845,9 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 
 						// 選択された空港データを渡す
 						Bundle args = new Bundle();
-						args.putString("arrival_airport_code", drumArrivalAriportCode);
-						args.putString("arrival_airport_name", drumArrivalAriportName);
-						args.putBoolean("arrival_airport_is_arrival", drumIsArrival);
+						args.putString(FlightNaviConst.ARRIVAL_AIRPORT_CODE, drumArrivalAriportCode);
+						args.putString(FlightNaviConst.ARRIVAL_AIRPORT_NAME, drumArrivalAriportName);
+						args.putBoolean(FlightNaviConst.ARRIVAL_AIRPORT_IS_ARRIVAL, drumIsArrival);
 						rightModuleFragment.setArguments(args);
 
 						mRightMenuShowing = RightMenu.DOMESTIC_FLIGHT;
@@ -885,9 +886,9 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 
 						// 選択された空港データを渡す
 						Bundle internationalFlightSearchArgs = new Bundle();
-						internationalFlightSearchArgs.putString("arrival_airport_code", drumArrivalAriportCode);
-						internationalFlightSearchArgs.putString("arrival_airport_name", drumArrivalAriportName);
-						internationalFlightSearchArgs.putBoolean("arrival_airport_is_arrival", drumIsArrival);
+						internationalFlightSearchArgs.putString(FlightNaviConst.ARRIVAL_AIRPORT_CODE, drumArrivalAriportCode);
+						internationalFlightSearchArgs.putString(FlightNaviConst.ARRIVAL_AIRPORT_NAME, drumArrivalAriportName);
+						internationalFlightSearchArgs.putBoolean(FlightNaviConst.ARRIVAL_AIRPORT_IS_ARRIVAL, drumIsArrival);
 						rightModuleFragment.setArguments(internationalFlightSearchArgs);
 
 						mRightMenuShowing = RightMenu.INTERNATIONAL_FLIGHT;
@@ -1342,8 +1343,8 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 	}
 
 	private void reloadCityDrum() {
-		int domCnt = FileUtil.existsFileInDir(this, "city_drum_dom");
-		int intCnt = FileUtil.existsFileInDir(this, "city_drum_int");
+		int domCnt = FileUtil.existsFileInDir(this, FileUtil.SUB_DIR_CITY_DRUM_DOM);
+		int intCnt = FileUtil.existsFileInDir(this, FileUtil.SUB_DIR_CITY_DRUM_INT);
 
 		// The adapter is notified only when the file counts in the drum folders differ from the
 		// loaded list sizes. The lists themselves are not reloaded here.
@@ -1505,7 +1506,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 	@Override
 	public void onDestroy() {
 		if (mCityDrumScroller != null) {
-			mCityDrumScroller.setmFinished(true);
+			mCityDrumScroller.setFinished(true);
 		}
 		super.onDestroy();
 
@@ -1526,10 +1527,10 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		 */
 		private int mMaxIndex = mCityDrumView.getAdapter().getCount();
 
-		public void setmFinished(boolean mFinished) {
+		public void setFinished(boolean finished) {
 			// A paused scroller waits on mPauseLock, so it is woken to see the flag.
 			synchronized (mPauseLock) {
-				this.mFinished = mFinished;
+				this.mFinished = finished;
 				mPauseLock.notifyAll();
 			}
 		}
@@ -1617,20 +1618,20 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 				}
 
 				// 利用規約ダイアログ表示
-				if (intent.getBooleanExtra("key_show_agree", false)) {
+				if (intent.getBooleanExtra(KEY_IS_AGREE, false)) {
 					AgreementDialogFragment dialog = new AgreementDialogFragment();
 					dialog.setCancelable(false);
 					dialog.show(getSupportFragmentManager(), "agree");
-					intent.removeExtra("key_show_agree");
+					intent.removeExtra(KEY_IS_AGREE);
 				}
 
 				// 未接続エラー再表示
-				if (intent.getBooleanExtra("key_network_unconnect", false)) {
+				if (intent.getBooleanExtra(KEY_NETWORK_UNCONNECT, false)) {
 					SimpleDialogFragment dialog = SimpleDialogFragment.newInstance(R.string.h_001_msg_network);
 					FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 					fragmentTransaction.add(dialog, null);
 					fragmentTransaction.commitAllowingStateLoss();
-					intent.removeExtra("key_network_unconnect");
+					intent.removeExtra(KEY_NETWORK_UNCONNECT);
 				}
 
 				// The drum opens only after the intro.
@@ -2072,10 +2073,10 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		// Works out the balloon width from its buttons and name. For international airports,
 		// Asia/Tokyo airports offer only departure and all others only arrival. The method always
 		// returns true.
-		int numberOfButton = 0;
+		int buttonWidth = 0;
 
 		if (DomInt.INTERNATIONAL == domInt) {
-			if ("Asia/Tokyo".equalsIgnoreCase(air.getUtc().getTimezone())) {
+			if (DateTimeUtil.TIME_ZONE_JAPAN.equalsIgnoreCase(air.getUtc().getTimezone())) {
 				// 出発（日本の空港）
 				mFlightSearchInputTouchPinDepButton.setVisibility(View.VISIBLE);
 				mFlightSearchInputTouchPinArrButton.setVisibility(View.GONE);
@@ -2088,16 +2089,16 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 			}
 			// One button is GONE, but getWidth still reports its last laid-out width, so the
 			// average of the two stands in for the one visible button.
-			numberOfButton = (mFlightSearchInputTouchPinDepButton.getWidth() + mFlightSearchInputTouchPinArrButton
+			buttonWidth = (mFlightSearchInputTouchPinDepButton.getWidth() + mFlightSearchInputTouchPinArrButton
 					.getWidth()) / 2;
 		} else {
 			// 国内線は出発ボタンと到着ボタンの両方がある
 			mFlightSearchInputTouchPinDepButton.setVisibility(View.VISIBLE);
 			mFlightSearchInputTouchPinArrButton.setVisibility(View.VISIBLE);
 			mFilghtSearchInputTouchPinButtonDivider.setVisibility(View.VISIBLE);
-			numberOfButton = mFlightSearchInputTouchPinDepButton.getWidth() + mFlightSearchInputTouchPinArrButton.getWidth() + 20;
+			buttonWidth = mFlightSearchInputTouchPinDepButton.getWidth() + mFlightSearchInputTouchPinArrButton.getWidth() + 20;
 		}
-		numberOfButton = numberOfButton + 20;
+		buttonWidth = buttonWidth + 20;
 
 		float depLat = air.getLatLon().getLatitudeFloat();
 		float depLon = air.getLatLon().getLongitudeFloat();
@@ -2114,13 +2115,13 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		// 国際:バルーンのボタン幅を考慮し文字が長くなる場合は文字に会わせる
 		mFlightSearchInputTouchPinParamAirportName = air.getName().getJp();
 		// The name is measured with the home pin's paint, plus 50 px of padding.
-		int numberOfName = (int) mHomeTouchPinAirportName.getPaint().measureText(
+		int nameWidth = (int) mHomeTouchPinAirportName.getPaint().measureText(
 				(String) mFlightSearchInputTouchPinAirportName.getText())
 				+ 50;
 		// The balloon is as wide as the wider of the name and the buttons.
-		int drawNumber = numberOfName >= numberOfButton ? numberOfName : numberOfButton;
+		int balloonWidth = nameWidth >= buttonWidth ? nameWidth : buttonWidth;
 
-		float[] pos = calPointXYOfBalloon(drawNumber, depLat, depLon);
+		float[] pos = calPointXYOfBalloon(balloonWidth, depLat, depLon);
 		mFlightSearchInputTouchPinView.setX(pos[0]);
 		mFlightSearchInputTouchPinView.setY(pos[1]);
 		mFlightSearchInputTouchPinView.setVisibility(View.VISIBLE);
@@ -2515,10 +2516,7 @@ public class EarthActivity extends BackKeyHandleActivity implements View.OnClick
 		if (DomInt.DOMESTIC.equals(domInt)) {
 			if (isOutScreenArea(departureCoord)) {
 				// 地球表示エリア外出発地の場合は、フォーカスを地球上に
-				String depCd = departureAriportCode;
-				String arrCd = arrivalAriportCode;
-				LatLon latLon = departureLatLon;
-				moveLocation(latLon, zoomAltitude, depCd, arrCd, null, Callback.AirportNameView.ROUTE, domInt);
+				moveLocation(departureLatLon, zoomAltitude, departureAriportCode, arrivalAriportCode, null, Callback.AirportNameView.ROUTE, domInt);
 				return;
 			}
 		}

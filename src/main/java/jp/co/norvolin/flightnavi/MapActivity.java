@@ -41,6 +41,8 @@ import jp.co.norvolin.flightnavi.fragment.wiki.SelectShareDialogFragment;
 import jp.co.norvolin.flightnavi.fragment.wiki.WikiDetailFragment;
 import jp.co.norvolin.flightnavi.masterdata.Airport;
 import jp.co.norvolin.flightnavi.masterdata.DomInt;
+import jp.co.norvolin.flightnavi.util.DateTimeUtil;
+import jp.co.norvolin.flightnavi.util.FlightNaviConst;
 import jp.co.norvolin.flightnavi.webservice.wiki.WikiApi;
 import jp.co.norvolin.flightnavi.webservice.wiki.WikiRequestDto;
 import jp.co.norvolin.flightnavi.webservice.wiki.WikiResponseDto;
@@ -326,13 +328,13 @@ public class MapActivity extends BaseMenuActivity implements
 
         // 端末のサイズを取得
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        FrameLayout.LayoutParams LayoutParams = (FrameLayout.LayoutParams) mRootLayout.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mRootLayout.getLayoutParams();
 
         // mapの表示サイズをセット
-        LayoutParams.height = metrics.heightPixels - (int) (55 * metrics.density);
+        layoutParams.height = metrics.heightPixels - (int) (55 * metrics.density);
 
         // mapの表示サイズをセットした状態で再表示
-        mRootLayout.setLayoutParams(LayoutParams);
+        mRootLayout.setLayoutParams(layoutParams);
     }
 
     // 利用ガイドの自動表示
@@ -341,7 +343,7 @@ public class MapActivity extends BaseMenuActivity implements
             // フラグを切り替えてマップ画面の利用ガイドを表示する
             SharedPreferencesManager.setShowHelpMapMenu(getApplicationContext(), true);
             Intent intent = new Intent(MapActivity.this, HelpMapMenuActivity.class);//ヘルプ起動
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, REQUEST_CODE);
         }
     }
 
@@ -349,11 +351,11 @@ public class MapActivity extends BaseMenuActivity implements
     public void wikiRequest() {
         Intent intent = new Intent();
         Bundle data = new Bundle();
-        data.putBoolean("update_master_flg", updateMaster);
-        data.putString("arrival_airport_code", airport.getCode());
-        data.putSerializable("arrival_airport_domInt", airport.getDomInt());
+        data.putBoolean(FlightNaviConst.UPDATE_MASTER_FLG, updateMaster);
+        data.putString(FlightNaviConst.ARRIVAL_AIRPORT_CODE, airport.getCode());
+        data.putSerializable(FlightNaviConst.ARRIVAL_AIRPORT_DOMINT, airport.getDomInt());
         intent.putExtras(data);
-        setResult(2, intent);
+        setResult(RESULT_CODE_SHOW_FLIGHT_SEARCH, intent);
         finish();
 
         // Called after finish(), so it replaces the fade set there with no animation.
@@ -420,9 +422,9 @@ public class MapActivity extends BaseMenuActivity implements
                 // Result 1 carries only the master-update flag.
                 Intent intent = new Intent();
                 Bundle data = new Bundle();
-                data.putBoolean("update_master_flg", updateMaster);
+                data.putBoolean(FlightNaviConst.UPDATE_MASTER_FLG, updateMaster);
                 intent.putExtras(data);
-                setResult(1, intent);
+                setResult(RESULT_CODE_SWITCH_EARTH, intent);
                 finish();
                 return true;
             default:
@@ -539,7 +541,7 @@ public class MapActivity extends BaseMenuActivity implements
 
             ((FlightNaviApplication) getApplication()).setBitmap(view.getDrawingCache());
             closeRightMenu();
-            startActivityForResult(new Intent(this, TwitterShareActivity.class), 2);
+            startActivityForResult(new Intent(this, TwitterShareActivity.class), REQUEST_TWITTER_SHARE_CODE);
         }
     }
 
@@ -570,7 +572,7 @@ public class MapActivity extends BaseMenuActivity implements
     private void showRouteSearchMenu(String timeZone) {
         // Route search is hidden for airports in the Asia/Tokyo zone. mMenuViewArray lists only
         // the buttons that are shown.
-        if ("Asia/Tokyo".equalsIgnoreCase(timeZone)) {
+        if (DateTimeUtil.TIME_ZONE_JAPAN.equalsIgnoreCase(timeZone)) {
             mMenuViewArray =  new View[]{mMenuInfo, mMenuShare};
 
             // ひとつメニューを非表示にします。
@@ -601,8 +603,7 @@ public class MapActivity extends BaseMenuActivity implements
             WikiResponseDto res = new WikiResponseDto(name);
             detail.accept(res, false);
         } else {
-            String url = "https://ja.wikipedia.org/w/api.php";
-            WikiRequestDto wikiRequest = new WikiRequestDto(url);
+            WikiRequestDto wikiRequest = new WikiRequestDto(WikiRequestDto.DEFAULT_ENDPOINT);
             wikiRequest.setFormat("json")
                     .setAction("parse")
                     .setPage(wikiUrl)
@@ -654,10 +655,10 @@ public class MapActivity extends BaseMenuActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the help guide, and request 2 is the Twitter share screen.
-        if ((requestCode == 1) && (resultCode == 3)) {
+        if ((requestCode == REQUEST_CODE) && (resultCode == RESULT_CODE_CLOSE)) {
             activeMenuBar();
         }
-        else if (requestCode == 2 && resultCode == 4) {
+        else if (requestCode == REQUEST_TWITTER_SHARE_CODE && resultCode == RESULT_TWITTER_SHARE_UNAUTH) {
             onOptionsItemSelected(mSetting);
         }
 
