@@ -592,7 +592,7 @@ public class MapActivity extends BaseMenuActivity implements
         String areaType = airport.getFyi().getAreaType();
         String areaKey = airport.getFyi().getAreaKey();
         boolean isTravel = !TextUtils.isEmpty(areaType) && !TextUtils.isEmpty(areaKey);
-        detail.setVisibilityTraveleMenu(isTravel);
+        detail.setVisibilityTravelMenu(isTravel);
 
         // With no wiki page name, the panel is filled from the airport name alone and no request
         // is made.

@@ -121,7 +121,7 @@ public class MapPopupActivity extends BaseActivity implements MapOperation {
         mWikiRootLayout.setVisibility(View.VISIBLE);
         wikiProgress.setVisibility(View.VISIBLE);
         // The popup fragment ignores the travel entry, so it stays hidden.
-        detail.setVisibilityTraveleMenu(false);
+        detail.setVisibilityTravelMenu(false);
 
         if (TextUtils.isEmpty(wikiUrl)) {
             detail.accept(new WikiResponseDto(airport.getName().getJp()), false);

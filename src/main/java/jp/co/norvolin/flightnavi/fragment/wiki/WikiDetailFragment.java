@@ -155,14 +155,14 @@ public class WikiDetailFragment extends Fragment implements WikiApi.ResponseCall
     }
 
 
-    public void setVisibilityTraveleMenu(boolean isVisivle) {
+    public void setVisibilityTravelMenu(boolean isVisible) {
 
         // The root stays hidden until the next accept() call makes it visible again. Only the
         // travel entry follows the flag.
         mWikiRootLayout.setVisibility(View.GONE);
 
-        //   isVisivle値に応じてvisibilityを設定
-        if (isVisivle) {
+        //   isVisible値に応じてvisibilityを設定
+        if (isVisible) {
             mWikiTravel.setVisibility(View.VISIBLE);
 
         } else {
