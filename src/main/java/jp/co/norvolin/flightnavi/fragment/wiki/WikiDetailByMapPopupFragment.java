@@ -12,7 +12,7 @@ import jp.co.norvolin.flightnavi.R;
 /**
  * Map popup variant. It hides the close button and the booking area and allows a longer summary.
  */
-public class WikiDetailByMapPopupFragment extends jp.co.norvolin.flightnavi.fragment.wiki.WikiDetailFragment {
+public class WikiDetailByMapPopupFragment extends WikiDetailFragment {
 
     public static final String TAG = WikiDetailByMapPopupFragment.class.getName();
 
