@@ -134,7 +134,7 @@ public class SelectShareDialogFragment extends DialogFragment implements View.On
     }
 
     /**
-     * Returns 1 on success, otherwise the Twitter error code of the failure.
+     * Returns TwitterUtil.RESPONSE_OK on success, otherwise the Twitter error code of the failure.
      */
     private class GetTwitterConfigTask extends AsyncTask<Void, Void, Integer> {
         private TwitterAPIConfiguration mConfig;
@@ -146,7 +146,7 @@ public class SelectShareDialogFragment extends DialogFragment implements View.On
             try {
                 mConfig = twitter.help().getAPIConfiguration();
                 Logger.d("Twitter config=" + mConfig);
-                return 1;
+                return TwitterUtil.RESPONSE_OK;
             } catch (TwitterException e) {
                 Logger.d(e);
                 return e.getErrorCode();
@@ -168,12 +168,12 @@ public class SelectShareDialogFragment extends DialogFragment implements View.On
             // The expired-token code clears the stored token, so the next attempt asks for login
             // again. Any other failure, including one without a Twitter code (-1), shows a generic
             // share error.
-            if (result == 1) {
+            if (result == TwitterUtil.RESPONSE_OK) {
                 // Success Twitter config
                 TwitterUtil.saveConfig(getActivity(), mConfig);
                 mOperation.showTwitterShare(false, 0);
 
-            } else if (result == 89) {
+            } else if (result == TwitterUtil.ERROR_NON_AUTH) {
                 // Access token expired
                 TwitterUtil.clearAccessToken(getActivity());
                 mOperation.showTwitterShare(true, R.string.m_030_msg_twitter_no_auth);
