@@ -83,8 +83,8 @@ public class InformationFragment extends ChildSettingWindowFragment {
                 if (!NetworkUtil.networkCheck(getActivity(), R.string.c_017_msg_network)) {
                     return;
                 }
-                Intent intetn = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.airline.example/mobile/appli/html/goriyo.html"));
-                startActivity(intetn);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.airline.example/mobile/appli/html/goriyo.html"));
+                startActivity(intent);
                 break;
             default:
                 // Other ids, including the back button, go to the base handler.

@@ -90,8 +90,8 @@ public class JmbLoginFragment extends ChildSettingWindowFragment {
             if (!NetworkUtil.networkCheck(getActivity(), R.string.c_002_msg_network)) {
                 return;
             }
-            Intent intetn = new Intent(Intent.ACTION_VIEW, Uri.parse("https://members.airline.example/JmbSp/JR/EnrollTop_ja.do"));
-            startActivity(intetn);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://members.airline.example/JmbSp/JR/EnrollTop_ja.do"));
+            startActivity(intent);
             break;
         }
         case R.id.jmb_login_button: { // JMBログインボタン
@@ -134,8 +134,8 @@ public class JmbLoginFragment extends ChildSettingWindowFragment {
             if (!NetworkUtil.networkCheck(getActivity(), R.string.c_003_msg_network)) {
                 return;
             }
-            Intent intetn = new Intent(Intent.ACTION_VIEW, Uri.parse("https://members.airline.example/JmbSp/JR/PwdReqPre_ja.do"));
-            startActivity(intetn);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://members.airline.example/JmbSp/JR/PwdReqPre_ja.do"));
+            startActivity(intent);
             break;
         }
         default:
