@@ -50,12 +50,12 @@ public class FlightNoteDetailDialogFragment extends FlightNoteDialogFragment {
 		mBean = getArguments().getParcelable(ARG_NAME);
 		// Any change to this list must be made before the adapter is set, or the route adapter
 		// will not see it.
-		ArrayList<FlightNoteDetailBean> mContentsList = mBean.getDetailList();
+		ArrayList<FlightNoteDetailBean> detailList = mBean.getDetailList();
 		// 空港リスト
 		mRouteList = (ListView) view.findViewById(R.id.route_list);
 		FlightNoteRouteAdapter flightNoteRouteAdapter = 
-				new FlightNoteRouteAdapter(getActivity(), 0, 0, mContentsList,
-						1);
+				new FlightNoteRouteAdapter(getActivity(), 0, 0, detailList,
+						FlightNoteRouteAdapter.TYPE_DETAIL);
 		mRouteList.setAdapter(flightNoteRouteAdapter);
 		mButtonUpdate = (Button) view.findViewById(R.id.button_update);
 		// 更新ボタン
