@@ -74,7 +74,7 @@ public class FlightNoteUpdateDialogFragment extends FlightNoteDialogFragment {
 
         mDepTime = (EditText) fragView.findViewById(R.id.dep_time);
 
-        FlightNoteBean bean = (FlightNoteBean) getArguments().getParcelable(ARG_NAME);
+        FlightNoteBean bean = getArguments().getParcelable(ARG_NAME);
 
         // The legs are edited on a copy, so the note changes only when it is saved.
         mRoutes = new ArrayList<>(bean.getDetailList());
@@ -128,7 +128,7 @@ public class FlightNoteUpdateDialogFragment extends FlightNoteDialogFragment {
      */
     @Override
     protected void save(String memo) {
-        FlightNoteBean bean = (FlightNoteBean) getArguments().getParcelable(ARG_NAME);
+        FlightNoteBean bean = getArguments().getParcelable(ARG_NAME);
         bean.setMemo(memo);
         bean.setDetailList(mRoutes);
         ((FlightNoteDetailDialogFragment) getTargetFragment()).update(bean);
