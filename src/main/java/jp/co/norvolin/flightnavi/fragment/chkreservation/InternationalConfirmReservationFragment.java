@@ -174,15 +174,15 @@ public class InternationalConfirmReservationFragment extends ConfirmReservationF
 		@Override
 		public void update(Observable observable, Object data) {
 			mProgressLayout.setVisibility(android.view.View.GONE);
-			// data must be an Integer. 0 means failure and 1 means success; any other value only
-			// hides the progress layout.
+			// data must be an Integer: ENC_FAIL or ENC_SUCCESS; any other value only hides the
+			// progress layout.
 			switch ((Integer) data) {
 				// 暗号化情報取得失敗
-				case 0:
+				case GetEncModel.ENC_FAIL:
 					onGetEncFail();
 					break;
 				// 暗号化情報取得成功
-				case 1:
+				case GetEncModel.ENC_SUCCESS:
 					onGetEncSuccess();
 					break;
 					default:
