@@ -156,7 +156,7 @@ public class InternationalFlightSearchSpWebFragment extends FlightSearchSpWebFra
                 .put("NB_ADT", mVacancyBean.getNbADT())
                 .putIfPositive("NB_YADT", mVacancyBean.getNbYADT())
                 .putIfPositive("NB_CHD", mVacancyBean.getNbCHD())
-                .putIfPositive("NB_INF", mVacancyBean.getNbINFt())
+                .putIfPositive("NB_INF", mVacancyBean.getNbINF())
                 .putIfNotEmpty("DEPARTURE_AREA_1", mVacancyBean.getDepartureArea1())
                 .putIfNotEmptyAnd(isRoundTrip, "DEPARTURE_AREA_2", mVacancyBean.getArrivalArea1())
                 .putIfNotEmpty("ARRIVAL_AREA_1", mVacancyBean.getArrivalArea1())

@@ -148,7 +148,7 @@ public class InternationalVacancyBean implements Parcelable {
         this.nbCHD = nbCHD;
     }
 
-    public int getNbINFt() {
+    public int getNbINF() {
         return nbINF;
     }
 
