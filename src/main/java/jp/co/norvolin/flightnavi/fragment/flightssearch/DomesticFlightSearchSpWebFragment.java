@@ -203,8 +203,8 @@ public class DomesticFlightSearchSpWebFragment extends FlightSearchSpWebFragment
                         return;
                     }
 
-                    for (final String searchSuccessPattern: getResources().getStringArray(R.array.domestic_flight_search_fail_hook)) {
-                        if (html.contains(searchSuccessPattern) ) {
+                    for (final String searchFailPattern: getResources().getStringArray(R.array.domestic_flight_search_fail_hook)) {
+                        if (html.contains(searchFailPattern) ) {
                             css = getResources().getString(R.string.domestic_flight_search_fail_hook_css);
                             break;
                         }
