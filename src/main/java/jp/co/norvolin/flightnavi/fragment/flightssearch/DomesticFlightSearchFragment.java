@@ -276,10 +276,10 @@ public class DomesticFlightSearchFragment extends FlightSearchFragment implement
     }
 
     @Override
-    public void onCityDialogClick(final String departureCode, final String arrivalCode, final boolean isDepartureSelect) {
+    public void onCityDialogClick(final String code, final String name, final boolean depFlg) {
         // super runs first, so depAirportCode and arrAirportCode already hold the new selection
         // when the route is redrawn.
-        super.onCityDialogClick(departureCode, arrivalCode, isDepartureSelect);
+        super.onCityDialogClick(code, name, depFlg);
         mEarthActivity.drawRoute(depAirportCode, arrAirportCode, 1, getDomInt());
     }
 
