@@ -268,26 +268,26 @@ public class TwitterShareDialogFragment extends DialogFragment implements View.O
 
     /**
      * Returns the characters left, counting every URL at the short-URL length. A 60-character
-     * https URL with shortUrlHttpsLength 23 adds 37 to overHundredFlg. String length counts UTF-16
+     * https URL with shortUrlHttpsLength 23 adds 37 to urlLengthSaved. String length counts UTF-16
      * units.
      */
     private int getTweetSize(String status) {
         // 抽出したURLの文字数はすべて短縮URLのものとみなし、URL部分を短縮URLの長さに置き換えて文字数を計算する。
         Extractor extractor = new Extractor();
         List<String> extractedUrls = extractor.extractURLs(status);
-        int overHundredFlg = 0;
+        int urlLengthSaved = 0;
         for(String url: extractedUrls) {
             // Only URLs that begin with "https" use the https length; every other URL uses
             // shortUrlLength.
             if(url.indexOf("https") == 0) {
-                overHundredFlg += url.length() - shortUrlHttpsLength;
+                urlLengthSaved += url.length() - shortUrlHttpsLength;
             } else {
-                overHundredFlg += url.length() - shortUrlLength;
+                urlLengthSaved += url.length() - shortUrlLength;
             }
         }
 
         // 文字数(URL分はその分短い文字数に変換)
-        int textLength = status.length() - overHundredFlg;
+        int textLength = status.length() - urlLengthSaved;
 
         // 画像を投稿するので、画像の文字数とハッシュタグの分を引く
         return MAX_TWEET_SIZE - (mediaLength + hashSize) - textLength;
