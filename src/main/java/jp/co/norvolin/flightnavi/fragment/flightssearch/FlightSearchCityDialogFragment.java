@@ -1,6 +1,7 @@
 package jp.co.norvolin.flightnavi.fragment.flightssearch;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -283,10 +284,10 @@ public class FlightSearchCityDialogFragment extends DialogFragment implements Ad
 		switch (v.getId()) {
 			case R.id.city_search_by_text_edit:
 				if (hasFocus) {
-					((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).showSoftInput(
+					((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
 							mTextSearchEdit, InputMethodManager.SHOW_IMPLICIT);
 				} else {
-					((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+					((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 							v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				break;
