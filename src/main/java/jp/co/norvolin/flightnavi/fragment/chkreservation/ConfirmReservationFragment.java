@@ -72,7 +72,7 @@ public abstract class ConfirmReservationFragment extends RightMenuFragment imple
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.confirm_reservation, container, false);
-		rootView = (View) view.findViewById(R.id.confirm_reservation);
+		rootView = view.findViewById(R.id.confirm_reservation);
 		mCloseButton = (ImageView) view.findViewById(R.id.confirm_rsv_close_button);
 		mCloseButton.setOnClickListener(this);
 		mWebView = (WebView) view.findViewById(R.id.confirm_reservation_web);
@@ -251,7 +251,7 @@ public abstract class ConfirmReservationFragment extends RightMenuFragment imple
 			// progress is a one-shot switch. A subclass sets it false to skip the spinner for the
 			// next page start only, and it is set back to true in both branches.
 			if (progress) {
-				mProgressBar.setVisibility(android.view.View.VISIBLE);
+				mProgressBar.setVisibility(View.VISIBLE);
 				// Hidden while loading and shown again in onPageFinished, so a half-rendered page
 				// is never visible.
 				mWebView.setVisibility(View.INVISIBLE);
@@ -259,7 +259,7 @@ public abstract class ConfirmReservationFragment extends RightMenuFragment imple
 			else {
 				// 今回はﾌﾟﾛｸﾞﾚｽを表示しない
 				progress = true;
-				mProgressBar.setVisibility(android.view.View.GONE);
+				mProgressBar.setVisibility(View.GONE);
 			}
 		}
 
@@ -283,7 +283,7 @@ public abstract class ConfirmReservationFragment extends RightMenuFragment imple
 				}
 			}
 			progress = true;
-			mProgressBar.setVisibility(android.view.View.GONE);
+			mProgressBar.setVisibility(View.GONE);
 			// meta要素にviewportを設定しているかどうかで処理を判断する
 			String javascript = "javascript:(function(){var meta=document.getElementsByTagName('meta');var isMeta=false;if(meta){for(var i=0;i<meta.length;i++){if(meta[i].name=='viewport'){isMeta=true;break;}}}if(!isMeta){var meta=document.createElement('meta');meta.name='viewport';meta.content='width=device-width';document.body.appendChild(meta);}})();";
 			// Adds a width=device-width viewport meta only when the page has none, so such pages

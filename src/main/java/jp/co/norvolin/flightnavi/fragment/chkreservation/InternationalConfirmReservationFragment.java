@@ -143,7 +143,7 @@ public class InternationalConfirmReservationFragment extends ConfirmReservationF
 				returnHomeDialog(R.string.e_012_msg_return_home_int);
 			} else if (CommonUtil.contains(url, OPEN_DEFAULT_BROWSER_DOMAIN) && !CommonUtil.contains(url, OPEN_DEFAULT_BROWSER_EXCLUDING_PARTIAL_URLS)) {
 				view.stopLoading();
-				Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 			}
