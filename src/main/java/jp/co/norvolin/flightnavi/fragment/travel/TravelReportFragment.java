@@ -307,7 +307,7 @@ public class TravelReportFragment extends RightMenuFragment
             Intent intent = new Intent(getActivity(), TravelReportDetailActivity.class);
             // The row's DTO travels as an extra, so TravelReportDto must be a type putExtra
             // accepts.
-            intent.putExtra("key_travel_report_extra", (TravelReportDto) ((TravelReportListAdapter)parent.getAdapter()).getItem(position));
+            intent.putExtra("key_travel_report_extra", ((TravelReportListAdapter)parent.getAdapter()).getItem(position));
             getActivity().startActivityForResult(intent, 1);
         }
     }
