@@ -85,7 +85,7 @@ public class CalendarDialogFragment extends DialogFragment implements AdapterVie
     /**
      * 国内の場合は1年、国外の場合は360日の制限つき
      */
-    private boolean mDomInt;
+    private boolean mIsDomestic;
 
     /**
      * 表示中のカレンダー
@@ -131,11 +131,11 @@ public class CalendarDialogFragment extends DialogFragment implements AdapterVie
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-            float distanceX = Math.abs(velocityX);
-            float distanceY = Math.abs(velocityY);
+            float speedX = Math.abs(velocityX);
+            float speedY = Math.abs(velocityY);
 
             // フリック速度を判定
-            if ((distanceX > distanceY) && distanceX > 50) {
+            if ((speedX > speedY) && speedX > 50) {
                 // A finger moving right to left advances to the next month, matching the right-in
                 // and left-out animations.
                 if (e1.getX() > e2.getX()) {
@@ -219,7 +219,7 @@ public class CalendarDialogFragment extends DialogFragment implements AdapterVie
         // Arguments are only filled by newInstance; without them getArguments is null and this
         // line throws.
         mDepFlg = getArguments().getBoolean("depFlg");
-        mDomInt = getArguments().getBoolean("domInt");
+        mIsDomestic = getArguments().getBoolean("domInt");
 
         // XMLファイル（カレンダー画面）から、ビューを生成します。
         View viewRoot = inflater.inflate(R.layout.calendar, root, false);
@@ -463,8 +463,7 @@ public class CalendarDialogFragment extends DialogFragment implements AdapterVie
                 break;
         }
 
-        String months = new String();
-        months = String.valueOf(month);
+        String months = String.valueOf(month);
         mYearLabel.setText(String.valueOf(year) + "/" + months);
 
         mDateLabel.setText(String.valueOf(day));
@@ -479,7 +478,7 @@ public class CalendarDialogFragment extends DialogFragment implements AdapterVie
 
         // 可能カレンダー日時（国内線:1年後の前月末日、国際線:360日後）
         Calendar maxCalendar = Calendar.getInstance();
-        if (mDomInt) {
+        if (mIsDomestic) {
             // カレンダーを1年後に設定する
             maxCalendar.add(Calendar.MONTH, 12);
             // カレンダーを1年後の前月の末日に設定する
