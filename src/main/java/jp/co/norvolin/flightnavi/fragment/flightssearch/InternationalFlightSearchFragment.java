@@ -325,9 +325,9 @@ public class InternationalFlightSearchFragment extends FlightSearchFragment impl
         mTabHost = (FragmentTabHost) v.findViewById(android.R.id.tabhost);
         mTabHost.setup(getActivity(), getChildFragmentManager(), R.id.content);
 
-        TabWidget mTabWidget = (TabWidget) v.findViewById(android.R.id.tabs);
-        mTabWidget.setStripEnabled(false);
-        mTabWidget.setShowDividers(0);
+        TabWidget tabWidget = (TabWidget) v.findViewById(android.R.id.tabs);
+        tabWidget.setStripEnabled(false);
+        tabWidget.setShowDividers(0);
 
         TabHost.TabSpec tabSpec = mTabHost.newTabSpec(TAB_ROUND_TRIP);
         tabSpec.setIndicator(getString(R.string.text_title_roundtrip));
@@ -345,16 +345,16 @@ public class InternationalFlightSearchFragment extends FlightSearchFragment impl
 
         // The third indicator is given a fixed width. LayoutParams widths are raw pixels, so this
         // does not scale with density.
-        View eltTabWidget = mTabWidget.getChildAt(2);
-        ViewGroup.LayoutParams layoutParams = eltTabWidget.getLayoutParams();
+        View etcTabIndicator = tabWidget.getChildAt(2);
+        ViewGroup.LayoutParams layoutParams = etcTabIndicator.getLayoutParams();
         layoutParams.width = 80;
-        eltTabWidget.setLayoutParams(layoutParams);
+        etcTabIndicator.setLayoutParams(layoutParams);
 
         mTabHost.setBackgroundResource(R.color.int_tab_background);
 
         Resources res = getResources();
-        for (int i = 0;i < mTabWidget.getChildCount(); i++) {
-            View tabIndicator = mTabWidget.getChildAt(i);
+        for (int i = 0;i < tabWidget.getChildCount(); i++) {
+            View tabIndicator = tabWidget.getChildAt(i);
             TextView titleText = (TextView) tabIndicator.findViewById(android.R.id.title);
             titleText.setTextColor(getResources().getColorStateList(R.color.tab_widget_text));
             titleText.setTextSize(14.0F);
@@ -921,15 +921,15 @@ public class InternationalFlightSearchFragment extends FlightSearchFragment impl
             mProgressLayout.setVisibility(View.GONE);
             mInputLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
-            // The model reports 0 for failure and 1 for success. Any other value only hides the
-            // progress view. A null arg throws on unboxing.
+            // The model reports ENC_FAIL or ENC_SUCCESS. Any other value only hides the progress
+            // view. A null arg throws on unboxing.
             int result = (Integer) arg;
             switch (result) {
-            case 0:
+            case GetEncModel.ENC_FAIL:
                 onGetEncFail();
                 break;
 
-            case 1:
+            case GetEncModel.ENC_SUCCESS:
                 onGetEncSuccess();
                 break;
             }
