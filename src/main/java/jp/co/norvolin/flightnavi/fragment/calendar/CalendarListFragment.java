@@ -69,7 +69,7 @@ public class CalendarListFragment extends ListFragment {
             int endJulianDay = Time.getJulianDay(endMillis, 0);
 
             // データの問い合わせを行います
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // The by-day instances URI takes start and end Julian days as path segments;
                 // buildQueryUri appends them as "start/end".
                 calendarUri = CalendarContract.Instances.CONTENT_BY_DAY_URI;
