@@ -143,7 +143,7 @@ public class InternationalConfirmReservationFragment extends ConfirmReservationF
 				returnHomeDialog(R.string.e_012_msg_return_home_int);
 			} else if (CommonUtil.contains(url, OPEN_DEFAULT_BROWSER_DOMAIN) && !CommonUtil.contains(url, OPEN_DEFAULT_BROWSER_EXCLUDING_PARTIAL_URLS)) {
 				view.stopLoading();
-				Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 			}
@@ -174,15 +174,15 @@ public class InternationalConfirmReservationFragment extends ConfirmReservationF
 		@Override
 		public void update(Observable observable, Object data) {
 			mProgressLayout.setVisibility(android.view.View.GONE);
-			// data must be an Integer. 0 means failure and 1 means success; any other value only
-			// hides the progress layout.
+			// data must be an Integer: ENC_FAIL or ENC_SUCCESS; any other value only hides the
+			// progress layout.
 			switch ((Integer) data) {
 				// 暗号化情報取得失敗
-				case 0:
+				case GetEncModel.ENC_FAIL:
 					onGetEncFail();
 					break;
 				// 暗号化情報取得成功
-				case 1:
+				case GetEncModel.ENC_SUCCESS:
 					onGetEncSuccess();
 					break;
 					default:
