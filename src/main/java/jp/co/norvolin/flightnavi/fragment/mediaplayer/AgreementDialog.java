@@ -60,7 +60,7 @@ public class AgreementDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_agreement, container, false);
 
         final View btnClose      = view.findViewById(R.id.btn_close);
-        final CheckBox noMoreCheckBox = (CheckBox) view.findViewById(R.id.agree_chk_btn);
+        final CheckBox noMoreCheckBox = view.findViewById(R.id.agree_chk_btn);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,10 +79,9 @@ public class AgreementDialog extends DialogFragment {
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. Both down and up are consumed, so the back key never
-                // reaches default handling. Only the up event is forwarded, and only while
-                // resumed.
-                if (keyCode == 4) {
+                // Both down and up are consumed, so the back key never reaches default handling.
+                // Only the up event is forwarded, and only while resumed.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     final AgreementDialogListener listener = getListenerIfResumed();
                     if (listener != null && event.getAction() == KeyEvent.ACTION_UP) {
                         listener.onAgreementDialogOnBackKeyPressed(keyCode, event);
