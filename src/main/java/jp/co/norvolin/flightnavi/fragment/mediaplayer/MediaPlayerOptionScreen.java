@@ -80,7 +80,7 @@ public class MediaPlayerOptionScreen extends RelativeLayout {
         this.mSubtitles.add(this.createEmptySubtitleOption(true));
 
         // Find and initialize audio recycler view
-        this.mAudioRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_audio);
+        this.mAudioRecyclerView = rootView.findViewById(R.id.recycler_view_audio);
         this.mAudioRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         this.mAudioRecyclerView.setAdapter(new MediaOptionsAdapter(this.mAudioTracks, new MediaOptionsAdapter.OnItemClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class MediaPlayerOptionScreen extends RelativeLayout {
         }));
 
         // Find and initialize subtitle recycler view
-        this.mSubtitlesRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_subtitles);
+        this.mSubtitlesRecyclerView = rootView.findViewById(R.id.recycler_view_subtitles);
         this.mSubtitlesRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         this.mSubtitlesRecyclerView.setAdapter(new MediaOptionsAdapter(this.mSubtitles, new MediaOptionsAdapter.OnItemClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class MediaPlayerOptionScreen extends RelativeLayout {
         }));
 
         // Find and add close button listener
-        Button close_btn = (Button) rootView.findViewById(R.id.close_btn);
+        Button close_btn = rootView.findViewById(R.id.close_btn);
         close_btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -284,8 +284,8 @@ public class MediaPlayerOptionScreen extends RelativeLayout {
                 super(itemView);
 
                 itemView.setOnClickListener(this);
-                this.titleTextView = (TextView) itemView.findViewById(R.id.media_option_title);
-                this.checkmarkImageView = (ImageView) itemView.findViewById(R.id.media_option_enabled_check);
+                this.titleTextView = itemView.findViewById(R.id.media_option_title);
+                this.checkmarkImageView = itemView.findViewById(R.id.media_option_enabled_check);
                 this.itemClickListener = itemClickListener;
             }
 
