@@ -31,8 +31,6 @@ import androidx.fragment.app.FragmentManager;
 import com.solretra.gogovisionsdk.constants.GVErrorCode;
 import com.solretra.gogovisionsdk.player.GGVMediaPlayer;
 import com.solretra.gogovisionsdk.player.GGVMediaPlayerFactory;
-import com.solretra.gogovisionsdk.player.audio.GGVAudioTrack;
-import com.solretra.gogovisionsdk.player.captions.GGVSubtitleOption;
 
 import java.util.Date;
 
@@ -203,7 +201,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
                 mPlayer.showSubtitles(true);
                 // position indexes the list returned by getSubtitleOptions(). The list is set
                 // again so the option screen reflects the new selection.
-                mPlayer.setSubtitleOption((GGVSubtitleOption) mPlayer.getSubtitleOptions().get(position));
+                mPlayer.setSubtitleOption(mPlayer.getSubtitleOptions().get(position));
                 mOptionScreenView.setSubtitles(mPlayer.getSubtitleOptions());
             }
 
@@ -223,7 +221,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
                 }
                 // position indexes getAudioTracks(). The list is set again afterwards for the same
                 // reason as subtitles.
-                mPlayer.setAudioTrack((GGVAudioTrack) mPlayer.getAudioTracks().get(position));
+                mPlayer.setAudioTrack(mPlayer.getAudioTracks().get(position));
                 mOptionScreenView.setAudioTracks(mPlayer.getAudioTracks());
             }
 
