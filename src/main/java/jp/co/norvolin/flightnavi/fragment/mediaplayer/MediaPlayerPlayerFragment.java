@@ -129,7 +129,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
             public void onSystemUiVisibilityChange(int visibility) {
                 // This is true when any of the hiding flags is set. It is false when the bars came
                 // back, for example after the user swipes them in.
-                boolean isSystemUiNeedShown = !((Build.VERSION.SDK_INT >= 16) ? ((visibility & (
+                boolean isSystemUiNeedShown = !((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? ((visibility & (
                         View.SYSTEM_UI_FLAG_LOW_PROFILE |
                                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                                 View.SYSTEM_UI_FLAG_FULLSCREEN)) == 0) :
@@ -864,7 +864,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
         mProgressView.setVisibility(buffering ? View.VISIBLE : View.GONE);
 
         // システムUIと表示
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // レイアウトは固定したままシステムUIの表示/非表示を切り替える
             decorView.setSystemUiVisibility(systemUi ?
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
