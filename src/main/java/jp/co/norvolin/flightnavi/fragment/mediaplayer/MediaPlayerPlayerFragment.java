@@ -129,7 +129,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
             public void onSystemUiVisibilityChange(int visibility) {
                 // This is true when any of the hiding flags is set. It is false when the bars came
                 // back, for example after the user swipes them in.
-                boolean isSystemUiNeedShown = !((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? ((visibility & (
+                boolean isSystemUiHidden = !((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? ((visibility & (
                         View.SYSTEM_UI_FLAG_LOW_PROFILE |
                                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                                 View.SYSTEM_UI_FLAG_FULLSCREEN)) == 0) :
@@ -137,10 +137,10 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
                 Logger.d("visibility=" + visibility + "/" +
                         getDecorView().getSystemUiVisibility() +
                         " hasNavigationBar=" + ViewUtil.hasNavigationBar(getResources()) +
-                        " systemUiWillBeShown=" + !isSystemUiNeedShown);
+                        " systemUiWillBeShown=" + !isSystemUiHidden);
                 // When the system bars reappear, the state goes back to NORMAL so the controller
                 // shows along with them.
-                if (!isSystemUiNeedShown) {
+                if (!isSystemUiHidden) {
                     mUiState = UiState.NORMAL;
                 }
                 refreshUi();
