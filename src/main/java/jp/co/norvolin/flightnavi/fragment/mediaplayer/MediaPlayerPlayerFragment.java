@@ -56,6 +56,10 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
     private static final String SAVE_KEY_WAS_PLAYER_PLAYING = "SAVE_KEY_WAS_PLAYER_PLAYING";
     private static final int MESSAGE_DIALOG_REQUEST_CODE_ERROR_MSG = 1;
     private static final int CONTROLLER_VIEW_TIMEOUT_MILLIS = 3000;
+    /**
+     * Seeks stop this far before the end of the stream.
+     */
+    private static final int SEEK_END_MARGIN_MILLIS = 3000;
 
     /**
      * Flags below are reset only in releaseAll(), so each new player starts from a clean state.
@@ -936,7 +940,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
             if (mPlayer != null) {
                 // Seeks are clamped to 3000 ms before the end, and never below 0. For example, a
                 // duration of 2000 ms gives maxPos 0. Any seek also clears the completion mark.
-                int maxPos = Math.max(0, mPlayer.getDuration() - CONTROLLER_VIEW_TIMEOUT_MILLIS);
+                int maxPos = Math.max(0, mPlayer.getDuration() - SEEK_END_MARGIN_MILLIS);
                 Logger.d("pos=" + pos + " maxPos=" + maxPos);
                 mPlayer.seekTo(maxPos < pos ? maxPos : pos);
                 mIsCompletion = false;
