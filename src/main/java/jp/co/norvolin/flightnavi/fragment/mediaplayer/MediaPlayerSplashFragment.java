@@ -41,11 +41,11 @@ public class MediaPlayerSplashFragment extends MediaPlayerBaseFragment implement
     /**
      * スプラッシュ（ダイアログを表示しない）の場合の表示時間
      */
-    private static final long SPLASH_DURATION_MILLIS_NOT_AGREED = 2500L;
+    private static final long SPLASH_DURATION_MILLIS_WITHOUT_DIALOG = 2500L;
     /**
      * スプラッシュ（ダイアログを表示する）の場合の表示時間
      */
-    private static final long SPLASH_DURATION_MILLIS_AGREED = 1500L;
+    private static final long SPLASH_DURATION_MILLIS_WITH_DIALOG = 1500L;
     private static final long JAL_LOGO_FADING_OUT_DURATION_MILLIS = 500L;
     /**
      * The background fade starts 750 ms into the fade-out, after the 500 ms logo fade has
@@ -167,7 +167,7 @@ public class MediaPlayerSplashFragment extends MediaPlayerBaseFragment implement
                     }
                     // The splash lasts 1500 ms when the dialog will follow, and 2500 ms without
                     // it.
-                    long splashDurationMillis = (mShouldShowAgreementDialog) ? SPLASH_DURATION_MILLIS_AGREED : SPLASH_DURATION_MILLIS_NOT_AGREED;
+                    long splashDurationMillis = (mShouldShowAgreementDialog) ? SPLASH_DURATION_MILLIS_WITH_DIALOG : SPLASH_DURATION_MILLIS_WITHOUT_DIALOG;
                     long elapsedTimeMillis = SystemClock.uptimeMillis() - mStartedTimeMillis;
                     // The test is strictly greater and is only checked on each 200 ms poll, so the
                     // real wait can run up to one interval longer.
