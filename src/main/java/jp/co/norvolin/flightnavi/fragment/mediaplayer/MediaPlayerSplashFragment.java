@@ -258,10 +258,8 @@ public class MediaPlayerSplashFragment extends MediaPlayerBaseFragment implement
                 mState = STATE_SPLASH;
                 mStartedTimeMillis = -1;
             } else {
-                int state = savedInstanceState.getInt(SAVE_KEY_STATE);
-                long startedTimeMillis = savedInstanceState.getLong(SAVE_KEY_STARTED_TIME_MILLIS);
-                mState = state;
-                mStartedTimeMillis = startedTimeMillis;
+                mState = savedInstanceState.getInt(SAVE_KEY_STATE);
+                mStartedTimeMillis = savedInstanceState.getLong(SAVE_KEY_STARTED_TIME_MILLIS);
             }
         }
     }
