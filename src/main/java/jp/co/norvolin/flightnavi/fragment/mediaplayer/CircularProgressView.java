@@ -67,7 +67,7 @@ public class CircularProgressView extends View {
         this.getDrawingRect(mRect);
         final int width  = mRect.width();
         final int height = mRect.height();
-        final int left, top, right, bottom, tempWidth;
+        final int left, top, right, bottom, squareSize;
         // The circle fits in the largest centered square. For example, 300x200 gives a 200x200
         // square starting 50px from the left.
         if (width > height) {
@@ -75,17 +75,17 @@ public class CircularProgressView extends View {
             top    = mRect.top;
             right  = left + height;
             bottom = mRect.bottom;
-            tempWidth = height;
+            squareSize = height;
         } else {
             left   = mRect.left;
             top    = mRect.top  + (height - width) / 2;
             right  = mRect.right;
             bottom = top + width;
-            tempWidth = width;
+            squareSize = width;
         }
         // The stroke is a fraction of the radius: a 200px square at rate 0.16 gives 16px, and the
         // arc bounds are inset by 8px so the stroke stays inside the view.
-        final float  strokeWidth  = (tempWidth / 2.0f) * mStrokeWidthRate;
+        final float  strokeWidth  = (squareSize / 2.0f) * mStrokeWidthRate;
         final float circularProgress, circularSpeedProgress;
         final float interpolatedProgress, sweepAngle, angle,
                 fillRotate, fillCircularTrim, fillTrimSpeed;
