@@ -157,7 +157,7 @@ public final class AspLogger implements Logger {
                             if (joResponse.has("ErrorResponse"))
                                 Log.e("GGVLogger", "Error sending data to ASP DefaultLogger: " + joResponse.getString("ErrorResponse"));
                             else
-                                Log.d("GGVLogger", "ASP log sent successfully: " + joResponse.toString() + "");
+                                Log.d("GGVLogger", "ASP log sent successfully: " + joResponse.toString());
                         } catch (Exception e1) {
                             Log.e("GGVLogger", "Error processing JSON error response: " + e1.getLocalizedMessage());
                         }
