@@ -31,8 +31,6 @@ import androidx.fragment.app.FragmentManager;
 import com.solretra.gogovisionsdk.constants.GVErrorCode;
 import com.solretra.gogovisionsdk.player.GGVMediaPlayer;
 import com.solretra.gogovisionsdk.player.GGVMediaPlayerFactory;
-import com.solretra.gogovisionsdk.player.audio.GGVAudioTrack;
-import com.solretra.gogovisionsdk.player.captions.GGVSubtitleOption;
 
 import java.util.Date;
 
@@ -58,6 +56,10 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
     private static final String SAVE_KEY_WAS_PLAYER_PLAYING = "SAVE_KEY_WAS_PLAYER_PLAYING";
     private static final int MESSAGE_DIALOG_REQUEST_CODE_ERROR_MSG = 1;
     private static final int CONTROLLER_VIEW_TIMEOUT_MILLIS = 3000;
+    /**
+     * Seeks stop this far before the end of the stream.
+     */
+    private static final int SEEK_END_MARGIN_MILLIS = 3000;
 
     /**
      * Flags below are reset only in releaseAll(), so each new player starts from a clean state.
@@ -131,7 +133,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
             public void onSystemUiVisibilityChange(int visibility) {
                 // This is true when any of the hiding flags is set. It is false when the bars came
                 // back, for example after the user swipes them in.
-                boolean isSystemUiNeedShown = !((Build.VERSION.SDK_INT >= 16) ? ((visibility & (
+                boolean isSystemUiHidden = !((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? ((visibility & (
                         View.SYSTEM_UI_FLAG_LOW_PROFILE |
                                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                                 View.SYSTEM_UI_FLAG_FULLSCREEN)) == 0) :
@@ -139,10 +141,10 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
                 Logger.d("visibility=" + visibility + "/" +
                         getDecorView().getSystemUiVisibility() +
                         " hasNavigationBar=" + ViewUtil.hasNavigationBar(getResources()) +
-                        " systemUiWillBeShown=" + !isSystemUiNeedShown);
+                        " systemUiWillBeShown=" + !isSystemUiHidden);
                 // When the system bars reappear, the state goes back to NORMAL so the controller
                 // shows along with them.
-                if (!isSystemUiNeedShown) {
+                if (!isSystemUiHidden) {
                     mUiState = UiState.NORMAL;
                 }
                 refreshUi();
@@ -203,7 +205,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
                 mPlayer.showSubtitles(true);
                 // position indexes the list returned by getSubtitleOptions(). The list is set
                 // again so the option screen reflects the new selection.
-                mPlayer.setSubtitleOption((GGVSubtitleOption) mPlayer.getSubtitleOptions().get(position));
+                mPlayer.setSubtitleOption(mPlayer.getSubtitleOptions().get(position));
                 mOptionScreenView.setSubtitles(mPlayer.getSubtitleOptions());
             }
 
@@ -223,7 +225,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
                 }
                 // position indexes getAudioTracks(). The list is set again afterwards for the same
                 // reason as subtitles.
-                mPlayer.setAudioTrack((GGVAudioTrack) mPlayer.getAudioTracks().get(position));
+                mPlayer.setAudioTrack(mPlayer.getAudioTracks().get(position));
                 mOptionScreenView.setAudioTracks(mPlayer.getAudioTracks());
             }
 
@@ -866,7 +868,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
         mProgressView.setVisibility(buffering ? View.VISIBLE : View.GONE);
 
         // システムUIと表示
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // レイアウトは固定したままシステムUIの表示/非表示を切り替える
             decorView.setSystemUiVisibility(systemUi ?
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -938,7 +940,7 @@ public class MediaPlayerPlayerFragment extends MediaPlayerBaseFragment implement
             if (mPlayer != null) {
                 // Seeks are clamped to 3000 ms before the end, and never below 0. For example, a
                 // duration of 2000 ms gives maxPos 0. Any seek also clears the completion mark.
-                int maxPos = Math.max(0, mPlayer.getDuration() - CONTROLLER_VIEW_TIMEOUT_MILLIS);
+                int maxPos = Math.max(0, mPlayer.getDuration() - SEEK_END_MARGIN_MILLIS);
                 Logger.d("pos=" + pos + " maxPos=" + maxPos);
                 mPlayer.seekTo(maxPos < pos ? maxPos : pos);
                 mIsCompletion = false;
