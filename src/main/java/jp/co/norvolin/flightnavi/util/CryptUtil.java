@@ -116,11 +116,11 @@ public class CryptUtil {
 	private static String createKeyBase(Context context) {
 
 		// ランダムに作成される UUID
-		String KeyBase = UUID.randomUUID().toString();
+		String keyBase = UUID.randomUUID().toString();
 		// 暗号化に使用するキーを保存する
-		SharedPreferencesManager.setPreference(context, UUID_KEY, KeyBase);
+		SharedPreferencesManager.setPreference(context, UUID_KEY, keyBase);
 
-		return KeyBase;
+		return keyBase;
 	}
 
 	/**

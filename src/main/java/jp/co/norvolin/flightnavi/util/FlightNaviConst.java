@@ -253,7 +253,7 @@ public class FlightNaviConst {
 	public static final String ARRIVAL_AIRPORT_IS_ARRIVAL = "arrival_airport_is_arrival";
 	public static final String ARRIVAL_AIRPORT_LATITUDE = "arrival_airport_latitude";
 	public static final String ARRIVAL_AIRPORT_NAME = "arrival_airport_name";
-	public static final String ARRIVAL_AIRPORT_ＬONGITUDE = "arrival_airport_\uff4congitude";
+	public static final String ARRIVAL_AIRPORT_LONGITUDE = "arrival_airport_\uff4congitude";
 
 	/**
 	 * Must list every international member key. A key added above but not here is left out of

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.norvolin.flightnavi.R;
+import jp.co.norvolin.flightnavi.BaseMenuActivity;
 import jp.co.norvolin.flightnavi.TravelReportDetailActivity;
 import jp.co.norvolin.flightnavi.common.widget.AlertDialogManager;
 import jp.co.norvolin.flightnavi.fragment.MapOperation;
@@ -307,8 +308,8 @@ public class TravelReportFragment extends RightMenuFragment
             Intent intent = new Intent(getActivity(), TravelReportDetailActivity.class);
             // The row's DTO travels as an extra, so TravelReportDto must be a type putExtra
             // accepts.
-            intent.putExtra("key_travel_report_extra", ((TravelReportListAdapter)parent.getAdapter()).getItem(position));
-            getActivity().startActivityForResult(intent, 1);
+            intent.putExtra(TravelReportDetailActivity.KEY_TRAVEL_REPORT_EXTRA, ((TravelReportListAdapter)parent.getAdapter()).getItem(position));
+            getActivity().startActivityForResult(intent, BaseMenuActivity.REQUEST_CODE);
         }
     }
 
