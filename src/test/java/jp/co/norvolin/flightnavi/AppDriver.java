@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -79,6 +80,13 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The activity made again from its saved state, as the system does after a rotation. */
+    public static Activity recreate(ActivityController<? extends Activity> controller) {
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        return Robolectric.buildActivity(controller.get().getClass(), controller.get().getIntent()).setup(state).get();
     }
 
     /** Runs the main looper and its clock, letting background tasks finish, until the condition holds. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -44,7 +43,6 @@ import jp.co.norvolin.flightnavi.util.ParamsBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -269,9 +267,7 @@ public class FlightSearchTest {
         AppDriver.clickHome(earth);
         click(R.id.menu_international_flight_rsv);
         ((TabWidget) earth.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-        Bundle state = new Bundle();
-        globe.pause().stop().saveInstanceState(state).destroy();
-        earth = Robolectric.buildActivity(EarthActivity.class, earth.getIntent()).setup(state).get();
+        earth = (FragmentActivity) AppDriver.recreate(globe);
         AppDriver.runUntil(() -> false, 50);
         assertEquals(View.GONE, earth.findViewById(R.id.layout_arrival_date).getVisibility());
     }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import jp.co.norvolin.flightnavi.masterdata.DomInt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
@@ -158,9 +156,7 @@ public class MapTest {
         BaseActivity map = (BaseActivity) controller.get();
         ConfirmDialogFragment.newInstance(R.string.msg_update_master, map).show(map.getSupportFragmentManager());
         AppDriver.runUntil(() -> false, 100);
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state).destroy();
-        FragmentActivity again = Robolectric.buildActivity(MapActivity.class, map.getIntent()).setup(state).get();
+        FragmentActivity again = (FragmentActivity) AppDriver.recreate(controller);
         AppDriver.runUntil(() -> false, 100);
         DialogFragment question = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG);
         assertEquals(again.getString(R.string.msg_update_master),

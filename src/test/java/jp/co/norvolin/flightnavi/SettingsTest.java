@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import jp.co.norvolin.flightnavi.masterdata.DomInt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -185,9 +183,7 @@ public class SettingsTest {
         ActivityController<? extends Activity> map = MapTest.mapController("JFK", DomInt.INTERNATIONAL, "40.6413", "-73.7781");
         assertTrue(AppDriver.clickActionItem(map.get(), R.id.action_settings));
         AppDriver.runUntil(() -> false, 100);
-        Bundle state = new Bundle();
-        map.pause().stop().saveInstanceState(state).destroy();
-        FragmentActivity turned = Robolectric.buildActivity(MapActivity.class, map.get().getIntent()).setup(state).get();
+        FragmentActivity turned = (FragmentActivity) AppDriver.recreate(map);
         AppDriver.runUntil(() -> false, 100);
         View cover = turned.findViewById(R.id.clear_cover);
         assertEquals(View.VISIBLE, cover.getVisibility());

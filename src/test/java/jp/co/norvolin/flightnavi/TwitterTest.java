@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,7 +41,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -216,9 +214,7 @@ public class TwitterTest {
     public void shareDialogOutlivesARotation() {
         ((FlightNaviApplication) context).setBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         ActivityController<? extends Activity> share = AppDriver.start(new Intent(context, TwitterShareActivity.class));
-        Bundle state = new Bundle();
-        share.pause().stop().saveInstanceState(state).destroy();
-        Activity turned = Robolectric.buildActivity(TwitterShareActivity.class, share.get().getIntent()).setup(state).get();
+        Activity turned = AppDriver.recreate(share);
         AppDriver.runUntil(() -> false, 100);
         Dialog dialog = ((android.app.DialogFragment) turned.getFragmentManager()
                 .findFragmentByTag(TwitterShareDialogFragment.TAG)).getDialog();
